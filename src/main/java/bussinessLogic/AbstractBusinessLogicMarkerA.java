@@ -1,0 +1,10 @@
+package bussinessLogic;
+
+/**
+ * Abstract and without members, so it only serves as a type.
+ */
+public abstract class AbstractBusinessLogicMarkerA {
+
+    public AbstractBusinessLogicMarkerA() {
+    }
+}
