@@ -1,0 +1,6 @@
+package apollo.hos.logger;
+
+public class LogObjForDB {
+
+	// CTOR? String,long,String,String
+}

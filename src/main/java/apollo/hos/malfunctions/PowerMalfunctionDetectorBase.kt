@@ -1,0 +1,5 @@
+package apollo.hos.malfunctions
+
+abstract class PowerMalfunctionDetectorBase {
+    abstract fun execute()
+}

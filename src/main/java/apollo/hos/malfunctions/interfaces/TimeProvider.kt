@@ -1,0 +1,6 @@
+package apollo.hos.malfunctions.interfaces
+
+interface TimeProvider {
+    /** Epoch seconds. */
+    fun getCurrentTime(): Long
+}

@@ -1,0 +1,22 @@
+package bussinessLogic.rulesets.oversized;
+
+import bussinessLogic.rulesets.DynamicReplayBL;
+import bussinessLogic.rulesets.usa.EventManagerDynamicUSABL;
+
+import java.util.List;
+
+import modelClasses.Driver;
+import modelClasses.DriverAcum;
+import modelClasses.Violation;
+
+/** Recompute after an edit: the US replay with the tables of the driver's rule set. */
+public class EventManagerDynamicOversizedBL {
+
+    public static void UpdateValuesForDutyStatusChange(Driver driver) {
+        DynamicReplayBL.ReplayCycle(driver, EventManagerDynamicUSABL::step);
+    }
+
+    public static void UpdateValuesForDutyStatusChange(Driver driver, DriverAcum actualDriverAcum, List<Violation> actualViolations, long startTimestamp) {
+        EventManagerDynamicUSABL.UpdateValuesForDutyStatusChange(driver, actualDriverAcum, actualViolations, startTimestamp);
+    }
+}

@@ -1,0 +1,4 @@
+package distance;
+
+public class DistanceDoubleValue {
+}

@@ -1,0 +1,4 @@
+package modelClasses;
+
+public class ComplianceAccumulatedData {
+}

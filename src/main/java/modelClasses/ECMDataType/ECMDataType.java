@@ -1,0 +1,5 @@
+package modelClasses.ECMDataType;
+
+public enum ECMDataType {
+	SET_MANUALLY, SET_FROM_ECM
+}

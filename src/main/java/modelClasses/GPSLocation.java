@@ -1,0 +1,31 @@
+package modelClasses;
+
+import java.io.Serializable;
+
+public class GPSLocation implements Serializable {
+	private double latitude;
+	private double longitude;
+	private String city;
+	private String state;
+	private String countryCode;
+	private String geoLocationDescription;
+	private double distanceLastCoordinates;
+	private long timestamp;
+
+	public double getLatitude() { return latitude; }
+	public void setLatitude(double latitude) { this.latitude = latitude; }
+	public double getLongitude() { return longitude; }
+	public void setLongitude(double longitude) { this.longitude = longitude; }
+	public String getCity() { return city; }
+	public void setCity(String city) { this.city = city; }
+	public String getState() { return state; }
+	public void setState(String state) { this.state = state; }
+	public String getCountryCode() { return countryCode; }
+	public void setCountryCode(String countryCode) { this.countryCode = countryCode; }
+	public String getGeoLocationDescription() { return geoLocationDescription; }
+	public void setGeoLocationDescription(String geoLocationDescription) { this.geoLocationDescription = geoLocationDescription; }
+	public double getDistanceLastCoordinates() { return distanceLastCoordinates; }
+	public void setDistanceLastCoordinates(double distanceLastCoordinates) { this.distanceLastCoordinates = distanceLastCoordinates; }
+	public long getTimestamp() { return timestamp; }
+	public void setTimestamp(long timestamp) { this.timestamp = timestamp; }
+}

@@ -1,0 +1,7 @@
+package modelClasses;
+
+public class PictureFile {
+	private String file;
+
+	public String getFile() { return file; }
+}

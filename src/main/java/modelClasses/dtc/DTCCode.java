@@ -1,0 +1,7 @@
+package modelClasses.dtc;
+
+public class DTCCode {
+	private String dtcCodeName;
+
+	public String getDtcCodeName() { return dtcCodeName; }
+}

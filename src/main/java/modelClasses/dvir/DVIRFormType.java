@@ -1,0 +1,5 @@
+package modelClasses.dvir;
+
+public enum DVIRFormType {
+	;
+}

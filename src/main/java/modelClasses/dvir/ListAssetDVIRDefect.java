@@ -1,0 +1,7 @@
+package modelClasses.dvir;
+
+public class ListAssetDVIRDefect {
+	private String assetDVIRDefects;
+
+	public String getAssetDVIRDefects() { return assetDVIRDefects; }
+}

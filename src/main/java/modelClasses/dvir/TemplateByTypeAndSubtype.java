@@ -1,0 +1,4 @@
+package modelClasses.dvir;
+
+public class TemplateByTypeAndSubtype {
+}

@@ -1,0 +1,6 @@
+package modelClasses.dvir;
+
+public class UploadDVIRReportRequest {
+
+	// TODO convertReportServiceToReportRequest(ReportService,byte[])
+}

@@ -1,0 +1,6 @@
+package modelClasses.geolocation;
+
+public class GeoLocation {
+
+	// TODO GetDescription()
+}

@@ -1,0 +1,7 @@
+package modelClasses.requests;
+
+public class Version232UpdateRequest {
+	private int hosDriverId;
+
+	public int getHosDriverId() { return hosDriverId; }
+}

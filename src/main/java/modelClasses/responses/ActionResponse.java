@@ -1,0 +1,7 @@
+package modelClasses.responses;
+
+public class ActionResponse {
+	private String data;
+
+	public String getData() { return data; }
+}

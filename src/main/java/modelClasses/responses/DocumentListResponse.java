@@ -1,0 +1,7 @@
+package modelClasses.responses;
+
+public class DocumentListResponse {
+	private String documentUpdateResponseList;
+
+	public String getDocumentUpdateResponseList() { return documentUpdateResponseList; }
+}

@@ -1,0 +1,8 @@
+package modelClasses.responses;
+
+public class UpdateAssetResponse {
+	private String updateAssetLinkResult;
+
+	public String isUpdateAssetLinkResult() { return updateAssetLinkResult; }
+	public void setUpdateAssetLinkResult(String updateAssetLinkResult) { this.updateAssetLinkResult = updateAssetLinkResult; }
+}

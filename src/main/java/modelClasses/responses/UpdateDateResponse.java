@@ -1,0 +1,7 @@
+package modelClasses.responses;
+
+public class UpdateDateResponse {
+	private long epochTimestamp;
+
+	public long getEpochTimestamp() { return epochTimestamp; }
+}

@@ -1,0 +1,7 @@
+package modelClasses.responses;
+
+public class ViolationResponse {
+	private int hosViolationId;
+
+	public int getHosViolationId() { return hosViolationId; }
+}

@@ -1,0 +1,211 @@
+package start;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.util.ArrayDeque;
+import java.util.Arrays;
+import java.util.Deque;
+import java.util.Iterator;
+
+import apollo.hos.LoginActivity;
+import utils.MyApplication;
+
+/** One user session: launches the LAUNCHER activity under Robolectric, shows each screen, takes commands. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(application = MyApplication.class, qualifiers = "w360dp-h640dp-xhdpi")
+public class AppSession {
+    private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private int shot;
+
+    @Test
+    public void session() throws Exception {
+        push(new Intent(Intent.ACTION_MAIN).setClass(MyApplication.GetAppContext(), LoginActivity.class), LoginActivity.class);
+        settle();
+        show();
+        for (String command : commands()) {
+            String[] parts = command.trim().split("\\s+", 3);
+            if (parts[0].isEmpty()) continue;
+            System.out.println("> " + command.trim());
+            if (parts[0].equals("quit")) break;
+            try {
+                run(parts);
+            } catch (RuntimeException e) {
+                System.out.println("Error: " + e);
+            }
+            settle();
+            show();
+        }
+    }
+
+    private Iterable<String> commands() {
+        String given = System.getProperty("start.commands");
+        if (given != null) return Arrays.asList(given.split(";"));
+        System.out.println("Commands: type <id> <text> | click <id> | back | show | quit");
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        return () -> new Iterator<String>() {
+            private String next;
+
+            @Override
+            public boolean hasNext() {
+                try {
+                    if (next == null) next = in.readLine();
+                } catch (Exception e) {
+                    next = null;
+                }
+                return next != null;
+            }
+
+            @Override
+            public String next() {
+                String line = next;
+                next = null;
+                return line;
+            }
+        };
+    }
+
+    private void run(String[] parts) {
+        switch (parts[0]) {
+            case "type": {
+                View v = find(parts[1]);
+                ((EditText) v).setText(parts.length > 2 ? parts[2] : "");
+                break;
+            }
+            case "click": {
+                View v = find(parts[1]);
+                if (!v.performClick()) v.callOnClick();
+                break;
+            }
+            case "back": {
+                Dialog d = dialog();
+                if (d != null) { d.dismiss(); break; }
+                top().get().onBackPressed();
+                break;
+            }
+            case "show":
+                break;
+            default:
+                System.out.println("Unknown command " + parts[0]);
+        }
+    }
+
+    private ActivityController<? extends Activity> top() {
+        return stack.peek();
+    }
+
+    private void push(Intent intent, Class<? extends Activity> type) {
+        if (!stack.isEmpty()) top().pause().stop();
+        stack.push(Robolectric.buildActivity(type, intent).setup());
+    }
+
+    @SuppressWarnings("unchecked")
+    private void settle() throws Exception {
+        for (int round = 0; round < 30; round++) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Intent next = Shadows.shadowOf(top().get()).getNextStartedActivity();
+            if (next == null) next = Shadows.shadowOf(MyApplication.GetAppContext()).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                Class<?> type = Class.forName(next.getComponent().getClassName());
+                if (Activity.class.isAssignableFrom(type)) push(next, (Class<? extends Activity>) type);
+                continue;
+            }
+            while (!stack.isEmpty() && top().get().isFinishing()) {
+                top().pause().stop().destroy();
+                stack.pop();
+                if (!stack.isEmpty()) top().restart().resume();
+            }
+            if (stack.isEmpty()) return;
+            Thread.sleep(100);
+        }
+    }
+
+    private Dialog dialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() ? d : null;
+    }
+
+    private View root() {
+        Dialog d = dialog();
+        return d != null ? d.getWindow().getDecorView() : top().get().getWindow().getDecorView();
+    }
+
+    private View find(String idName) {
+        View root = root();
+        String[] pkgs = {"apollo.hos", "android"};
+        for (String pkg : pkgs) {
+            int id = root.getResources().getIdentifier(idName, "id", pkg);
+            if (id != 0 && root.findViewById(id) != null) return root.findViewById(id);
+        }
+        throw new IllegalArgumentException("No view with id " + idName + " on this screen");
+    }
+
+    private void show() throws Exception {
+        if (stack.isEmpty()) {
+            System.out.println("(the app closed)");
+            return;
+        }
+        System.out.println("== Screen: " + top().get().getClass().getName() + (dialog() != null ? " (dialog shown)" : ""));
+        print(root(), 1);
+        View root = root();
+        int w = root.getWidth() > 0 ? root.getWidth() : 720, h = root.getHeight() > 0 ? root.getHeight() : 1280;
+        root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, w, h);
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File dir = new File(System.getProperty("start.screenshots", "target/screenshots"));
+        dir.mkdirs();
+        File file = new File(dir, String.format("screen-%02d.png", ++shot));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("Screenshot: " + file.getPath());
+    }
+
+    private void print(View v, int depth) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        StringBuilder line = new StringBuilder();
+        if (v.getId() != View.NO_ID) {
+            try {
+                line.append(" #").append(v.getResources().getResourceEntryName(v.getId()));
+            } catch (Exception ignored) {
+            }
+        }
+        if (v instanceof TextView) {
+            TextView t = (TextView) v;
+            if (t.getText().length() > 0) line.append(" \"").append(t.getText()).append('"');
+            if (t.getHint() != null && t.getText().length() == 0) line.append(" hint=\"").append(t.getHint()).append('"');
+            if (t.getError() != null) line.append(" error=\"").append(t.getError()).append('"');
+        }
+        if (line.length() > 0) {
+            System.out.println("  ".repeat(depth) + v.getClass().getSimpleName() + line);
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) print(g.getChildAt(i), depth + 1);
+        }
+    }
+}
