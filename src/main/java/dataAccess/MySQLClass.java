@@ -93,7 +93,7 @@ public class MySQLClass extends SQLiteOpenHelper {
                 "pickuptimestamp", "pickup.timestamp", "pickupbayassignment", "pickup.bayAssignment", "pickuprecommendedparking", "pickup.recommendedParking", "pickupnotes", "pickup.notes",
                 "deliverytimestamp", "delivery.timestamp", "deliverybayassignment", "delivery.bayAssignment", "deliveryrecommendedparking", "delivery.recommendedParking", "deliverynotes", "delivery.notes",
                 "lastvehiclemilesvalue", "lastEcmVehicleMiles.value", "lastvehiclemilestimestamp", "lastEcmVehicleMiles.timestamp",
-                "homebaseaddress", "homeBase.address", "homebaselatitude", "homeBase.latitude", "homebaselongitude", "homeBase.longitude", "homebasename", "homeBase.name",
+                "homebaseaddress", "homeBase.address|address", "homebaselatitude", "homeBase.latitude|latitude", "homebaselongitude", "homeBase.longitude|longitude", "homebasename", "homeBase.name|name",
                 "diagnosticmalfunctioncode", "malFunctionDiagnosticCode", "driverlocationdesc", "location",
                 "hosttransferid", "hosTransferId|transferId", "jsondata", "data",
                 "tim", "time|timeOfActivity", "lev", "level", "msg", "message",
@@ -101,7 +101,7 @@ public class MySQLClass extends SQLiteOpenHelper {
                 "documentorigin", "originDocument", "fuelreceiptid", "localFuelReceiptId",
                 "versionapp", "appVersion", "versiontimestamp", "timestampVersion",
                 "customdvirtemplateid", "templateId", "itemid", "id", "hosassetsubtypename", "name",
-                "customdvirtemplatename", "name", "polygonid", "id", "lastupdate", "lastModified|lastUpdated", "forcevehicleselection", "forceAssetSelection"};
+                "customdvirtemplatename", "name", "polygonid", "id", "lastupdate", "lastModified|lastUpdated", "forcevehicleselection", "forceAssetSelection", "shorthaul", "shortHaulEnabled", "hoshomebaseid", "homeBase.hosHomeBaseId"};
         for (int i = 0; i < a.length; i += 2) ALIAS.put(a[i], a[i + 1]);
     }
 
@@ -1937,7 +1937,14 @@ public class MySQLClass extends SQLiteOpenHelper {
             ContentValues cv = values(db, MyConfig.table_transfer, transfer, true);
             Long ts = cv.getAsLong(MyConfig.column_timestamp);
             if (ts == null || ts == 0) cv.put(MyConfig.column_timestamp, System.currentTimeMillis() / 1000);
-            if (cv.getAsString(MyConfig.column_mobileId) == null) cv.put(MyConfig.column_mobileId, MySingleton.getInstance().getMobileId());
+            String mobileId = cv.getAsString(MyConfig.column_mobileId);
+            if (mobileId == null || mobileId.isEmpty() || "0".equals(mobileId)) {
+                try {
+                    cv.put(MyConfig.column_mobileId, MySingleton.getInstance().getMobileId());
+                } catch (Exception ignored) {
+                    // the device id is optional on a queued transfer
+                }
+            }
             return (int) db.insertOrThrow(MyConfig.table_transfer, null, cv);
         } catch (Exception e) {
             fail("AddTransfer", e);

@@ -3,9 +3,9 @@ package modelClasses;
 import android.app.PendingIntent;
 
 public class Action_Notification {
-	private !String title;
-	private !int icon;
-	private !PendingIntent pendingIntent;
+	private String title;
+	private int icon;
+	private PendingIntent pendingIntent;
 
 	public Action_Notification(String title, int icon, PendingIntent pendingIntent) {
 		this.title = title;
@@ -13,10 +13,7 @@ public class Action_Notification {
 		this.pendingIntent = pendingIntent;
 	}
 
-	public !String getTitle() { return title; }
-	public void setTitle(!String title) { this.title = title; }
-	public !int getIcon() { return icon; }
-	public void setIcon(!int icon) { this.icon = icon; }
-	public !PendingIntent getPendingIntent() { return pendingIntent; }
-	public void setPendingIntent(!PendingIntent pendingIntent) { this.pendingIntent = pendingIntent; }
+	public String getTitle() { return title; }
+	public int getIcon() { return icon; }
+	public PendingIntent getPendingIntent() { return pendingIntent; }
 }

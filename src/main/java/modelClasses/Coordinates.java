@@ -1,4 +1,16 @@
 package modelClasses;
 
 public class Coordinates {
+	private float x;
+	private float y;
+
+	public Coordinates(float x, float y) {
+		this.x = x;
+		this.y = y;
+	}
+
+	public float getX() { return x; }
+	public void setX(float x) { this.x = x; }
+	public float getY() { return y; }
+	public void setY(float y) { this.y = y; }
 }

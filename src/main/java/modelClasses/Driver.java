@@ -28,7 +28,7 @@ public class Driver implements Serializable {
 	private int canadaEnabled;
 	private int takeDVIRPhotoEnabled;
 	private int dvirAccess;
-	private Integer shortHaulEnabled;
+	private Integer shortHaul;
 	private long shortHaulTimestamp;
 	private String hosPassword;
 	private int active;
@@ -96,7 +96,7 @@ public class Driver implements Serializable {
 		canadaEnabled = r.getCanadaEnabled();
 		takeDVIRPhotoEnabled = r.getTakeDVIRPhotoEnabled();
 		dvirAccess = r.getDvirAccess();
-		shortHaulEnabled = r.getShortHaulEnabled();
+		shortHaul = r.getShortHaulEnabled();
 		shortHaulTimestamp = r.getShortHaulTimestamp();
 		hosAccountId = r.getHOSAccountId();
 		hosResellerId = r.getHOSResellerId();
@@ -164,8 +164,8 @@ public class Driver implements Serializable {
 	public void setTakeDVIRPhotoEnabled(int takeDVIRPhotoEnabled) { this.takeDVIRPhotoEnabled = takeDVIRPhotoEnabled; }
 	public int getDvirAccess() { return dvirAccess; }
 	public void setDvirAccess(int dvirAccess) { this.dvirAccess = dvirAccess; }
-	public Integer getShortHaulEnabled() { return shortHaulEnabled; }
-	public void setShortHaulEnabled(Integer shortHaulEnabled) { this.shortHaulEnabled = shortHaulEnabled; }
+	public Integer getShortHaulEnabled() { return shortHaul; }
+	public void setShortHaulEnabled(Integer shortHaul) { this.shortHaul = shortHaul; }
 	public long getShortHaulTimestamp() { return shortHaulTimestamp; }
 	public void setShortHaulTimestamp(long shortHaulTimestamp) { this.shortHaulTimestamp = shortHaulTimestamp; }
 	public String getHosPassword() { return hosPassword; }

@@ -3,20 +3,20 @@ package modelClasses;
 import java.io.Serializable;
 
 public class HomeBase implements Serializable {
-	private int homeBaseId;
-	private String homeBaseName;
-	private String homeBaseAddress;
+	private int hosHomeBaseId;
+	private String name;
+	private String address;
 	private double latitude;
 	private double longitude;
 
-	public int getHomeBaseId() { return homeBaseId; }
-	public void setHomeBaseId(int homeBaseId) { this.homeBaseId = homeBaseId; }
-	public String getHomeBaseName() { return homeBaseName; }
-	public void setHomeBaseName(String homeBaseName) { this.homeBaseName = homeBaseName; }
-	public String getHomeBaseAddress() { return homeBaseAddress; }
-	public void setHomeBaseAddress(String homeBaseAddress) { this.homeBaseAddress = homeBaseAddress; }
-	public double getLatitude() { return latitude; }
-	public void setLatitude(double latitude) { this.latitude = latitude; }
-	public double getLongitude() { return longitude; }
-	public void setLongitude(double longitude) { this.longitude = longitude; }
+	public int getHomeBaseId() { return hosHomeBaseId; }
+	public void setHomeBaseId(int hosHomeBaseId) { this.hosHomeBaseId = hosHomeBaseId; }
+	public String getHomeBaseName() { return name; }
+	public void setHomeBaseName(String name) { this.name = name; }
+	public String getHomeBaseAddress() { return address; }
+	public void setHomeBaseAddress(String address) { this.address = address; }
+	public double getHomeBaseLatitude() { return latitude; }
+	public void setHomeBaseLatitude(double latitude) { this.latitude = latitude; }
+	public double getHomeBaseLongitude() { return longitude; }
+	public void setHomeBaseLongitude(double longitude) { this.longitude = longitude; }
 }

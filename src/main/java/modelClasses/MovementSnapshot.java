@@ -1,14 +1,19 @@
 package modelClasses;
 
+import android.location.Location;
+
 public class MovementSnapshot {
 	private long timestamp;
-	private String location;
-	private int odometer;
-	private int engineHours;
+	private Location location;
+	private double odometer;
+	private double engineHours;
 
 	public long getTimestamp() { return timestamp; }
 	public void setTimestamp(long timestamp) { this.timestamp = timestamp; }
-	public void setLocation(String location) { this.location = location; }
-	public void setOdometer(int odometer) { this.odometer = odometer; }
-	public void setEngineHours(int engineHours) { this.engineHours = engineHours; }
+	public Location getLocation() { return location; }
+	public void setLocation(Location location) { this.location = location; }
+	public double getOdometer() { return odometer; }
+	public void setOdometer(double odometer) { this.odometer = odometer; }
+	public double getEngineHours() { return engineHours; }
+	public void setEngineHours(double engineHours) { this.engineHours = engineHours; }
 }

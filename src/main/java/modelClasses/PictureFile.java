@@ -1,7 +1,10 @@
 package modelClasses;
 
-public class PictureFile {
-	private String file;
+import java.io.File;
 
-	public String getFile() { return file; }
+public class PictureFile {
+	private File file;
+
+	public File getFile() { return file; }
+	public void setFile(File file) { this.file = file; }
 }

@@ -1,5 +1,6 @@
 package modelClasses;
 
+/** Condition of the vehicle in a DVIR; the ordinal is stored. */
 public enum VehicleCondition {
-	DEFECTS_CORRECTED, DEFECTS_NEED_BE_CORRECTED, DEFECTS_NOT_CORRECTED, SATISFACTORY;
+	SATISFACTORY, DEFECTS_CORRECTED, DEFECTS_NOT_CORRECTED, DEFECTS_NEED_BE_CORRECTED
 }

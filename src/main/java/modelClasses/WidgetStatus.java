@@ -2,47 +2,57 @@ package modelClasses;
 
 public class WidgetStatus {
 	private int mAppWidgetId;
-	private boolean principalActivityShow;
-	private boolean activeECM;
-	private double currentAmountDriving;
-	private int drivingShiftHoursAmount;
-	private double currentAmountShift;
-	private double currentAmountCycle;
-	private int onDutyShiftHoursAmount;
-	private int cycleHoursAmount;
-	private String nextViolation;
+	private String userName;
 	private String timeStatus;
-	private boolean enableD;
-	private boolean enablePS;
-	private boolean enablePU;
-	private boolean oFF;
-	private boolean oN;
-	private boolean d;
-	private boolean sB;
-	private boolean pU;
-	private boolean yM;
-	private boolean pS;
+	private String nextViolation;
+	private boolean principalActivityShow;
+
+	private boolean off, sb, d, on, pu, ym, ps;
+	private boolean enableD = true, enablePS = true, enablePU = true;
+
+	/** Clears the selected duty status (all buttons unselected). */
+	public void resetStatus() {
+		off = sb = d = on = pu = ym = ps = false;
+	}
+
+	/** Back to the logged-out widget: no status, no texts, buttons enabled. */
+	public void resetAll() {
+		resetStatus();
+		enableD = enablePS = enablePU = true;
+		userName = "";
+		timeStatus = "";
+		nextViolation = "";
+	}
+
+	public boolean isOFF() { return off; }
+	public void setOFF(boolean off) { this.off = off; }
+	public boolean isSB() { return sb; }
+	public void setSB(boolean sb) { this.sb = sb; }
+	public boolean isD() { return d; }
+	public void setD(boolean d) { this.d = d; }
+	public boolean isON() { return on; }
+	public void setON(boolean on) { this.on = on; }
+	public boolean isPU() { return pu; }
+	public void setPU(boolean pu) { this.pu = pu; }
+	public boolean isYM() { return ym; }
+	public void setYM(boolean ym) { this.ym = ym; }
+	public boolean isPS() { return ps; }
+	public void setPS(boolean ps) { this.ps = ps; }
+	public boolean isEnableD() { return enableD; }
+	public void setEnableD(boolean enableD) { this.enableD = enableD; }
+	public boolean isEnablePS() { return enablePS; }
+	public void setEnablePS(boolean enablePS) { this.enablePS = enablePS; }
+	public boolean isEnablePU() { return enablePU; }
+	public void setEnablePU(boolean enablePU) { this.enablePU = enablePU; }
 
 	public int getmAppWidgetId() { return mAppWidgetId; }
-	public boolean isPrincipalActivityShow() { return principalActivityShow; }
-	public void setActiveECM(boolean activeECM) { this.activeECM = activeECM; }
-	public void setCurrentAmountDriving(double currentAmountDriving) { this.currentAmountDriving = currentAmountDriving; }
-	public void setDrivingShiftHoursAmount(int drivingShiftHoursAmount) { this.drivingShiftHoursAmount = drivingShiftHoursAmount; }
-	public void setCurrentAmountShift(double currentAmountShift) { this.currentAmountShift = currentAmountShift; }
-	public void setCurrentAmountCycle(double currentAmountCycle) { this.currentAmountCycle = currentAmountCycle; }
-	public void setOnDutyShiftHoursAmount(int onDutyShiftHoursAmount) { this.onDutyShiftHoursAmount = onDutyShiftHoursAmount; }
-	public void setCycleHoursAmount(int cycleHoursAmount) { this.cycleHoursAmount = cycleHoursAmount; }
-	public void setNextViolation(String nextViolation) { this.nextViolation = nextViolation; }
+	public void setmAppWidgetId(int mAppWidgetId) { this.mAppWidgetId = mAppWidgetId; }
+	public String getUserName() { return userName; }
+	public void setUserName(String userName) { this.userName = userName; }
+	public String getTimeStatus() { return timeStatus; }
 	public void setTimeStatus(String timeStatus) { this.timeStatus = timeStatus; }
-	public void setEnableD(boolean enableD) { this.enableD = enableD; }
-	public void setEnablePS(boolean enablePS) { this.enablePS = enablePS; }
-	public void setEnablePU(boolean enablePU) { this.enablePU = enablePU; }
-	public void setOFF(boolean oFF) { this.oFF = oFF; }
-	public void setON(boolean oN) { this.oN = oN; }
-	public void setD(boolean d) { this.d = d; }
-	public void setSB(boolean sB) { this.sB = sB; }
-	public void setPU(boolean pU) { this.pU = pU; }
-	public void setYM(boolean yM) { this.yM = yM; }
-	public void setPS(boolean pS) { this.pS = pS; }
-	// TODO resetAll()
+	public String getNextViolation() { return nextViolation; }
+	public void setNextViolation(String nextViolation) { this.nextViolation = nextViolation; }
+	public boolean getPrincipalActivityShow() { return principalActivityShow; }
+	public void setPrincipalActivityShow(boolean principalActivityShow) { this.principalActivityShow = principalActivityShow; }
 }

@@ -1,10 +1,16 @@
 package utils;
 
+import java.io.File;
+
 public class FileResult {
-	private String file;
+	private File file;
 	private String errorMessage;
 
-	// CTOR? File,String
-	public String getFile() { return file; }
+	public FileResult(File file, String errorMessage) {
+		this.file = file;
+		this.errorMessage = errorMessage;
+	}
+
+	public File getFile() { return file; }
 	public String getErrorMessage() { return errorMessage; }
 }

@@ -1,9 +1,19 @@
 package utils;
 
 public class KeyValue {
-	private int id;
+	private long id;
 	private String value;
 
-	public int getId() { return id; }
+	public KeyValue(long id, String value) {
+		this.id = id;
+		this.value = value;
+	}
+
+	@Override
+	public String toString() {
+		return value;
+	}
+
+	public long getId() { return id; }
 	public String getValue() { return value; }
 }

@@ -1,5 +1,6 @@
 package modelClasses.document;
 
+/** Where a document image came from; the ordinal is stored. */
 public enum DocOrigin {
-	CAMERA, UNKNOWN;
+	UNKNOWN, CAMERA
 }

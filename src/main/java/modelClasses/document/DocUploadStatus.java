@@ -1,5 +1,6 @@
 package modelClasses.document;
 
+/** Upload state of a document or receipt; the ordinal is stored (0 = waiting for upload). */
 public enum DocUploadStatus {
-	COMPLETED, UPDATE_DOCUMENT_WITHOUT_IMAGE;
+	PENDING, COMPLETED, UPDATE_DOCUMENT_WITHOUT_IMAGE
 }

@@ -1,5 +1,6 @@
 package modelClasses.dvir;
 
+/** Review of a defect; the ordinal is stored (0 = not reviewed). */
 public enum DVIRDefectsStatus {
-	REPAIR_MADE, REPAIR_NEED, REPAIR_NOT_NEED;
+	NOT_REVIEWED, REPAIR_MADE, REPAIR_NOT_NEED, REPAIR_NEED
 }

@@ -1,5 +1,5 @@
 package modelClasses.dvir;
 
 public enum DVIReviewer {
-	;
+	DRIVER, MECHANIC, OTHER
 }

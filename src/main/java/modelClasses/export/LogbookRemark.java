@@ -1,19 +1,32 @@
 package modelClasses.export;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
 public class LogbookRemark {
-	private String dateOriginal;
-	private String timeOriginal;
+	private long timestampOriginal;
 	private String eventSequenceIdOriginal;
 	private String remark;
-	private long date;
-	private long time;
+	private long timestamp;
 	private String userName;
 
-	public String getDateOriginal() { return dateOriginal; }
-	public String getTimeOriginal() { return timeOriginal; }
+	private static String format(SimpleDateFormat f, long seconds) {
+		return f.format(new Date(seconds * 1000L));
+	}
+
+	public String getDateOriginal(SimpleDateFormat f) { return format(f, timestampOriginal); }
+	public String getTimeOriginal(SimpleDateFormat f) { return format(f, timestampOriginal); }
+	public String getDate(SimpleDateFormat f) { return format(f, timestamp); }
+	public String getTime(SimpleDateFormat f) { return format(f, timestamp); }
+
+	public long getTimestampOriginal() { return timestampOriginal; }
+	public void setTimestampOriginal(long timestampOriginal) { this.timestampOriginal = timestampOriginal; }
 	public String getEventSequenceIdOriginal() { return eventSequenceIdOriginal; }
+	public void setEventSequenceIdOriginal(String eventSequenceIdOriginal) { this.eventSequenceIdOriginal = eventSequenceIdOriginal; }
 	public String getRemark() { return remark; }
-	public long getDate() { return date; }
-	public long getTime() { return time; }
+	public void setRemark(String remark) { this.remark = remark; }
+	public long getTimestamp() { return timestamp; }
+	public void setTimestamp(long timestamp) { this.timestamp = timestamp; }
 	public String getUserName() { return userName; }
+	public void setUserName(String userName) { this.userName = userName; }
 }

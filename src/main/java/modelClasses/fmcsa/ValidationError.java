@@ -2,11 +2,16 @@ package modelClasses.fmcsa;
 
 public class ValidationError {
 	private String detail;
-	private int errorType;
+	private String errorType;
 	private String message;
 
-	// CTOR? String,String,String
+	public ValidationError(String detail, String errorType, String message) {
+		this.detail = detail;
+		this.errorType = errorType;
+		this.message = message;
+	}
+
 	public String getDetail() { return detail; }
-	public int getErrorType() { return errorType; }
+	public String getErrorType() { return errorType; }
 	public String getMessage() { return message; }
 }

@@ -31,7 +31,7 @@ public class DriverResponse {
 	private int canadaEnabled;
 	private int takeDVIRPhotoEnabled;
 	private int dvirAccess;
-	private Integer shortHaulEnabled;
+	private Integer shortHaul;
 	private long shortHaulTimestamp;
 	private int homeBaseId;
 	private String homeBaseName;
@@ -105,8 +105,8 @@ public class DriverResponse {
 	public void setTakeDVIRPhotoEnabled(int takeDVIRPhotoEnabled) { this.takeDVIRPhotoEnabled = takeDVIRPhotoEnabled; }
 	public int getDvirAccess() { return dvirAccess; }
 	public void setDvirAccess(int dvirAccess) { this.dvirAccess = dvirAccess; }
-	public Integer getShortHaulEnabled() { return shortHaulEnabled; }
-	public void setShortHaulEnabled(Integer shortHaulEnabled) { this.shortHaulEnabled = shortHaulEnabled; }
+	public Integer getShortHaulEnabled() { return shortHaul; }
+	public void setShortHaulEnabled(Integer shortHaul) { this.shortHaul = shortHaul; }
 	public long getShortHaulTimestamp() { return shortHaulTimestamp; }
 	public void setShortHaulTimestamp(long shortHaulTimestamp) { this.shortHaulTimestamp = shortHaulTimestamp; }
 	public int getHomeBaseId() { return homeBaseId; }
