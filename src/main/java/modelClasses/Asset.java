@@ -16,8 +16,8 @@ public class Asset implements Serializable {
 	private int hosAccountId;
 	private int defaultCustomDVIRTemplateId;
 	private int isCustomDVIRTemplateRestricted;
-	private int hosAssetSubTypeId;
-	private int fuelType;
+	private int subtypeId;
+	private int fuelGroupId;
 	private int statusToDelete;
 	private boolean byCarrier;
 	private boolean selected;
@@ -48,10 +48,10 @@ public class Asset implements Serializable {
 	public void setDefaultCustomDVIRTemplateId(int defaultCustomDVIRTemplateId) { this.defaultCustomDVIRTemplateId = defaultCustomDVIRTemplateId; }
 	public int getIsCustomDVIRTemplateRestricted() { return isCustomDVIRTemplateRestricted; }
 	public void setIsCustomDVIRTemplateRestricted(int isCustomDVIRTemplateRestricted) { this.isCustomDVIRTemplateRestricted = isCustomDVIRTemplateRestricted; }
-	public int getSubtypeId() { return hosAssetSubTypeId; }
-	public void setSubtypeId(int hosAssetSubTypeId) { this.hosAssetSubTypeId = hosAssetSubTypeId; }
-	public int getFuelGroupId() { return fuelType; }
-	public void setFuelGroupId(int fuelType) { this.fuelType = fuelType; }
+	public int getSubtypeId() { return subtypeId; }
+	public void setSubtypeId(int subtypeId) { this.subtypeId = subtypeId; }
+	public int getFuelGroupId() { return fuelGroupId; }
+	public void setFuelGroupId(int fuelGroupId) { this.fuelGroupId = fuelGroupId; }
 	public int getStatusToDelete() { return statusToDelete; }
 	public void setStatusToDelete(int statusToDelete) { this.statusToDelete = statusToDelete; }
 	public boolean getByCarrier() { return byCarrier; }

@@ -3,20 +3,20 @@ package modelClasses;
 import java.io.Serializable;
 
 public class AssetSubtype implements Serializable {
-	private Integer hosAssetSubTypeId;
-	private String hosAssetSubTypeName;
+	private Integer subtypeId;
+	private String subtypeText;
 	private int hosAssetTypeId;
 	private int language;
 
 	@Override
 	public String toString() {
-		return hosAssetSubTypeName;
+		return subtypeText;
 	}
 
-	public Integer getSubtypeId() { return hosAssetSubTypeId; }
-	public void setSubtypeId(Integer hosAssetSubTypeId) { this.hosAssetSubTypeId = hosAssetSubTypeId; }
-	public String getSubtypeText() { return hosAssetSubTypeName; }
-	public void setSubtypeText(String hosAssetSubTypeName) { this.hosAssetSubTypeName = hosAssetSubTypeName; }
+	public Integer getSubtypeId() { return subtypeId; }
+	public void setSubtypeId(Integer subtypeId) { this.subtypeId = subtypeId; }
+	public String getSubtypeText() { return subtypeText; }
+	public void setSubtypeText(String subtypeText) { this.subtypeText = subtypeText; }
 	public int getHosAssetTypeId() { return hosAssetTypeId; }
 	public void setHosAssetTypeId(int hosAssetTypeId) { this.hosAssetTypeId = hosAssetTypeId; }
 	public int getLanguage() { return language; }

@@ -35,11 +35,11 @@ public class DriverAcum implements Serializable, Cloneable {
 	private int vioShift;
 	private int vio24HCycle2;
 	private int vio24Off;
-	private double sb8HDaily;
-	private long longHaulTimestamp;
 	private int vioHomeBase;
-	private double off2HDailyAcum;
+	private double sb8HDaily;
 	private int offDutyTimeDeferred;
+	private double off2HDailyAcum;
+	private long longHaulTimestamp;
 	private double puDailyAcum;
 	private long pu24HTimestamp;
 	private int vio72Off;
@@ -49,7 +49,7 @@ public class DriverAcum implements Serializable, Cloneable {
 	public DriverAcum() {
 	}
 
-	public DriverAcum(int hosDriverId, double drvShiftAcum, double onShiftAcum, double onCycleAcum, long shiftStartTimestamp, long cycleStartTimestamp, int vioDrvShift, int vioOnShift, int vioOnCycle, int sb8H, double sbSplitDuration, long sbSplitTimestamp, int offSplit, long offSplitTimestamp, int vioBreak, long lastBreakTimestamp, int deferralDay, long deferralTimestamp, double drvDailyAcum, double onDailyAcum, double offDailyAcum, double sbDailyAcum, int sb10HDaily, double off8HDailyAcum, int off10HDaily, long off24HTimestamp, long dayStartTimestamp, int vioDrvDaily, int vioOnDaily, int vioShift, int vio24HCycle2, int vio24Off, double sb8HDaily, long longHaulTimestamp, int vioHomeBase, double off2HDailyAcum, int offDutyTimeDeferred) {
+	public DriverAcum(int hosDriverId, double drvShiftAcum, double onShiftAcum, double onCycleAcum, long shiftStartTimestamp, long cycleStartTimestamp, int vioDrvShift, int vioOnShift, int vioOnCycle, int sb8H, double sbSplitDuration, long sbSplitTimestamp, int offSplit, long offSplitTimestamp, int vioBreak, long lastBreakTimestamp, int deferralDay, long deferralTimestamp, double drvDailyAcum, double onDailyAcum, double offDailyAcum, double sbDailyAcum, int sb10HDaily, double off8HDailyAcum, int off10HDaily, long off24HTimestamp, long dayStartTimestamp, int vioDrvDaily, int vioOnDaily, int vioShift, int vio24HCycle2, int vio24Off, int vioHomeBase, double sb8HDaily, int offDutyTimeDeferred, double off2HDailyAcum, long longHaulTimestamp) {
 		this.hosDriverId = hosDriverId;
 		this.drvShiftAcum = drvShiftAcum;
 		this.onShiftAcum = onShiftAcum;
@@ -82,11 +82,11 @@ public class DriverAcum implements Serializable, Cloneable {
 		this.vioShift = vioShift;
 		this.vio24HCycle2 = vio24HCycle2;
 		this.vio24Off = vio24Off;
-		this.sb8HDaily = sb8HDaily;
-		this.longHaulTimestamp = longHaulTimestamp;
 		this.vioHomeBase = vioHomeBase;
-		this.off2HDailyAcum = off2HDailyAcum;
+		this.sb8HDaily = sb8HDaily;
 		this.offDutyTimeDeferred = offDutyTimeDeferred;
+		this.off2HDailyAcum = off2HDailyAcum;
+		this.longHaulTimestamp = longHaulTimestamp;
 	}
 
 	@Override
@@ -162,16 +162,16 @@ public class DriverAcum implements Serializable, Cloneable {
 	public void setVio24HCycle2(int vio24HCycle2) { this.vio24HCycle2 = vio24HCycle2; }
 	public int getVio24Off() { return vio24Off; }
 	public void setVio24Off(int vio24Off) { this.vio24Off = vio24Off; }
-	public double getSb8HDaily() { return sb8HDaily; }
-	public void setSb8HDaily(double sb8HDaily) { this.sb8HDaily = sb8HDaily; }
-	public long getLongHaulTimestamp() { return longHaulTimestamp; }
-	public void setLongHaulTimestamp(long longHaulTimestamp) { this.longHaulTimestamp = longHaulTimestamp; }
 	public int getVioHomeBase() { return vioHomeBase; }
 	public void setVioHomeBase(int vioHomeBase) { this.vioHomeBase = vioHomeBase; }
-	public double getOff2HDailyAcum() { return off2HDailyAcum; }
-	public void setOff2HDailyAcum(double off2HDailyAcum) { this.off2HDailyAcum = off2HDailyAcum; }
+	public double getSb8HDaily() { return sb8HDaily; }
+	public void setSb8HDaily(double sb8HDaily) { this.sb8HDaily = sb8HDaily; }
 	public int getOffDutyTimeDeferred() { return offDutyTimeDeferred; }
 	public void setOffDutyTimeDeferred(int offDutyTimeDeferred) { this.offDutyTimeDeferred = offDutyTimeDeferred; }
+	public double getOff2HDailyAcum() { return off2HDailyAcum; }
+	public void setOff2HDailyAcum(double off2HDailyAcum) { this.off2HDailyAcum = off2HDailyAcum; }
+	public long getLongHaulTimestamp() { return longHaulTimestamp; }
+	public void setLongHaulTimestamp(long longHaulTimestamp) { this.longHaulTimestamp = longHaulTimestamp; }
 	public double getPuDailyAcum() { return puDailyAcum; }
 	public void setPuDailyAcum(double puDailyAcum) { this.puDailyAcum = puDailyAcum; }
 	public long getPu24HTimestamp() { return pu24HTimestamp; }

@@ -19,4 +19,6 @@ public class HomeBase implements Serializable {
 	public void setHomeBaseLatitude(double latitude) { this.latitude = latitude; }
 	public double getHomeBaseLongitude() { return longitude; }
 	public void setHomeBaseLongitude(double longitude) { this.longitude = longitude; }
+	public void setLatitude(double latitude) { this.latitude = latitude; }
+	public void setLongitude(double longitude) { this.longitude = longitude; }
 }

@@ -25,7 +25,7 @@ public class VehicleProfile implements Serializable {
 	private double ecmVehicleMiles;
 	private ECMDoubleValue lastEcmVehicleMiles;
 	private int hosClientId;
-	private int hosAssetId;
+	private Integer hosAssetId;
 	private int hosHomeBaseId;
 	private int defaultCustomDVIRTemplateId;
 	private int isCustomDVIRTemplateRestricted;
@@ -74,8 +74,8 @@ public class VehicleProfile implements Serializable {
 	public void setLastEcmVehicleMiles(ECMDoubleValue lastEcmVehicleMiles) { this.lastEcmVehicleMiles = lastEcmVehicleMiles; }
 	public int getHosClientId() { return hosClientId; }
 	public void setHosClientId(int hosClientId) { this.hosClientId = hosClientId; }
-	public int getHosAssetId() { return hosAssetId; }
-	public void setHosAssetId(int hosAssetId) { this.hosAssetId = hosAssetId; }
+	public Integer getHosAssetId() { return hosAssetId; }
+	public void setHosAssetId(Integer hosAssetId) { this.hosAssetId = hosAssetId; }
 	public int getHosHomeBaseId() { return hosHomeBaseId; }
 	public void setHosHomeBaseId(int hosHomeBaseId) { this.hosHomeBaseId = hosHomeBaseId; }
 	public int getDefaultCustomDVIRTemplateId() { return defaultCustomDVIRTemplateId; }
@@ -86,4 +86,5 @@ public class VehicleProfile implements Serializable {
 	public void setHosAssetSubTypeId(int hosAssetSubTypeId) { this.hosAssetSubTypeId = hosAssetSubTypeId; }
 	public int getFuelType() { return fuelType; }
 	public void setFuelType(int fuelType) { this.fuelType = fuelType; }
+	public void setHomeBaseId(int homeBaseId) { this.hosHomeBaseId = homeBaseId; }
 }

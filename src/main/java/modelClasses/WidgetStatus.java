@@ -9,6 +9,13 @@ public class WidgetStatus {
 
 	private boolean off, sb, d, on, pu, ym, ps;
 	private boolean enableD = true, enablePS = true, enablePU = true;
+	private boolean activeECM;
+	private double currentAmountDriving;
+	private int drivingShiftHoursAmount;
+	private double currentAmountShift;
+	private double currentAmountCycle;
+	private int onDutyShiftHoursAmount;
+	private int cycleHoursAmount;
 
 	/** Clears the selected duty status (all buttons unselected). */
 	public void resetStatus() {
@@ -55,4 +62,12 @@ public class WidgetStatus {
 	public void setNextViolation(String nextViolation) { this.nextViolation = nextViolation; }
 	public boolean getPrincipalActivityShow() { return principalActivityShow; }
 	public void setPrincipalActivityShow(boolean principalActivityShow) { this.principalActivityShow = principalActivityShow; }
+	public boolean isPrincipalActivityShow() { return principalActivityShow; }
+	public void setActiveECM(boolean activeECM) { this.activeECM = activeECM; }
+	public void setCurrentAmountDriving(double currentAmountDriving) { this.currentAmountDriving = currentAmountDriving; }
+	public void setDrivingShiftHoursAmount(int drivingShiftHoursAmount) { this.drivingShiftHoursAmount = drivingShiftHoursAmount; }
+	public void setCurrentAmountShift(double currentAmountShift) { this.currentAmountShift = currentAmountShift; }
+	public void setCurrentAmountCycle(double currentAmountCycle) { this.currentAmountCycle = currentAmountCycle; }
+	public void setOnDutyShiftHoursAmount(int onDutyShiftHoursAmount) { this.onDutyShiftHoursAmount = onDutyShiftHoursAmount; }
+	public void setCycleHoursAmount(int cycleHoursAmount) { this.cycleHoursAmount = cycleHoursAmount; }
 }

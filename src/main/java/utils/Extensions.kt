@@ -61,8 +61,8 @@ fun getCutoffCalendar(): Calendar {
     return cutoffCalendar
 }
 
-fun Any.getTAG(): String {
-    val className = this.javaClass.simpleName
+fun Any.getTAG(obj: Any = this): String {
+    val className = obj.javaClass.simpleName
     // Longer class names are cut to their first 23 characters.
     return if (className.length > 23) className.substring(0, 23) else className
 }

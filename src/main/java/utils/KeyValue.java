@@ -1,10 +1,10 @@
 package utils;
 
 public class KeyValue {
-	private long id;
+	private int id;
 	private String value;
 
-	public KeyValue(long id, String value) {
+	public KeyValue(int id, String value) {
 		this.id = id;
 		this.value = value;
 	}
@@ -14,6 +14,6 @@ public class KeyValue {
 		return value;
 	}
 
-	public long getId() { return id; }
+	public int getId() { return id; }
 	public String getValue() { return value; }
 }

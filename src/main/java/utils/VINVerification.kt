@@ -196,7 +196,7 @@ private fun Activity.postVinUpdateNotification(
             )
 
         api.sendRequest(call,
-            object : ApiCallback<NotificationResponse>() {
+            object : ApiCallback<NotificationResponse> {
 
                 override fun onSuccess(response: NotificationResponse) {
                     try {

@@ -4,7 +4,7 @@ import com.google.gson.Gson;
 import java.util.Date;
 
 public class ECMDoubleValue {
-	private Double value;
+	private double value;
 	private Date timestamp;
 
 	public ECMDoubleValue(double value) {
@@ -31,6 +31,6 @@ public class ECMDoubleValue {
 		return new Gson().toJson(this);
 	}
 
-	public Double getValue() { return value; }
+	public double getValue() { return value; }
 	public Date getTimestamp() { return timestamp; }
 }

@@ -4,10 +4,16 @@ import java.util.List;
 
 public class DTC {
 	private int busType;
-	private String codes;
+	private boolean mil;
+	private List<DTCItem> codes;
 
-	// CTOR? int,boolean,ArrayList<DTCItem>
-	// CTOR? int,boolean,List<DTCItem>
+	public DTC(int busType, boolean mil, List<DTCItem> codes) {
+		this.busType = busType;
+		this.mil = mil;
+		this.codes = codes;
+	}
+
 	public int getBusType() { return busType; }
-	public String getCodes() { return codes; }
+	public boolean getMil() { return mil; }
+	public List<DTCItem> getCodes() { return codes; }
 }

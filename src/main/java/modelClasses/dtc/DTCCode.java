@@ -4,4 +4,5 @@ public class DTCCode {
 	private String dtcCodeName;
 
 	public String getDtcCodeName() { return dtcCodeName; }
+	public void setDtcCodeName(String dtcCodeName) { this.dtcCodeName = dtcCodeName; }
 }

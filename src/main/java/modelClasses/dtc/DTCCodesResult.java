@@ -1,9 +1,17 @@
 package modelClasses.dtc;
 
-public class DTCCodesResult {
-	private String filterCodes;
-	private String allCodes;
+import java.util.ArrayList;
+import java.util.List;
 
-	public String getFilterCodes() { return filterCodes; }
-	public String getAllCodes() { return allCodes; }
+public class DTCCodesResult {
+	private List<DTCCodeReport> filterCodes;
+	private List<DTCCodeReport> allCodes;
+
+	public DTCCodesResult() {
+		filterCodes = new ArrayList<>();
+		allCodes = new ArrayList<>();
+	}
+
+	public List<DTCCodeReport> getFilterCodes() { return filterCodes; }
+	public List<DTCCodeReport> getAllCodes() { return allCodes; }
 }

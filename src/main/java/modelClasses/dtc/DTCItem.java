@@ -1,14 +1,20 @@
 package modelClasses.dtc;
 
 public class DTCItem {
-	private int dtcCodeId;
-	private String fmi;
-	private long timestamp;
+	private String dtcCodeId;
+	private int fmi;
 	private int count;
+	private long timestamp;
 
-	// CTOR? String,int,int,long
-	public int getDtcCodeId() { return dtcCodeId; }
-	public String getFmi() { return fmi; }
-	public long getTimestamp() { return timestamp; }
+	public DTCItem(String dtcCodeId, int fmi, int count, long timestamp) {
+		this.dtcCodeId = dtcCodeId;
+		this.fmi = fmi;
+		this.count = count;
+		this.timestamp = timestamp;
+	}
+
+	public String getDtcCodeId() { return dtcCodeId; }
+	public int getFmi() { return fmi; }
 	public int getCount() { return count; }
+	public long getTimestamp() { return timestamp; }
 }

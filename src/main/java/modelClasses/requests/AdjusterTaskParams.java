@@ -1,11 +1,23 @@
 package modelClasses.requests;
 
-public class AdjusterTaskParams {
-	private String driver;
-	private long startTimestamp;
+import modelClasses.Driver;
 
-	// CTOR? Driver,long
-	// CTOR? Driver,long,boolean
-	public String getDriver() { return driver; }
+public class AdjusterTaskParams {
+	private Driver driver;
+	private long startTimestamp;
+	private boolean showProgress;
+
+	public AdjusterTaskParams(Driver driver, long startTimestamp) {
+		this(driver, startTimestamp, true);
+	}
+
+	public AdjusterTaskParams(Driver driver, long startTimestamp, boolean showProgress) {
+		this.driver = driver;
+		this.startTimestamp = startTimestamp;
+		this.showProgress = showProgress;
+	}
+
+	public Driver getDriver() { return driver; }
 	public long getStartTimestamp() { return startTimestamp; }
+	public boolean getShowProgress() { return showProgress; }
 }

@@ -6,4 +6,5 @@ public class DocumentUpdateRequest {
 
 	public void setLastServerTimestampUpdate(long lastServerTimestampUpdate) { this.lastServerTimestampUpdate = lastServerTimestampUpdate; }
 	public int getHOSDriverId() { return hOSDriverId; }
+	public void setHOSDriverId(int hOSDriverId) { this.hOSDriverId = hOSDriverId; }
 }

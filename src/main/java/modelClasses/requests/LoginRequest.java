@@ -1,12 +1,17 @@
 package modelClasses.requests;
 
 public class LoginRequest {
-	private String action;
+	private int action;
 	private String hosUsername;
 	private String password;
 
-	// CTOR? int,String,String
-	public String getAction() { return action; }
+	public LoginRequest(int action, String hosUsername, String password) {
+		this.action = action;
+		this.hosUsername = hosUsername;
+		this.password = password;
+	}
+
+	public int getAction() { return action; }
 	public String getHosUsername() { return hosUsername; }
 	public String getPassword() { return password; }
 }

@@ -1,11 +1,17 @@
 package modelClasses.requests;
 
 public class UpdateAssetRequest {
-	private int hOSAssetId;
-	private int imeiCode;
-	private int hOSDriverId;
+	private int hosAssetId;
+	private String imeiCode;
+	private int hosDriverId;
 
-	public int getHOSAssetId() { return hOSAssetId; }
-	public int getImeiCode() { return imeiCode; }
-	public int getHOSDriverId() { return hOSDriverId; }
+	public UpdateAssetRequest(int hosAssetId, String imeiCode, int hosDriverId) {
+		this.hosAssetId = hosAssetId;
+		this.imeiCode = imeiCode;
+		this.hosDriverId = hosDriverId;
+	}
+
+	public int getHOSAssetId() { return hosAssetId; }
+	public String getImeiCode() { return imeiCode; }
+	public int getHOSDriverId() { return hosDriverId; }
 }

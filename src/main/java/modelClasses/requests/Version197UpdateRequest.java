@@ -1,4 +1,6 @@
 package modelClasses.requests;
 
 public class Version197UpdateRequest {
+	private int hosClientId;
+	public void setHosClientId(int hosClientId) { this.hosClientId = hosClientId; }
 }

@@ -1,7 +1,14 @@
 package modelClasses.requests;
 
-public class Version232UpdateRequest {
-	private int hosDriverId;
+import java.util.ArrayList;
+import java.util.List;
 
-	public int getHosDriverId() { return hosDriverId; }
+public class Version232UpdateRequest {
+	private List<Integer> hosDriverId;
+
+	public Version232UpdateRequest() {
+		hosDriverId = new ArrayList<>();
+	}
+
+	public List<Integer> getHosDriverId() { return hosDriverId; }
 }

@@ -1,7 +1,11 @@
 package modelClasses.requests;
 
 public class VersionUpdateRequest {
-	private Version168UpdateRequest data;
+	private int motive;
+	private Object data;
 
-	public void setData(Version168UpdateRequest data) { this.data = data; }
+	public int getMotive() { return motive; }
+	public void setMotive(int motive) { this.motive = motive; }
+	public Object getData() { return data; }
+	public void setData(Object data) { this.data = data; }
 }

@@ -1,7 +1,11 @@
 package modelClasses.responses;
 
-public class DocumentListResponse {
-	private String documentUpdateResponseList;
+import java.util.List;
+import modelClasses.requests.DocumentRequest;
 
-	public String getDocumentUpdateResponseList() { return documentUpdateResponseList; }
+public class DocumentListResponse {
+	private List<DocumentRequest> documentUpdateResponseList;
+
+	public List<DocumentRequest> getDocumentUpdateResponseList() { return documentUpdateResponseList; }
+	public void setDocumentUpdateResponseList(List<DocumentRequest> documentUpdateResponseList) { this.documentUpdateResponseList = documentUpdateResponseList; }
 }

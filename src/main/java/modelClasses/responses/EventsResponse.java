@@ -1,9 +1,14 @@
 package modelClasses.responses;
 
+import java.util.List;
+import modelClasses.event.Event;
+
 public class EventsResponse {
-	private String events;
+	private List<Event> events;
 	private int lastSequenceId;
 
-	public String getEvents() { return events; }
+	public List<Event> getEvents() { return events; }
+	public void setEvents(List<Event> events) { this.events = events; }
 	public int getLastSequenceId() { return lastSequenceId; }
+	public void setLastSequenceId(int lastSequenceId) { this.lastSequenceId = lastSequenceId; }
 }

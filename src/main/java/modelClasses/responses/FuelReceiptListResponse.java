@@ -1,7 +1,11 @@
 package modelClasses.responses;
 
-public class FuelReceiptListResponse {
-	private String fuelReceiptList;
+import java.util.List;
+import modelClasses.requests.FuelReceiptRequest;
 
-	public String getFuelReceiptList() { return fuelReceiptList; }
+public class FuelReceiptListResponse {
+	private List<FuelReceiptRequest> fuelReceiptList;
+
+	public List<FuelReceiptRequest> getFuelReceiptList() { return fuelReceiptList; }
+	public void setFuelReceiptList(List<FuelReceiptRequest> fuelReceiptList) { this.fuelReceiptList = fuelReceiptList; }
 }

@@ -1,26 +1,43 @@
 package modelClasses.responses;
 
-public class LoginResponse {
-	private String hosDriver;
-	private String hosClients;
-	private String shipments;
-	private String homeBases;
-	private int code;
-	private String message;
-	private double driverAcum;
-	private String defaultResellerEmailAddress;
-	private String assets;
-	private String hosDriverResponse;
+import java.util.List;
+import modelClasses.Asset;
+import modelClasses.DriverAcum;
+import modelClasses.HomeBase;
+import modelClasses.HosClient;
+import modelClasses.Shipment;
 
-	public String getHosDriver() { return hosDriver; }
-	public String getHosClients() { return hosClients; }
-	public String getShipments() { return shipments; }
-	public String getHomeBases() { return homeBases; }
-	public int getCode() { return code; }
-	public void setCode(int code) { this.code = code; }
+public class LoginResponse {
+	private Integer code;
+	private String message;
+	private DriverResponse hosDriver;
+	private List<HosClient> hosClients;
+	private List<Shipment> shipments;
+	private List<HomeBase> homeBases;
+	private DriverAcum driverAcum;
+	private String defaultResellerEmailAddress;
+	private List<Asset> assets;
+
+	public DriverResponse getHosDriverResponse() {
+		return hosDriver;
+	}
+
+	public Integer getCode() { return code; }
+	public void setCode(Integer code) { this.code = code; }
 	public String getMessage() { return message; }
-	public double getDriverAcum() { return driverAcum; }
+	public void setMessage(String message) { this.message = message; }
+	public DriverResponse getHosDriver() { return hosDriver; }
+	public void setHosDriver(DriverResponse hosDriver) { this.hosDriver = hosDriver; }
+	public List<HosClient> getHosClients() { return hosClients; }
+	public void setHosClients(List<HosClient> hosClients) { this.hosClients = hosClients; }
+	public List<Shipment> getShipments() { return shipments; }
+	public void setShipments(List<Shipment> shipments) { this.shipments = shipments; }
+	public List<HomeBase> getHomeBases() { return homeBases; }
+	public void setHomeBases(List<HomeBase> homeBases) { this.homeBases = homeBases; }
+	public DriverAcum getDriverAcum() { return driverAcum; }
+	public void setDriverAcum(DriverAcum driverAcum) { this.driverAcum = driverAcum; }
 	public String getDefaultResellerEmailAddress() { return defaultResellerEmailAddress; }
-	public String getAssets() { return assets; }
-	public String getHosDriverResponse() { return hosDriverResponse; }
+	public void setDefaultResellerEmailAddress(String defaultResellerEmailAddress) { this.defaultResellerEmailAddress = defaultResellerEmailAddress; }
+	public List<Asset> getAssets() { return assets; }
+	public void setAssets(List<Asset> assets) { this.assets = assets; }
 }

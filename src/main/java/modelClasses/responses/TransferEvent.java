@@ -1,9 +1,13 @@
 package modelClasses.responses;
 
-public class TransferEvent {
-	private String driverEvent;
-	private String carrierEvent;
+import modelClasses.event.Event;
 
-	public String getDriverEvent() { return driverEvent; }
-	public String getCarrierEvent() { return carrierEvent; }
+public class TransferEvent {
+	private Event driverEvent;
+	private Event carrierEvent;
+
+	public Event getDriverEvent() { return driverEvent; }
+	public void setDriverEvent(Event driverEvent) { this.driverEvent = driverEvent; }
+	public Event getCarrierEvent() { return carrierEvent; }
+	public void setCarrierEvent(Event carrierEvent) { this.carrierEvent = carrierEvent; }
 }

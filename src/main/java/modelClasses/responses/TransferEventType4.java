@@ -1,6 +1,7 @@
 package modelClasses.responses;
 
 import java.util.List;
+import modelClasses.event.Event;
 
 public class TransferEventType4 {
 	private List<Event> eventList;

@@ -1,13 +1,22 @@
 package modelClasses.responses;
 
-public class VersionMOAUpdateResponse {
-	private String assets;
-	private String hosDrivers;
-	private String homeBases;
-	private String hosClient;
+import java.util.List;
+import modelClasses.Asset;
+import modelClasses.HomeBase;
+import modelClasses.HosClient;
 
-	public String getAssets() { return assets; }
-	public String getHosDrivers() { return hosDrivers; }
-	public String getHomeBases() { return homeBases; }
-	public String getHosClient() { return hosClient; }
+public class VersionMOAUpdateResponse {
+	private List<Asset> assets;
+	private List<DriverResponse> hosDrivers;
+	private List<HomeBase> homeBases;
+	private HosClient hosClient;
+
+	public List<Asset> getAssets() { return assets; }
+	public void setAssets(List<Asset> assets) { this.assets = assets; }
+	public List<DriverResponse> getHosDrivers() { return hosDrivers; }
+	public void setHosDrivers(List<DriverResponse> hosDrivers) { this.hosDrivers = hosDrivers; }
+	public List<HomeBase> getHomeBases() { return homeBases; }
+	public void setHomeBases(List<HomeBase> homeBases) { this.homeBases = homeBases; }
+	public HosClient getHosClient() { return hosClient; }
+	public void setHosClient(HosClient hosClient) { this.hosClient = hosClient; }
 }

@@ -1,9 +1,11 @@
 package modelClasses.responses;
 
 public class VersionUpdateResponse {
+	private int motive;
 	private String data;
-	private String motive;
 
+	public int getMotive() { return motive; }
+	public void setMotive(int motive) { this.motive = motive; }
 	public String getData() { return data; }
-	public String getMotive() { return motive; }
+	public void setData(String data) { this.data = data; }
 }

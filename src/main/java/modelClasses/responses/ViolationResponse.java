@@ -4,4 +4,5 @@ public class ViolationResponse {
 	private int hosViolationId;
 
 	public int getHosViolationId() { return hosViolationId; }
+	public void setHosViolationId(int hosViolationId) { this.hosViolationId = hosViolationId; }
 }

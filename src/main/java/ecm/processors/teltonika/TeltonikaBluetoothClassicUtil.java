@@ -1,0 +1,24 @@
+package ecm.processors.teltonika;
+
+import ecm.connection.BluetoothHelper;
+
+/**
+ * Classic (RFCOMM serial) link to a Teltonika unit.
+ * Only the link is handled here: no data protocol of this unit is known to the app.
+ */
+public class TeltonikaBluetoothClassicUtil {
+    private static final String TAG = "TeltonikaBluetoothClassicUtil";
+    private static final BluetoothHelper.RfcommLink link = new BluetoothHelper.RfcommLink(TAG);
+
+    public static void connectDevice(String address) {
+        link.connect(address);
+    }
+
+    public static void disconnectDevice() {
+        link.disconnect();
+    }
+
+    public static boolean isConnected() {
+        return link.isConnected();
+    }
+}

@@ -1,0 +1,5 @@
+package interfaces;
+
+public interface IDelegateDocument {
+    void onFailure(Throwable throwable, String action);
+}

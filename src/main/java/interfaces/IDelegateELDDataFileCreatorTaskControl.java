@@ -1,0 +1,7 @@
+package interfaces;
+
+import modelClasses.csv.ELDDataFileResponse;
+
+public interface IDelegateELDDataFileCreatorTaskControl {
+    void onResponse(ELDDataFileResponse response);
+}

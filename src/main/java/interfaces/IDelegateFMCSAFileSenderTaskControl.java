@@ -1,0 +1,7 @@
+package interfaces;
+
+import modelClasses.fmcsa.FMCSAFileSenderResponse;
+
+public interface IDelegateFMCSAFileSenderTaskControl {
+    void onResponse(FMCSAFileSenderResponse response);
+}

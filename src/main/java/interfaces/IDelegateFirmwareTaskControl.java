@@ -1,0 +1,7 @@
+package interfaces;
+
+public interface IDelegateFirmwareTaskControl {
+    void onPostExecute(Integer result);
+
+    void onProgressUpdate(String value);
+}

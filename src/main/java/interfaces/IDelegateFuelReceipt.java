@@ -1,0 +1,5 @@
+package interfaces;
+
+public interface IDelegateFuelReceipt {
+    void onFailure(Throwable throwable, String action);
+}

@@ -1,0 +1,9 @@
+package interfaces;
+
+import modelClasses.responses.LoginServerConfigResponse;
+
+public interface IDelegateGetServerConfig {
+    void onGetServerConfigSuccess(LoginServerConfigResponse response);
+
+    void onGetServerConfigFailure(Throwable throwable);
+}

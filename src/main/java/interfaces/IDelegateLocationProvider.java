@@ -1,0 +1,5 @@
+package interfaces;
+
+public interface IDelegateLocationProvider {
+    void startLocationUpdates();
+}

@@ -1,0 +1,7 @@
+package interfaces;
+
+import android.location.Location;
+
+public interface IDelegateLocationResult {
+    void onLocationResult(Location location);
+}

@@ -1,0 +1,7 @@
+package interfaces;
+
+import modelClasses.responses.LoginTaskResponse;
+
+public interface IDelegateLoginContinueTaskControl {
+    void onLoginContinue(LoginTaskResponse response);
+}

@@ -1,0 +1,7 @@
+package interfaces;
+
+import modelClasses.responses.LoginTaskResponse;
+
+public interface IDelegateLoginTaskControl {
+    void onLogin(LoginTaskResponse response);
+}

@@ -1,0 +1,9 @@
+package interfaces;
+
+import modelClasses.geolocation.GeoLocation;
+
+public interface IUpdateLocationSelected {
+    void OnLocationSelected(GeoLocation geoLocation);
+
+    void CancelLocationSelected();
+}

@@ -1,0 +1,7 @@
+package interfaces;
+
+import ecm.data.ECMDoubleValue;
+
+public interface OnECMChangeListener {
+    void OnECMOdometerChange(ECMDoubleValue value);
+}

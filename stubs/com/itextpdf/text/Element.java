@@ -1,0 +1,5 @@
+// Stand-in for iText 5 (com.itextpdf.text), whose licence rules it out here: hands the work to OpenPDF (com.lowagie.text).
+package com.itextpdf.text;
+
+public interface Element extends com.lowagie.text.Element {
+}
