@@ -4984,7 +4984,7 @@ public class EventBL {
 
             // Keep this after the fields CalculateDataCheckValue reads. Changing one of them
             // afterwards would leave the stored value out of step.
-            double dataCheckValue = Utils.CalculateDataCheckValue(event, drv1);
+            String dataCheckValue = Utils.CalculateDataCheckValue(event, drv1);
             event.setDataCheckValue(dataCheckValue);
             if (drv1 != null)
                 event.setExemption(Utils.isDriverUnderExemption(drv1));
@@ -5268,7 +5268,7 @@ public class EventBL {
             }
         }
 
-        double dataCheckValue = Utils.CalculateDataCheckValue(newEvent, driver);
+        String dataCheckValue = Utils.CalculateDataCheckValue(newEvent, driver);
         newEvent.setDataCheckValue(dataCheckValue);
         newEvent.setExemption(Utils.isDriverUnderExemption(driver));
         // Miles are only counted when the earlier status is a movement status: D, PU or YM.
@@ -5413,7 +5413,7 @@ public class EventBL {
             }
         }
 
-        double dataCheckValue = Utils.CalculateDataCheckValue(drawEvent, driver);
+        String dataCheckValue = Utils.CalculateDataCheckValue(drawEvent, driver);
         drawEvent.setDataCheckValue(dataCheckValue);
         drawEvent.setExemption(Utils.isDriverUnderExemption(driver));
 

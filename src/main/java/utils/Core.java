@@ -30,7 +30,7 @@ public class Core {
         DOWNLOAD_DATA_FOR_UPDATE_VERSION, DOWNLOAD_TRANSFERS_BY_DRIVER, CONFIRMATION_DOWNLOAD_TRANSFERS_BY_DRIVER_NEW,
         DOWNLOAD_DRIVERS_CMV, DOWNLOAD_DRIVERS_EVENTS_CMV, DOWNLOAD_DATE_FROM_SERVER,
         DOWNLOAD_CUSTOM_DVIR_TEMPLATES, DOWNLOAD_DRIVER_DOCUMENTS, DOWNLOAD_DRIVER_FUEL_RECEIPT,
-        SEND_APP_LOG_DATA
+        SEND_APP_LOG_DATA, UPDATE_HOS_CLIENT, UPDATE_ELD_CONNECTION
     }
 
     public enum TransferSubMotive {
@@ -150,7 +150,7 @@ public class Core {
     }
 
     public enum JurisdictionCode {
-        USA(1), CANADA(2);
+        USA(3);
 
         private final int code;
 
@@ -159,8 +159,9 @@ public class Core {
         public int getCode() { return code; }
     }
 
+    // Codes of the operating zone events: 1 Canada south of 60°N, 2 Canada north, 3 United States.
     public enum JurisdictionCoordinates {
-        USA(1, "USA"), CANADA_SOUTH(2, "Canada South"), CANADA_NORTH(3, "Canada North"), ALASKA(4, "Alaska");
+        CANADA_SOUTH(1, "Canada South"), CANADA_NORTH(2, "Canada North"), USA(3, "USA"), ALASKA(4, "Alaska");
 
         private final int code;
         private final String value;

@@ -328,7 +328,7 @@ public class DriverProfileActivity extends MyActivity implements
 					}
 				}
 
-				ConfirmChangeCycle(updateRuleSet, oldRuleSet, ruleSet, oldJurisdictionCode, jurisdiction, newExemption, updateExemption, exemptionTransition, reason);
+				ConfirmChangeCycle(updateRuleSet, oldRuleSet, ruleSet, oldJurisdictionCode, Utils.isCanada(ruleSetId) ? jurisdiction : new KeyValue(jurisdictionCode, Core.JurisdictionCoordinates.USA.getValue()), newExemption, updateExemption, exemptionTransition, reason);
 			} catch (Exception ex) {
 				tvConfirmation.setText(R.string.driver_profile_not_saved);
 				tvConfirmation.setTextColor(Color.RED);
@@ -409,7 +409,7 @@ public class DriverProfileActivity extends MyActivity implements
 			}
 
 			if (showLocation) {
-				String countryCode = Core.CountryCode.USA.getValue();
+				int countryCode = Core.CountryCode.USA.getValue();
 				if (this.activeDriver != null) {
 					countryCode = Core.CountryCode.getCountryCodeByRuleSetId(this.activeDriver.getRuleSet()).getValue();
 				}

@@ -1369,6 +1369,7 @@ public class LoginActivity extends AppCompatActivity implements IDelegateLoginTa
                     // The restart reuses the same intent, so the new instance repeats the
                     // automatic login under the new locale.
                     startActivity(intent);
+                    return;
                 }
                 if (!Utils.isWithoutDonutsConfig()) {
                     btnLogin.callOnClick();

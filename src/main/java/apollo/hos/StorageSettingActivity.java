@@ -55,6 +55,8 @@ public class StorageSettingActivity extends MyActivity {
             spinner.setSelection(0);
             numberPicker.setValue(0);
             numberPickerForTimer.setValue(0);
+            // setValue fires no OnValueChangedListener, so the pending values are set here.
+            storageSelection = storageCheckTimer = "0";
             timeUnitSpinner.setSelection(0);
         });
         btnAccept.setOnClickListener(v -> {

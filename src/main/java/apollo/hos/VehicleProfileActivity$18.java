@@ -90,9 +90,8 @@ class VehicleProfileActivity$18 implements Runnable{
             etTractorPlate.setText(asset.getPlate());
         }
 
-        // The fuel row is shown only for an existing asset whose type is 0, so it stays hidden
-        // when adding a new asset.
-        llFuelType.setVisibility(asset != null && asset.getType() == 0 ? View.VISIBLE : View.GONE);
+        // The fuel row is shown for tractors, new or existing: their save requires a fuel type.
+        llFuelType.setVisibility(type == 0 ? View.VISIBLE : View.GONE);
         etTractorNumber.addTextChangedListener(new TextWatcher() {
             public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
 

@@ -204,7 +204,7 @@ public class EditLogController {
         for (Asset a :
                 updatedTrailers) {
             if (a != null) {
-                updatedTrailerNumbers = a.getNumber() + "&";
+                updatedTrailerNumbers += a.getNumber() + "&";
             }
         }
 
@@ -220,7 +220,7 @@ public class EditLogController {
 
             for (Asset a :
                     updatedTrailers) {
-                updatedTrailerPlates = a.getPlate() + "&";
+                updatedTrailerPlates += a.getPlate() + "&";
             }
 
             if (!updatedTrailerPlates.isEmpty() && updatedTrailerPlates.endsWith("&")) {
