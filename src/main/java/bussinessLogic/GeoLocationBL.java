@@ -2,6 +2,10 @@ package bussinessLogic;
 
 import dataAccess.MySQLGeoLocationClass;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import modelClasses.geolocation.GeoLocation;
 import services.ApolloLogger;
 
 import utils.MyApplication;
@@ -28,5 +32,15 @@ public class GeoLocationBL {
 
     public static int CountGeoLocationsByCountryCode(int countryCode) {
         return CountGeoLocationsByCountryCode(String.valueOf(countryCode));
+    }
+
+    public static List<GeoLocation> GetGeoLocations(String countryCode, String text) {
+        try {
+            return MySQLGeoLocationClass.getInstance(MyApplication.GetAppContext()).GetGeoLocations(countryCode, text);
+        } catch (Exception e) {
+            Utils.SendErrorToFirebaseCrashlytics("GeoLocationBL.GetGeoLocations: ", e.getMessage());
+            ApolloLogger.getInstance().e(TAG, "Exception", e);
+        }
+        return new ArrayList<>();
     }
 }

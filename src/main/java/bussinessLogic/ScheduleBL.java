@@ -344,7 +344,7 @@ public class ScheduleBL
                     lastEventUntilCheckDoubleTripDropTrailer.setHosHeaderId(0);
                     lastEventUntilCheckDoubleTripDropTrailer.setNewDriverStatus("OFF");
 
-                    int amountExemption = EventBL.GetAmountExemption(item, lastEventUntilCheckDoubleTripDropTrailer, driver);
+                    double amountExemption = EventBL.GetAmountExemption(item, lastEventUntilCheckDoubleTripDropTrailer, driver);
 
                     violations = violationManager.getNextViolations(driver, item, driverAcum, ruleSet, drivingTimeShift, workTimeShift, cycleTime, drivingTimeDaily, workTimeDaily, amountExemption);
 

@@ -1008,7 +1008,7 @@ public class TransferBL {
 
                                         // check if combination exists, template, assettype, subtype
 
-                                        TemplateByTypeAndSubtype existObject = TemplateByTypeAndSubtypeBL.GetTemplateByTypeSubtype(template.getTemplateId(), template.getHosAssetTypeId(), subtype.getSubtypeId());
+                                        TemplateByTypeAndSubtype existObject = TemplateByTypeAndSubtypeBL.GetTemplateByTypeSubtype(template.getHosAssetTypeId(), subtype.getSubtypeId(), template.getTemplateId());
                                         if (existObject == null) {
                                             TemplateByTypeAndSubtype typeAndSubtype = new TemplateByTypeAndSubtype();
                                             typeAndSubtype.setTemplateId(template.getTemplateId());
@@ -1030,7 +1030,7 @@ public class TransferBL {
 
                                             // check if combination exists, template, assettype, subtype
 
-                                            TemplateByTypeAndSubtype existObject = TemplateByTypeAndSubtypeBL.GetTemplateByTypeSubtype(template.getTemplateId(), template.getHosAssetTypeId(), subtype.getSubtypeId());
+                                            TemplateByTypeAndSubtype existObject = TemplateByTypeAndSubtypeBL.GetTemplateByTypeSubtype(template.getHosAssetTypeId(), subtype.getSubtypeId(), template.getTemplateId());
                                             if (existObject == null) {
                                                 TemplateByTypeAndSubtype typeAndSubtype = new TemplateByTypeAndSubtype();
                                                 typeAndSubtype.setTemplateId(template.getTemplateId());

@@ -778,7 +778,7 @@ public class MySQLClass extends SQLiteOpenHelper {
     /** Number of active certification events of the driver in the range (0 = none). */
     public int GetLastNCertification(int driverId, long since, long until) {
         try {
-            Where w = ev(driverId, null, ACTIVE, csv(EventType.CERTIFICATION)).range("h." + MyConfig.column_timestamp, since, until);
+            Where w = ev(driverId, null, ACTIVE, csv(EventType.CERTIFICATION)).range("e." + MyConfig.column_verifiedTime, since, until);
             return count("SELECT COUNT(*) FROM (" + EVENTS + w.sql + ")", w.a());
         } catch (Exception e) {
             fail("GetLastNCertification", e);

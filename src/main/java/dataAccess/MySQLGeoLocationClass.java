@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import modelClasses.PolygonState;
+import modelClasses.geolocation.GeoLocation;
 import services.ApolloLogger;
 import utils.Utils;
 
@@ -112,6 +113,20 @@ public class MySQLGeoLocationClass extends SQLiteOpenHelper {
         } catch (Exception e) {
             fail("CountGeoLocationsByCountryCode", e);
             return 0;
+        }
+    }
+
+    /** Stored places of the country whose name holds the text, by name (at most 100). */
+    public List<GeoLocation> GetGeoLocations(String countryCode, String text) {
+        try {
+            return MySQLClass.list(getReadableDatabase(), GeoLocation.class, "SELECT " + MyConfig.column_GeographicalName + " AS city, "
+                    + MyConfig.column_StateName + " AS state, " + MyConfig.column_Country_Code + " AS countryCode, " + MyConfig.column_Latitude
+                    + " AS latitude, " + MyConfig.column_Longitude + " AS longitude FROM " + MyConfig.table_Geolocation + " WHERE ("
+                    + MyConfig.column_CountryCode + " = ? OR " + MyConfig.column_Country_Code + " = ?) AND " + MyConfig.column_GeographicalName
+                    + " LIKE ? ORDER BY " + MyConfig.column_GeographicalName + " LIMIT 100", countryCode, countryCode, "%" + text + "%");
+        } catch (Exception e) {
+            fail("GetGeoLocations", e);
+            return new ArrayList<>();
         }
     }
 }

@@ -9,7 +9,7 @@ public class GPSLocation implements Serializable {
 	private String state;
 	private String countryCode;
 	private String geoLocationDescription;
-	private double distanceLastCoordinates;
+	private int distanceLastCoordinates;
 	private long timestamp;
 
 	public double getLatitude() { return latitude; }
@@ -24,8 +24,8 @@ public class GPSLocation implements Serializable {
 	public void setCountryCode(String countryCode) { this.countryCode = countryCode; }
 	public String getGeoLocationDescription() { return geoLocationDescription; }
 	public void setGeoLocationDescription(String geoLocationDescription) { this.geoLocationDescription = geoLocationDescription; }
-	public double getDistanceLastCoordinates() { return distanceLastCoordinates; }
-	public void setDistanceLastCoordinates(double distanceLastCoordinates) { this.distanceLastCoordinates = distanceLastCoordinates; }
+	public int getDistanceLastCoordinates() { return distanceLastCoordinates; }
+	public void setDistanceLastCoordinates(int distanceLastCoordinates) { this.distanceLastCoordinates = distanceLastCoordinates; }
 	public long getTimestamp() { return timestamp; }
 	public void setTimestamp(long timestamp) { this.timestamp = timestamp; }
 }

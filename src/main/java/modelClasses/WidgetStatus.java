@@ -10,6 +10,7 @@ public class WidgetStatus {
 	private boolean off, sb, d, on, pu, ym, ps;
 	private boolean enableD = true, enablePS = true, enablePU = true;
 	private boolean activeECM;
+	private boolean activeBluetooth;
 	private double currentAmountDriving;
 	private int drivingShiftHoursAmount;
 	private double currentAmountShift;
@@ -64,6 +65,7 @@ public class WidgetStatus {
 	public void setPrincipalActivityShow(boolean principalActivityShow) { this.principalActivityShow = principalActivityShow; }
 	public boolean isPrincipalActivityShow() { return principalActivityShow; }
 	public void setActiveECM(boolean activeECM) { this.activeECM = activeECM; }
+	public void setActiveBluetooth(boolean activeBluetooth) { this.activeBluetooth = activeBluetooth; }
 	public void setCurrentAmountDriving(double currentAmountDriving) { this.currentAmountDriving = currentAmountDriving; }
 	public void setDrivingShiftHoursAmount(int drivingShiftHoursAmount) { this.drivingShiftHoursAmount = drivingShiftHoursAmount; }
 	public void setCurrentAmountShift(double currentAmountShift) { this.currentAmountShift = currentAmountShift; }

@@ -147,8 +147,7 @@ public class TransferService extends Service {
                     for (int i = 0; i < transfers.size(); i++) {
                         Transfer transfer = transfers.get(i);
                         response = WebServiceControl.ExecuteJSON(transfer);
-                        if (response != null)
-                            code = response.getCode();
+                        code = response != null ? response.getCode() : 0;
                         if (code == 1) {
                             TransferBL.processResponseFromDownload(transfer, response.getData());
                         } else {
@@ -205,6 +204,7 @@ public class TransferService extends Service {
 
                         } else {
                             ApolloLogger.getInstance().i(TAG, "ExecuteJsonResponse#logAfterExecuteJSON():: response is null");
+                            code = 0;
                         }
                         Core.TransferMotive motive = Core.TransferMotive.DOWNLOAD_TRANSFERS_BY_DRIVER;
                         List<Transfer> existingTransfers = TransferBL.GetTransfersByMotive(motive.ordinal());
@@ -278,7 +278,7 @@ public class TransferService extends Service {
         isSendingData = false;
         // A reset countdown lets a restarted service transfer on its first tick.
         transferServiceTime = 0;
-        countTransferFail = 0;
+        countTransferFail = -1;
         super.onDestroy();
     }
 

@@ -43,7 +43,7 @@ public class CaliforniaViolationManager implements ViolationManager {
             breakViolation = null;
             Context context = MyApplication.GetAppContext();
 
-            Double shiftBreaksTime = EventManagerUtil.GetShiftBreakHoursAmount(ruleSet);
+            double shiftBreaksTime = EventManagerUtil.GetShiftBreakHoursAmount(ruleSet);
 
             // Remaining break allowance is the ruleset's break hours, minus the dAcum gained since
             // the last-break event, minus delta (hours since actualEvent). That gives the time

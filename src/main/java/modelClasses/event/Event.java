@@ -14,7 +14,7 @@ public class Event extends Header implements Cloneable {
 	private int eventType;
 	private int eventCode;
 	private double elapsedEngineHours;
-	private double distanceLastCoordinates;
+	private int distanceLastCoordinates;
 	private String driverLocationDesc;
 	private double drivenMiles;
 	private double onAcum;
@@ -125,8 +125,8 @@ public class Event extends Header implements Cloneable {
 	public void setEventCode(int eventCode) { this.eventCode = eventCode; }
 	public double getElapsedEngineHours() { return elapsedEngineHours; }
 	public void setElapsedEngineHours(double elapsedEngineHours) { this.elapsedEngineHours = elapsedEngineHours; }
-	public double getDistanceLastCoordinates() { return distanceLastCoordinates; }
-	public void setDistanceLastCoordinates(double distanceLastCoordinates) { this.distanceLastCoordinates = distanceLastCoordinates; }
+	public int getDistanceLastCoordinates() { return distanceLastCoordinates; }
+	public void setDistanceLastCoordinates(int distanceLastCoordinates) { this.distanceLastCoordinates = distanceLastCoordinates; }
 	public String getDriverLocationDesc() { return driverLocationDesc; }
 	public void setDriverLocationDesc(String driverLocationDesc) { this.driverLocationDesc = driverLocationDesc; }
 	public double getDrivenMiles() { return drivenMiles; }

@@ -12,7 +12,7 @@ public class AppLoginRequest {
 	private int hOSHomeBaseIdAsset;
 	private long lastModifiedAssetTimestamp;
 	private int hOSAccountId;
-	private String appVersion;
+	private int appVersion;
 	private String language;
 
 	public String getHOSUserName() { return hOSUserName; }
@@ -36,6 +36,8 @@ public class AppLoginRequest {
 	public long getLastModifiedAssetTimestamp() { return lastModifiedAssetTimestamp; }
 	public void setLastModifiedAssetTimestamp(long lastModifiedAssetTimestamp) { this.lastModifiedAssetTimestamp = lastModifiedAssetTimestamp; }
 	public void setHOSAccountId(int hOSAccountId) { this.hOSAccountId = hOSAccountId; }
-	public String getAppVersion() { return appVersion; }
+	public int getAppVersion() { return appVersion; }
+	public void setAppVersion(int appVersion) { this.appVersion = appVersion; }
 	public String getLanguage() { return language; }
+	public void setLanguage(String language) { this.language = language; }
 }

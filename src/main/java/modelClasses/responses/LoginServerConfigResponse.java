@@ -3,9 +3,15 @@ package modelClasses.responses;
 public class LoginServerConfigResponse {
 	private int code;
 	private String message;
-	private String data;
+	private Data data;
 
 	public int getCode() { return code; }
 	public String getMessage() { return message; }
-	public String getData() { return data; }
+	public Data getData() { return data; }
+
+	public static class Data {
+		private String HOSAppURL;
+
+		public String getHOSAppURL() { return HOSAppURL; }
+	}
 }

@@ -1,9 +1,13 @@
 package modelClasses.responses;
 
+import java.util.List;
+
+import modelClasses.dvir.UploadDVIRReportRequest;
+
 public class ReportsActionResponse {
 	private int code;
-	private String data;
+	private List<UploadDVIRReportRequest> data;
 
 	public int getCode() { return code; }
-	public String getData() { return data; }
+	public List<UploadDVIRReportRequest> getData() { return data; }
 }

@@ -2,10 +2,10 @@ package modelClasses.responses;
 
 public class VersionUpdateResponse {
 	private int motive;
-	private String data;
+	private Object data;
 
 	public int getMotive() { return motive; }
 	public void setMotive(int motive) { this.motive = motive; }
-	public String getData() { return data; }
-	public void setData(String data) { this.data = data; }
+	public Object getData() { return data; }
+	public void setData(Object data) { this.data = data; }
 }

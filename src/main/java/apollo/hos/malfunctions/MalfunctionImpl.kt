@@ -113,7 +113,7 @@ class MalfunctionImpl(private val storage: StorageService) : Malfunction {
     override fun clearPowerMalfunction(time: Long) {
         ApolloLogger.getInstance().i(TAG, "Power malfunction cleared at: $time")
         // Business logic for clearing power malfunction
-        Utils.SaveKey("powerMalfunction", "false")
+        Utils.SaveKey("powerComplianceMalfunction", "false")
         StatusBroadcastUtils.sendMalfunctionBroadcast("powerComplianceMalfunction", false)
         val activeDriver = MySingleton.getInstance().activeDriver
         val mobileId = MySingleton.getInstance().mobileId
