@@ -925,7 +925,8 @@ public class MySQLClass extends SQLiteOpenHelper {
 
     public List<Driver> GetDrivers() {
         try {
-            return list(Driver.class, "SELECT * FROM " + MyConfig.table_driver + " ORDER BY " + MyConfig.column_active + " DESC");
+            return list(Driver.class, "SELECT * FROM " + MyConfig.table_driver + " WHERE " + MyConfig.column_logged + " = ? ORDER BY "
+                    + MyConfig.column_active + " DESC", 1);
         } catch (Exception e) {
             fail("GetDrivers", e);
             return new ArrayList<>();
@@ -1151,9 +1152,10 @@ public class MySQLClass extends SQLiteOpenHelper {
         }
     }
 
-    /** Callers pass (hosHomeBaseId, number, vin, plate, registrationState); 0/null/empty = any. */
+    /** Callers pass (hosHomeBaseId, number, vin, plate, registrationState); no number = no asset, other 0/null/empty = any. */
     public Asset GetAssetByFields(int hosHomeBaseId, String number, String vin, String plate, String registrationState) {
         try {
+            if (number == null || number.isEmpty()) return null;
             Where w = new Where().text(MyConfig.column_Number, number).text(MyConfig.column_VIN, vin).text(MyConfig.column_Plate, plate)
                     .text(MyConfig.column_RegistrationState, registrationState);
             if (hosHomeBaseId > 0) w.and(MyConfig.column_hosHomeBaseId + " = ?", hosHomeBaseId);

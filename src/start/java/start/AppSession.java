@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -43,6 +44,17 @@ public class AppSession {
 
     @Test
     public void session() throws Exception {
+        if (Boolean.getBoolean("start.log")) org.robolectric.shadows.ShadowLog.stream = System.out;
+        // The user allows what the app asks for: the manifest's permissions, the overlay and all-files access.
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        String[] permissions = app.getPackageManager().getPackageInfo(app.getPackageName(), android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions;
+        Shadows.shadowOf(app).grantPermissions(permissions);
+        org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
+        org.robolectric.shadows.ShadowEnvironment.addExternalDir("sdcard");
+        int uid = app.getApplicationInfo().uid;
+        Shadows.shadowOf(app.getPackageManager()).setPackagesForUid(uid, app.getPackageName());
+        Shadows.shadowOf(app.getSystemService(android.app.AppOpsManager.class)).setMode(
+                android.app.AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, uid, app.getPackageName(), android.app.AppOpsManager.MODE_ALLOWED);
         push(new Intent(Intent.ACTION_MAIN).setClass(MyApplication.GetAppContext(), LoginActivity.class), LoginActivity.class);
         settle();
         show();
@@ -122,12 +134,14 @@ public class AppSession {
         stack.push(Robolectric.buildActivity(type, intent).setup());
     }
 
+    /** Runs the main looper, follows started activities and finished ones, until the screen stays the same ~1 s. */
     @SuppressWarnings("unchecked")
     private void settle() throws Exception {
-        for (int round = 0; round < 30; round++) {
+        String last = "";
+        for (int round = 0, still = 0; round < 150 && still < 10; round++) {
             Shadows.shadowOf(Looper.getMainLooper()).idle();
             Intent next = Shadows.shadowOf(top().get()).getNextStartedActivity();
-            if (next == null) next = Shadows.shadowOf(MyApplication.GetAppContext()).getNextStartedActivity();
+            if (next == null) next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
                 Class<?> type = Class.forName(next.getComponent().getClassName());
                 if (Activity.class.isAssignableFrom(type)) push(next, (Class<? extends Activity>) type);
@@ -139,6 +153,10 @@ public class AppSession {
                 if (!stack.isEmpty()) top().restart().resume();
             }
             if (stack.isEmpty()) return;
+            StringBuilder screen = new StringBuilder(top().get().getClass().getName());
+            describe(root(), 0, screen);
+            still = screen.toString().equals(last) ? still + 1 : 0;
+            last = screen.toString();
             Thread.sleep(100);
         }
     }
@@ -169,7 +187,9 @@ public class AppSession {
             return;
         }
         System.out.println("== Screen: " + top().get().getClass().getName() + (dialog() != null ? " (dialog shown)" : ""));
-        print(root(), 1);
+        StringBuilder screen = new StringBuilder();
+        describe(root(), 1, screen);
+        System.out.print(screen);
         View root = root();
         int w = root.getWidth() > 0 ? root.getWidth() : 720, h = root.getHeight() > 0 ? root.getHeight() : 1280;
         root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
@@ -185,7 +205,7 @@ public class AppSession {
         System.out.println("Screenshot: " + file.getPath());
     }
 
-    private void print(View v, int depth) {
+    private void describe(View v, int depth, StringBuilder out) {
         if (v.getVisibility() != View.VISIBLE) return;
         StringBuilder line = new StringBuilder();
         if (v.getId() != View.NO_ID) {
@@ -201,11 +221,11 @@ public class AppSession {
             if (t.getError() != null) line.append(" error=\"").append(t.getError()).append('"');
         }
         if (line.length() > 0) {
-            System.out.println("  ".repeat(depth) + v.getClass().getSimpleName() + line);
+            out.append("  ".repeat(depth)).append(v.getClass().getSimpleName()).append(line).append('\n');
         }
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) print(g.getChildAt(i), depth + 1);
+            for (int i = 0; i < g.getChildCount(); i++) describe(g.getChildAt(i), depth + 1, out);
         }
     }
 }

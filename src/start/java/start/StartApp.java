@@ -40,7 +40,7 @@ public class StartApp {
                 "-Djavax.net.ssl.trustStore=" + dir + "/truststore.p12",
                 "-Djavax.net.ssl.trustStorePassword=changeit",
                 "-Dstubserver.keystore=" + dir + "/keystore.p12"));
-        for (String name : new String[]{"start.commands", "start.screenshots"}) {
+        for (String name : new String[]{"start.commands", "start.screenshots", "start.log"}) {
             if (System.getProperty(name) != null) command.add("-D" + name + "=" + System.getProperty(name));
         }
         command.addAll(List.of("-cp", classPath.toString(), StartApp.class.getName()));

@@ -52,6 +52,7 @@ public class Event extends Header implements Cloneable {
 		setLongitude("");
 		setHosEventId(0);
 		this.dataCheckValue = "00";
+		this.oldDriverStatus = "";
 		this.additionalData = "";
 	}
 
