@@ -534,8 +534,13 @@ public class MySQLClass extends SQLiteOpenHelper {
         }
     }
 
+    /** Updates the event row and its header row (all but the header's timestamp). */
     public int UpdateEvent(Event event) {
         try {
+            SQLiteDatabase db = getWritableDatabase();
+            ContentValues header = values(db, MyConfig.table_header, event, false);
+            header.remove(MyConfig.column_timestamp);
+            db.update(MyConfig.table_header, header, MyConfig.column_hosHeaderId + " = ?", new String[]{String.valueOf(event.getHosHeaderId())});
             return update(MyConfig.table_event, event, MyConfig.column_hosHeaderId);
         } catch (Exception e) {
             fail("UpdateEvent", e);

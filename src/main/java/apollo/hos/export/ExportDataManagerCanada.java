@@ -600,7 +600,7 @@ public class ExportDataManagerCanada {
                             // The values are built from the event and the preceding ignition-on of
                             // the same tractor number and VIN in eventsCmv. When no ignition is
                             // found, null is passed.
-                            EventDataCheckValues edcv = new EventDataCheckValues(e, ignition, drv, false, true, true);
+                            EventDataCheckValues edcv = new EventDataCheckValues(e, ignition, driver, false, true, true);
                             varLine.append(Utils.DecToHex(e.getEventSequenceId())).append(",");
                             varLine.append(e.getEventStatus()).append(",");
                             varLine.append(e.getEventOrigin()).append(",");
@@ -648,7 +648,7 @@ public class ExportDataManagerCanada {
                             // ignition recorded on the CMV by someone else still serves as this
                             // event's reference.
                             Event ignition = EventBL.getPreviousIgnitionOn(eventsCmv, e.getTimestamp(), e.getTractorNumber(), e.getTractorVin());
-                            EventDataCheckValues edcv = new EventDataCheckValues(e, ignition, drv, false, false, true);
+                            EventDataCheckValues edcv = new EventDataCheckValues(e, ignition, driver, false, false, true);
                             varLine.append(Utils.DecToHex(e.getEventSequenceId())).append(",");
                             varLine.append(e.getEventStatus()).append(",");
                             varLine.append(e.getEventOrigin()).append(",");
