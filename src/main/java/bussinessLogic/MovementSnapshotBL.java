@@ -342,7 +342,7 @@ public class MovementSnapshotBL {
                 return eventInformation;
             }
 
-            if (BluetoothConnectionManager.getInstance().isDeviceConnected() && BluetoothService.getLastOdometerValue() != null && BluetoothService.getLastOdometerValue().getValue() <= Core.VELOCITY_IN_MOTION) {
+            if (BluetoothConnectionManager.getInstance().isDeviceConnected() && BluetoothService.getLastSpeed() != null && BluetoothService.getLastSpeed().getValue() <= Core.VELOCITY_IN_MOTION) {
                 ApolloLogger.getInstance().d(TAG, "ECM connected and speed <= Core.VELOCITY_IN_MOTION --> Checking with GPS for onDuty change");
                 return shouldGoToOnDutyByGPS(movementProcess);
             }

@@ -218,8 +218,7 @@ public class ScheduleBL
     /**
      * Rebuilds the status-driven schedules, then always the violation schedules. Old schedules are
      * deleted first, so an exception later on leaves them removed with no replacement, because the
-     * catch is silent. Deletes are keyed by getHosCoDriverId(), while new schedules are created
-     * for getHosDriverId().
+     * catch is silent.
      */
     public static void UpdateChangeStatusSchedule(Event item, Driver driver, boolean hasPersonalLog)
     {
@@ -229,7 +228,7 @@ public class ScheduleBL
                 return;
 
             //DELETE INT/DASHBOARD/EOD SCHEDULES
-            DeleteSchedulesForDutyStatusChange(item.getHosCoDriverId());
+            DeleteSchedulesForDutyStatusChange(item.getHosDriverId());
 
             String status = EventBL.GetNewDutyStatus(item);
             // Epoch seconds. Every schedule time here is in seconds.
@@ -300,7 +299,7 @@ public class ScheduleBL
     }
 
     /**
-     * Deletes existing violation schedules keyed by getHosCoDriverId(), then recomputes them. If
+     * Deletes existing violation schedules of the event's driver, then recomputes them. If
      * the driver, the violation manager, the DriverAcum or the schedule manager is missing,
      * nothing is added back. The old schedules stay deleted.
      */
@@ -312,7 +311,7 @@ public class ScheduleBL
                 return;
 
             //DELETE ALL POSSIBLE VIOLATION/VIOLATION SCHEDULES
-            DeleteViolationsSchedule(item.getHosCoDriverId());
+            DeleteViolationsSchedule(item.getHosDriverId());
 
             if(driver != null)
             {

@@ -100,7 +100,7 @@ public class MySQLClass extends SQLiteOpenHelper {
                 "dtccode", "dtcCodeId", "dtcfmiid", "fmi", "dtcfmidesc", "fmiDescription|fmiDesc", "dtccount", "count",
                 "documentorigin", "originDocument", "fuelreceiptid", "localFuelReceiptId",
                 "versionapp", "appVersion", "versiontimestamp", "timestampVersion",
-                "customdvirtemplateid", "templateId", "itemid", "id", "hosassetsubtypename", "name",
+                "customdvirtemplateid", "templateId", "itemid", "id", "hosassetsubtypename", "name|subtypeText", "hosassetsubtypeid", "subtypeId",
                 "customdvirtemplatename", "name", "polygonid", "id", "lastupdate", "lastModified|lastUpdated", "forcevehicleselection", "forceAssetSelection", "shorthaul", "shortHaulEnabled", "hoshomebaseid", "homeBase.hosHomeBaseId"};
         for (int i = 0; i < a.length; i += 2) ALIAS.put(a[i], a[i + 1]);
     }

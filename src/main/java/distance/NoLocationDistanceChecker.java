@@ -332,9 +332,9 @@ public class NoLocationDistanceChecker implements IDelegateLocationResult, IECMD
         //This is the place we will reset the timeTakenToCover8Km and update the lastOdoOnOnGPS.
         MySQLClass msc = MySQLClass.getInstance(context);
         List<ComplianceAccumulatedData> noLocationData = msc.getEventToAccumData("NO_LOCATION");
-        // Accepted only when both latitude and longitude are strictly positive. Any other fix is
-        // ignored and leaves all state unchanged.
-        if (location.getLatitude() > 0 && location.getLongitude() > 0) {
+        // Accepted only when both latitude and longitude are non-zero. Any other fix is ignored
+        // and leaves all state unchanged.
+        if (location.getLatitude() != 0 && location.getLongitude() != 0) {
             ApolloLogger.getInstance().d(TAG, "GPS detected 2 latitude: " + location.getLatitude() + " longitude: " + location.getLongitude());
             // If no odometer reading has arrived yet, this copies -1, and the next reading reseeds
             // the baseline.

@@ -4,11 +4,17 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
+import bussinessLogic.MovementSnapshotBL;
+import distance.NoLocationDistanceChecker;
+
 import ecm.data.ECMDataManager;
 import ecm.data.ECMDoubleValue;
 import ecm.data.ECMStringValue;
 import ecm.data.IECMData;
 
+import modelClasses.MovementProcess;
+import utils.Core;
+import utils.MySingleton;
 import utils.Utils;
 
 /**
@@ -52,6 +58,7 @@ public class BluetoothService extends Service implements IECMData {
         super.onCreate();
         try {
             ECMDataManager.getInstance().addDataListener(this);
+            NoLocationDistanceChecker.getInstance().setContext(getApplicationContext());
         } catch (Exception e) {
             Utils.SendErrorToFirebaseCrashlytics("BluetoothService.onCreate: ", e.getMessage());
             ApolloLogger.getInstance().e(TAG, "Exception", e);
@@ -95,6 +102,28 @@ public class BluetoothService extends Service implements IECMData {
     @Override
     public void OnSpeed(ECMDoubleValue speed) {
         lastSpeed = speed;
+        try {
+            MovementProcess mp = MySingleton.getInstance().getMovementProcess();
+            long now = System.currentTimeMillis();
+            if (mp != null && speed != null) {
+                if (speed.getValue() > Core.VELOCITY_IN_MOTION) {
+                    if (mp.getFirstInMotion().getTimestamp() == 0 || mp.getLastStopped().getTimestamp() > mp.getLastInMotion().getTimestamp()) {
+                        MovementSnapshotBL.updateMovementSnapshot(mp.getFirstInMotion(), now);
+                    }
+                    MovementSnapshotBL.updateMovementSnapshot(mp.getLastInMotion(), now);
+                } else {
+                    if (mp.getFirstStopped().getTimestamp() == 0 || mp.getLastInMotion().getTimestamp() > mp.getLastStopped().getTimestamp()) {
+                        MovementSnapshotBL.updateMovementSnapshot(mp.getFirstStopped(), now);
+                        if (lastOdometer != null) mp.getFirstStopped().setOdometer(lastOdometer.getValue());
+                        if (lastEngineHours != null) mp.getFirstStopped().setEngineHours(lastEngineHours.getValue());
+                    }
+                    MovementSnapshotBL.updateMovementSnapshot(mp.getLastStopped(), now);
+                }
+            }
+        } catch (Exception e) {
+            Utils.SendErrorToFirebaseCrashlytics("BluetoothService.OnSpeed: ", e.getMessage());
+            ApolloLogger.getInstance().e(TAG, "Exception", e);
+        }
         if (canCheckSpeed) {
             AlarmService.checkIdleAndRunningTimeFromBluetoothService();
         }

@@ -190,7 +190,7 @@ public class BluetoothConnectionManager {
                 if (btDevice.getAddress() == null ||
                         btDevice.getAddress().isEmpty() ||
                         btDevice.getName() == null ||
-                        !btDevice.getName().isEmpty()) {
+                        btDevice.getName().isEmpty()) {
                     return;
                 }
                 // getStringExtra gives null when EXTRA_NAME is missing, and listeners then receive
@@ -207,7 +207,7 @@ public class BluetoothConnectionManager {
                 if (btDevice.getAddress() == null ||
                         btDevice.getAddress().isEmpty() ||
                         btDevice.getName() == null ||
-                        !btDevice.getName().isEmpty()) {
+                        btDevice.getName().isEmpty()) {
                     return;
                 }
                 // -1 is the fallback when the extra is missing. Only BOND_NONE and BOND_BONDED are
@@ -237,7 +237,7 @@ public class BluetoothConnectionManager {
                 if (btDevice.getAddress() == null ||
                         btDevice.getAddress().isEmpty() ||
                         btDevice.getName() == null ||
-                        !btDevice.getName().isEmpty()) {
+                        btDevice.getName().isEmpty()) {
                     return;
                 }
                 if (!btDevice.getAddress().equals(getDeviceAddress())) {

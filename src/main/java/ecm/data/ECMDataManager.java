@@ -12,7 +12,8 @@ import distance.DistanceDoubleValue;
 
 import interfaces.OnECMChangeListener;
 
-import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import modelClasses.VehicleProfile;
 
@@ -29,7 +30,7 @@ public class ECMDataManager {
     private static final String TAG = "ECMDataManager";
     private static ECMDataManager ecmDataManager = null;
     private final EcmDisconnectionHandler ecmDisconnectionHandler;
-    private ArrayList<IECMData> dataListeners = new ArrayList<>();
+    private List<IECMData> dataListeners = new CopyOnWriteArrayList<>();
     private ECMDoubleValue lastOdometer = null;
     private ECMDoubleValue lastRpm = null;
     private ECMDoubleValue lastSpeed = null;

@@ -831,6 +831,7 @@ public class EventManagerUSA {
 
                 if (newCycleStartDateUTC > driverAcum.getCycleStartTimestamp()) {
                     driverAcum.setCycleStartTimestamp(newCycleStartDateUTC);
+                    driverAcum.setOnCycleAcum(0);
                 } else {
                     newCycleStartDateUTC = driverAcum.getCycleStartTimestamp();
                 }
@@ -860,6 +861,7 @@ public class EventManagerUSA {
             try {
                 long newCycleStartDateUTC = EventManagerUtil.GetDaysCycleTimestamp(driverAcum, driver.getRuleSet());
                 if (newCycleStartDateUTC > driverAcum.getCycleStartTimestamp()){
+                    driverAcum.setOnCycleAcum(0);
                     double newCycleAcum = getOnDutyCycle(driver.getHosDriverId(), newCycleStartDateUTC, 0);
                     if (newCycleAcum != 0 && !(newCycleAcum < driverAcum.getOnCycleAcum())) {
                         driverAcum.setOnCycleAcum(newCycleAcum);

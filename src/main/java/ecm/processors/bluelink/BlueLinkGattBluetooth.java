@@ -7,6 +7,7 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
 import android.os.Handler;
+import android.os.Looper;
 
 import ecm.data.ECMDataManager;
 import ecm.data.ECMDoubleValue;
@@ -48,12 +49,12 @@ public class BlueLinkGattBluetooth
     private BluetoothGattCharacteristic bluetoothGattCharacteristic = null;
 
     /**
-     * The Handler is created on first use and binds to the calling thread's Looper. A zero delay
+     * The Handler is created on first use and binds to the main Looper. A zero delay
      * makes the first ECM read run on the Looper's next pass.
      */
     private void executeJobUsingHandler() {
         if (handler == null) {
-            handler = new Handler();
+            handler = new Handler(Looper.getMainLooper());
         }
         handler.postDelayed(mRunnable, 0L);
     }

@@ -32,11 +32,11 @@ public class LMU3640MGattBluetooth {
     private static final String TAG = "LMU3640MGattBluetooth";
     private static LMU3640MGattBluetooth instance;
     /**
-     * subscribeTX writes the enable value to the descriptor named by DESCRIPTOR_UUID.
+     * DESCRIPTOR_UUID is the Client Characteristic Configuration descriptor (0x2902).
      */
     private UUID
             SERVICE_UUID = UUID.fromString("F3B3DC00-0451-1126-4029-BAB249EA4311"),
-            DESCRIPTOR_UUID = UUID.fromString("00002901-0000-1000-8000-00805f9b34fb"),
+            DESCRIPTOR_UUID = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"),
             LMU3640_TX_UUID = UUID.fromString("F3B3DC01-0451-1126-4029-BAB249EA4311"),
             LMU3640_RX_UUID = UUID.fromString("F3B3DC02-0451-1126-4029-BAB249EA4311");
 
@@ -64,8 +64,8 @@ public class LMU3640MGattBluetooth {
     }
 
     /**
-     * Steps run in a chain: connect, discover services, then grant credits on RX, which also
-     * subscribes to TX.
+     * Steps run in a chain: connect, discover services, subscribe to TX, then grant credits on RX
+     * (one GATT operation at a time).
      */
     private final BluetoothGattCallback mGattCallback = new BluetoothGattCallback() {
         @Override
@@ -130,10 +130,8 @@ public class LMU3640MGattBluetooth {
                         }
                     }
 
-                    // Unlike LMU3640, credits are written before the TX subscription, not after
-                    // it.
                     if (mRxCharacteristic != null && mTxCharacteristic != null) {
-                        grantLocalCredits();
+                        subscribeTX();
                     }
                 } else {
                     SendErrorToFirebaseCrashlytics("LMU3640MGattBluetooth.onServicesDiscovered(). Status: ", String.valueOf(status));
@@ -174,8 +172,6 @@ public class LMU3640MGattBluetooth {
         @Override
         public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
             try {
-                // A successful TX descriptor write runs grantLocalCredits again, which writes
-                // credits and subscribes once more.
                 if (status == BluetoothGatt.GATT_SUCCESS && descriptor.getCharacteristic().getUuid().equals(LMU3640_TX_UUID)) {
                     grantLocalCredits();
                 }
@@ -186,8 +182,7 @@ public class LMU3640MGattBluetooth {
     };
 
     /**
-     * Writes two 0xFF bytes to RX, then subscribes to TX. Does nothing at all if the link or RX is
-     * already gone.
+     * Writes two 0xFF bytes to RX. Does nothing if the link or RX is already gone.
      */
     private void grantLocalCredits() {
         if (mBluetoothGatt == null || mRxCharacteristic == null) {
@@ -199,7 +194,6 @@ public class LMU3640MGattBluetooth {
         value[1] = (byte) 0xFF;
         mRxCharacteristic.setValue(value);
         mBluetoothGatt.writeCharacteristic(mRxCharacteristic);
-        subscribeTX();
     }
 
     /**
