@@ -32,7 +32,7 @@ class ShipmentStatusReceiver : BroadcastReceiver() {
                 ?: return // Exit if shipment is not found
 
             // Check if the alarm is triggered before the scheduled time
-            if (System.currentTimeMillis() < shipment.startTimeStamp) {
+            if (System.currentTimeMillis() / 1000 < shipment.startTimeStamp) {
                 ApolloLogger.getInstance().e(getTAG(), "Triggered before scheduled time")
                 return
             }

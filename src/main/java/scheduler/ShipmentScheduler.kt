@@ -35,8 +35,8 @@ object ShipmentScheduler {
         if (shipment.pickup != null) {
             // A pickup timestamp of 0 counts as unset and falls back to startTimeStamp.
             if (shipment.pickup.timestamp != 0L) {
-                // Using timestamp as part of the request code to maintain uniqueness
-                requestCode = (shipment.hosHeaderId + shipment.pickup.timestamp).toInt()
+                // Same request code as the other branches, so ShipmentUtils.cancelShipmentAlarm matches it
+                requestCode = (shipment.hosHeaderId + shipment.originalTimeStamp).toInt()
                 seconds = shipment.pickup.timestamp
             } else {
                 requestCode = (shipment.hosHeaderId + shipment.originalTimeStamp).toInt()

@@ -30,16 +30,11 @@ import services.restNetwork.ApiService
 object ShipmentUtils {
 
     /**
-     * Set only by fifteenMinuteLocationPosterForProject44. Calling stopLocationPoster before that
-     * throws UninitializedPropertyAccessException.
+     * Set only by fifteenMinuteLocationPosterForProject44.
      */
     private  lateinit var  handler: Handler
     private lateinit var runnable: Runnable
-    /**
-     * Read once, when the object is first used. A later change of active driver is not seen by any
-     * method here.
-     */
-    private val activeDriver = MySingleton.getInstance().getActiveDriver()
+    private val activeDriver get() = MySingleton.getInstance().getActiveDriver()
 
     private fun getShipmentNumbers(): List<String> {
         val tempList = ArrayList<String>()
@@ -129,10 +124,10 @@ object ShipmentUtils {
     fun cancelShipmentAlarm(context: Context, shipmentIdInt: Int) {
         val alarmManager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
 
-        // To match the scheduled alarm, this needs the same receiver component and request code.
+        // To match the scheduled alarm, this needs the same receiver component, action and request code.
         // Extras are ignored when PendingIntents are compared. Android 12 and later require a
         // mutability flag.
-        val pendingIntent: PendingIntent = Intent(context, ShipmentStatusReceiver::class.java).let { intent ->
+        val pendingIntent: PendingIntent = Intent(context, ShipmentStatusReceiver::class.java).setAction("apollo.hos.SHIPMENT_STATUS_UPDATE").let { intent ->
             PendingIntent.getBroadcast(context, shipmentIdInt, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
         }
         alarmManager.cancel(pendingIntent)
@@ -282,6 +277,6 @@ object ShipmentUtils {
 
     fun stopLocationPoster() {
         // Removes pending posts of the stored runnable. A run already in progress still finishes.
-        handler.removeCallbacks(runnable)
+        if (::handler.isInitialized) handler.removeCallbacks(runnable)
     }
 }

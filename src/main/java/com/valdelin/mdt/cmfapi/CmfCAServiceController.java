@@ -7,6 +7,8 @@ import android.content.IntentFilter;
 import android.os.Parcelable;
 import android.util.Log;
 
+import androidx.core.content.ContextCompat;
+
 import java.util.Arrays;
 
 /**
@@ -71,9 +73,9 @@ public class CmfCAServiceController
 						sessionToken = token;
 						
 						// set up the service message filters
-						context.registerReceiver(appMsgReceiver, new IntentFilter("com.valdelin.mdt.cmf.action.ACTION_RECEIVED_APP_MSG"));
-						context.registerReceiver(statusMsgReceiver, new IntentFilter("com.valdelin.mdt.cmf.action.ACTION_RECIEVED_STATUS_UPDATE_APP_MSG"));
-						context.registerReceiver(echoMsgReceiver, new IntentFilter("com.valdelin.mdt.cmf.action.ACTION_RECIEVED_ECHO_MSG"));
+						ContextCompat.registerReceiver(context, appMsgReceiver, new IntentFilter("com.valdelin.mdt.cmf.action.ACTION_RECEIVED_APP_MSG"), ContextCompat.RECEIVER_EXPORTED);
+						ContextCompat.registerReceiver(context, statusMsgReceiver, new IntentFilter("com.valdelin.mdt.cmf.action.ACTION_RECIEVED_STATUS_UPDATE_APP_MSG"), ContextCompat.RECEIVER_EXPORTED);
+						ContextCompat.registerReceiver(context, echoMsgReceiver, new IntentFilter("com.valdelin.mdt.cmf.action.ACTION_RECIEVED_ECHO_MSG"), ContextCompat.RECEIVER_EXPORTED);
 
 						// notify service registration listener
 						listener.onRegistrationSuccess(dataName);
@@ -442,7 +444,7 @@ public class CmfCAServiceController
 			context.sendBroadcast(intent);
 			
 			// start the registration ack filter
-			context.registerReceiver(registrationAckReceiver, new IntentFilter("com.valdelin.mdt.cmf.action.ACTION_SEND_REGISTRATION_RESP_APP_MSG"));
+			ContextCompat.registerReceiver(context, registrationAckReceiver, new IntentFilter("com.valdelin.mdt.cmf.action.ACTION_SEND_REGISTRATION_RESP_APP_MSG"), ContextCompat.RECEIVER_EXPORTED);
 			
 			Log.d(TAG,"Registration request sent : " + serviceType + "," + deviceIdx);
 		}

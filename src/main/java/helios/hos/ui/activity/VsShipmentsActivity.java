@@ -191,6 +191,7 @@ public class VsShipmentsActivity extends AppCompatActivity implements DatePicker
         calendar.set(Calendar.MINUTE, i1);
 
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MM/dd/yyyy hh:mm a", new Locale(LocaleManager.getLanguage()));
+        simpleDateFormat.setTimeZone(calendar.getTimeZone());
         String date = simpleDateFormat.format(calendar.getTime());
 
         // The same time callback serves both fields; isStartDate, set when a field is clicked,
@@ -238,6 +239,7 @@ public class VsShipmentsActivity extends AppCompatActivity implements DatePicker
         // are in that zone. The stored millis stay absolute.
         calendar = new GregorianCalendar(TimeZone.getTimeZone(activeDriver.TimeZone()));
         calendar.setTimeInMillis(System.currentTimeMillis());
+        simpleDateFormat.setTimeZone(calendar.getTimeZone());
         View view = getLayoutInflater().inflate(R.layout.dialog_vs_create_shipment, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.CustomAlertDialog);
         // Not cancelable, so only Cancel or a successful Save closes it. onPause also dismisses
@@ -288,6 +290,7 @@ public class VsShipmentsActivity extends AppCompatActivity implements DatePicker
             tilDocNumber.setError("");
             tilShipper.setError("");
             tilCommodity.setError("");
+            tilComments.setError("");
 
             try {
                 TextInputLayout tilValidation = null;
