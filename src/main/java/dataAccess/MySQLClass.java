@@ -815,9 +815,12 @@ public class MySQLClass extends SQLiteOpenHelper {
         return w.text("h." + MyConfig.column_tractorNumber, cmv.getTractorNumber()).text("h." + MyConfig.column_tractorVin, cmv.getTractorVin());
     }
 
+    /** The CMV's engine events (any driver) and its unidentified (driver 0) duty-status events. */
     public List<Event> GetEventsByCMVForExportELDData(CMV cmv, long from, long to) {
         try {
-            return events(cmv(ev(-1, null, ACTIVE, csv(EventType.ENGINE_ON_OFF)), cmv).range("h." + MyConfig.column_timestamp, from, to), "ASC", 0, 0);
+            Where w = cmv(ev(-1, null, ACTIVE, null), cmv).and("(e." + MyConfig.column_eventType + " = ? OR (h." + MyConfig.column_hosDriverId
+                    + " = 0 AND e." + MyConfig.column_eventType + " = ?))", EventType.ENGINE_ON_OFF.ordinal(), EventType.DUTY_STATUS.ordinal());
+            return events(w.range("h." + MyConfig.column_timestamp, from, to), "ASC", 0, 0);
         } catch (Exception e) {
             fail("GetEventsByCMVForExportELDData", e);
             return new ArrayList<>();
@@ -842,10 +845,11 @@ public class MySQLClass extends SQLiteOpenHelper {
         }
     }
 
-    /** Every status, for the edit history of the Canadian export. */
+    /** Every status, for the edit history of the Canadian export; engine events come with the CMV's (GetEventsByCMVForExportELDData). */
     public List<Event> GetAllEventsByDriverForExportELDDataCanada(int driverId, String mobileId, long from, long to) {
         try {
-            return events(ev(driverId, mobileId, null, null).range("h." + MyConfig.column_timestamp, from, to), "ASC", 0, 0);
+            return events(ev(driverId, mobileId, null, null).and("e." + MyConfig.column_eventType + " <> ?", EventType.ENGINE_ON_OFF.ordinal())
+                    .range("h." + MyConfig.column_timestamp, from, to), "ASC", 0, 0);
         } catch (Exception e) {
             fail("GetAllEventsByDriverForExportELDDataCanada", e);
             return new ArrayList<>();

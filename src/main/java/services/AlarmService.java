@@ -415,7 +415,7 @@ public class AlarmService extends Service {
         // Due schedules are handled concurrently, one thread each. A handler that does not delete
         // its schedule sees it again on the next tick, possibly while the previous thread is still
         // running. Types with no branch here are left in place.
-        for (final Schedule schedule : schedules) {
+        for (final Schedule schedule : ScheduleBL.GetSchedulesBeforeATime(nowTimestamp)) {
           ApolloLogger.getInstance().d(TAG,"Schedule found: " + new Gson().toJson(schedule));
           Thread thread = null;
           if (schedule.getType() == Core.ScheduleType.POSSIBLE_VIOLATION.ordinal()) {

@@ -36,7 +36,7 @@ public class StartApp {
         }
         List<String> command = new ArrayList<>(List.of(System.getProperty("java.home") + "/bin/java", "-Xmx4g",
                 "--add-opens=java.base/java.util.concurrent.atomic=ALL-UNNAMED",
-                "-Drobolectric.usePreinstrumentedJars=false",
+                "-Drobolectric.usePreinstrumentedJars=false", "-Drobolectric.conscryptMode=OFF",
                 "-Djdk.net.hosts.file=" + dir + "/hosts",
                 "-Djavax.net.ssl.trustStore=" + dir + "/truststore.p12",
                 "-Djavax.net.ssl.trustStorePassword=changeit",

@@ -576,8 +576,9 @@ public class ExportDataManagerCanada {
                             if (e.getTrailerNumber() != null && e.getTrailerNumber().length() > 0) {
                                 varLine.append(Utils.cleanString(e.getTrailerNumber()));
                                 if (e.getTrailer2Number() != null && e.getTrailer2Number().trim().length() > 0)
-                                    varLine.append(" ").append(Utils.replaceCharacters(e.getTrailer2Number(), "&", " ")).append(",");
+                                    varLine.append(" ").append(Utils.replaceCharacters(e.getTrailer2Number(), "&", " "));
                             }
+                            varLine.append(",");
                             String eventInfoSegment = varLine.toString();
                             String chk12 = Utils.CalculateLineCheckValue(eventInfoSegment);
                             varLine = varLine.append(chk12).append(Utils.endLine);
