@@ -531,9 +531,8 @@ public class EventBL {
 
 
         if (events != null && events.size() > 0) {
-            // When events exist, the total comes entirely from sumDrivingBetweenTimestamps over
-            // the window.
-            totalDriving = sumDrivingBetweenTimestamps(events, _fromDate, _toDate);
+            // When events exist, sumDrivingBetweenTimestamps adds the driving inside the window.
+            totalDriving += sumDrivingBetweenTimestamps(events, _fromDate, _toDate);
         } else if (eventBefore != null && "D".equals(GetNewDutyStatus(eventBefore))) {
             // With no events in range and driving already in progress, the whole window counts.
             // For example, 3600 to 10800 gives 2.0 hours.

@@ -1217,7 +1217,7 @@ public class AlarmService extends Service {
             HosClient client = MySingleton.getInstance().getHosAppClient();
             int clientId = driver != null ? driver.getHosClientId() : (client != null ? client.getHosClientId() : 0);
 
-            StatusBroadcastUtils.INSTANCE.sendDiagnosticBroadcast("unidentifiedDrivingRecordsDataDiagnostic", true);
+            StatusBroadcastUtils.INSTANCE.sendDiagnosticBroadcast("unidentifiedDrivingRecordsDataDiagnostic", false);
             // CREATE EVENT
             Event newEvent = new Event();
             newEvent.setMobileId(mobileId);
@@ -1276,7 +1276,7 @@ public class AlarmService extends Service {
             if (totalDrivingTime > 0.5) {
               HosClient client = MySingleton.getInstance().getHosAppClient();
               int clientId = driver != null ? driver.getHosClientId() : (client != null ? client.getHosClientId() : 0);
-              StatusBroadcastUtils.INSTANCE.sendDiagnosticBroadcast("unidentifiedDrivingRecordsDataDiagnostic", false);
+              StatusBroadcastUtils.INSTANCE.sendDiagnosticBroadcast("unidentifiedDrivingRecordsDataDiagnostic", true);
               // CREATE EVENT
               Event newEvent = new Event();
               newEvent.setMobileId(mobileId);

@@ -104,8 +104,8 @@ public class BluetoothService extends Service implements IECMData {
         lastSpeed = speed;
         try {
             MovementProcess mp = MySingleton.getInstance().getMovementProcess();
-            long now = System.currentTimeMillis();
             if (mp != null && speed != null) {
+                long now = speed.getTimestamp().getTime();
                 if (speed.getValue() > Core.VELOCITY_IN_MOTION) {
                     if (mp.getFirstInMotion().getTimestamp() == 0 || mp.getLastStopped().getTimestamp() > mp.getLastInMotion().getTimestamp()) {
                         MovementSnapshotBL.updateMovementSnapshot(mp.getFirstInMotion(), now);

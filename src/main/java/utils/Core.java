@@ -206,7 +206,9 @@ public class Core {
         ENGINE_SYNC(MalfunctionDiagnosticCodes.ENGINE_SYNCHRONIZATION_DIAGNOSTIC_CODE, "Engine synchronization data diagnostic"),
         MISSING_DATA(MalfunctionDiagnosticCodes.MISSING_DATA_DIAGNOSTIC_CODE, "Missing required data elements data diagnostic"),
         UNIDENTIFIED_DRIVING_RECORDS(MalfunctionDiagnosticCodes.UNIDENTIFIED_DRIVING_RECORDS_DIAGNOSTIC_CODE, "Unidentified driving records data diagnostic"),
-        DATA_TRANSFER(MalfunctionDiagnosticCodes.DATA_TRANSFER_DIAGNOSTIC_CODE, "Data transfer data diagnostic");
+        DATA_TRANSFER(MalfunctionDiagnosticCodes.DATA_TRANSFER_DIAGNOSTIC_CODE, "Data transfer data diagnostic"),
+        // last constant: the loops over values() leave it out
+        OTHER("6", "Other ELD identified diagnostic");
 
         private final String code;
         private final String status;
@@ -228,7 +230,9 @@ public class Core {
         TIMING(MalfunctionDiagnosticCodes.TIMING_MALFUNCTION_CODE, "Timing compliance malfunction"),
         POSITIONING(MalfunctionDiagnosticCodes.POSITIONING_MALFUNCTION_CODE, "Positioning compliance malfunction"),
         DATA_RECORDING(MalfunctionDiagnosticCodes.RECORDING_MALFUNCTION_CODE, "Data recording compliance malfunction"),
-        DATA_TRANSFER(MalfunctionDiagnosticCodes.DATA_TRANSFER_MALFUNCTION_CODE, "Data transfer compliance malfunction");
+        DATA_TRANSFER(MalfunctionDiagnosticCodes.DATA_TRANSFER_MALFUNCTION_CODE, "Data transfer compliance malfunction"),
+        // last constant: the loops over values() leave it out
+        OTHER("O", "Other ELD detected malfunction");
 
         private final String code;
         private final String status;

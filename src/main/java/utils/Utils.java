@@ -569,12 +569,12 @@ public class Utils {
     //region Dates
     /** Time from start to end (epoch seconds) as hours and minutes, e.g. "3h 25m". */
     public static String FormatDateToString(long start, long end, String hours, String minutes) {
-        long seconds = Math.max(0, end - start);
+        long seconds = Math.abs(end - start);
         return (seconds / 3600) + hours + ((seconds % 3600) / 60) + minutes;
     }
 
     public static String FormatDateWithDaysToString(long start, long end, String days, String hours, String minutes) {
-        long seconds = Math.max(0, end - start);
+        long seconds = Math.abs(end - start);
         return (seconds / 86400) + days + " " + ((seconds % 86400) / 3600) + hours + " " + ((seconds % 3600) / 60) + minutes;
     }
 
@@ -609,8 +609,16 @@ public class Utils {
     //endregion
 
     //region Vehicle and location readings
+    /** The last GPS fix; with none, an empty location ("" texts, 0 coordinates), never null: callers read it unchecked. */
     public static GPSLocation GetGPSLocation() {
-        return GPSService.getGpsLocation();
+        GPSLocation location = GPSService.getGpsLocation();
+        if (location == null) {
+            location = new GPSLocation();
+            location.setCity("");
+            location.setState("");
+            location.setGeoLocationDescription("");
+        }
+        return location;
     }
 
     /** The description of the current place, "" when unknown. */

@@ -81,6 +81,7 @@ public class AppSession {
         Shadows.shadowOf(app).grantPermissions(permissions);
         org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
         org.robolectric.shadows.ShadowEnvironment.addExternalDir("sdcard");
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         int uid = app.getApplicationInfo().uid;
         Shadows.shadowOf(app.getPackageManager()).setPackagesForUid(uid, app.getPackageName());
         Shadows.shadowOf(app.getSystemService(android.app.AppOpsManager.class)).setMode(
