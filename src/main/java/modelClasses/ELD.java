@@ -12,7 +12,7 @@ public class ELD implements Serializable {
 	private int logEcmData;
 	private int automaticLocation;
 	private String deviceName;
-	private Integer appVersion;
+	private Integer appVersion = 0;
 	private long timestampVersion;
 	private int forceECMLinkConnection;
 	private int lastSequenceId;

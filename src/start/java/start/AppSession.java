@@ -75,11 +75,12 @@ public class AppSession {
     @Test
     public void session() throws Exception {
         if (Boolean.getBoolean("start.log")) org.robolectric.shadows.ShadowLog.stream = System.out;
-        // The user allows what the app asks for: the manifest's permissions, the overlay and all-files access.
+        // The user allows what the app asks for: the manifest's permissions, the overlay, exact alarms and all-files access.
         android.app.Application app = RuntimeEnvironment.getApplication();
         String[] permissions = app.getPackageManager().getPackageInfo(app.getPackageName(), android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions;
         Shadows.shadowOf(app).grantPermissions(permissions);
         org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
+        org.robolectric.shadows.ShadowAlarmManager.setCanScheduleExactAlarms(true);
         org.robolectric.shadows.ShadowEnvironment.addExternalDir("sdcard");
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         int uid = app.getApplicationInfo().uid;
@@ -107,7 +108,7 @@ public class AppSession {
     private Iterable<String> commands() {
         String given = System.getProperty("start.commands");
         if (given != null) return Arrays.asList(given.split(";"));
-        System.out.println("Commands: type <id> <text> | click <id> | back | show | quit");
+        System.out.println("Commands: type <id> <text> | click <id> | item <list id> <row> | back | show | quit");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         return () -> new Iterator<String>() {
             private String next;
@@ -141,6 +142,17 @@ public class AppSession {
             case "click": {
                 View v = find(parts[1]);
                 if (!v.performClick()) v.callOnClick();
+                break;
+            }
+            case "item": {
+                View v = find(parts[1]);
+                int i = Integer.parseInt(parts[2].trim());
+                if (v instanceof android.widget.AdapterView) {
+                    android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v;
+                    list.performItemClick(list.getChildAt(i - list.getFirstVisiblePosition()), i, list.getItemIdAtPosition(i));
+                } else {
+                    ((androidx.recyclerview.widget.RecyclerView) v).findViewHolderForAdapterPosition(i).itemView.performClick();
+                }
                 break;
             }
             case "back": {
@@ -202,12 +214,16 @@ public class AppSession {
         return d != null ? d.getWindow().getDecorView() : top().get().getWindow().getDecorView();
     }
 
+    /** A view of the dialog shown, else of the screen behind it. */
     private View find(String idName) {
-        View root = root();
-        String[] pkgs = {"apollo.hos", "android"};
-        for (String pkg : pkgs) {
-            int id = root.getResources().getIdentifier(idName, "id", pkg);
-            if (id != 0 && root.findViewById(id) != null) return root.findViewById(id);
+        Dialog d = dialog();
+        View[] roots = {d != null ? d.getWindow().getDecorView() : null, top().get().getWindow().getDecorView()};
+        for (View root : roots) {
+            if (root == null) continue;
+            for (String pkg : new String[]{"apollo.hos", "android"}) {
+                int id = root.getResources().getIdentifier(idName, "id", pkg);
+                if (id != 0 && root.findViewById(id) != null) return root.findViewById(id);
+            }
         }
         throw new IllegalArgumentException("No view with id " + idName + " on this screen");
     }

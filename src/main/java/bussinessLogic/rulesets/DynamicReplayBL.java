@@ -40,7 +40,7 @@ public class DynamicReplayBL {
 
     public static DriverAcum NewDriverAcum(int hosDriverId, double onCycleAcum, long shiftStart, long cycleStart) {
         return new DriverAcum(hosDriverId, 0, 0, onCycleAcum, shiftStart, cycleStart, 0, 0, 0, 0, 0, shiftStart, 0, shiftStart, 0,
-                shiftStart, 0, shiftStart, 0, 0, 0, 0, 0, 0, 0, shiftStart, shiftStart, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
+                shiftStart, 0, shiftStart, 0, 0, 0, 0, 0, 0, 0, shiftStart, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
     }
 
     /** Start of the 24 h period anchored at anchor that holds timestamp. */

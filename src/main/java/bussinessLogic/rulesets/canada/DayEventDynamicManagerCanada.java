@@ -47,7 +47,7 @@ public class DayEventDynamicManagerCanada {
     static void addSegment(Event e, Event last, String status, boolean off, Driver driver, DriverAcum da, Event deferralEvent, List<Violation> violations) {
         long from = last.getTimestamp();
         if (da.getDayStartTimestamp() <= 0) {
-            da.setDayStartTimestamp(EventManagerUtil.GetStartingCycleTimestamp(driver, from > 0 ? from : e.getTimestamp()));
+            da.setDayStartTimestamp(EventManagerUtil.GetStartingCycleTimestamp(driver, e.getTimestamp()));
             openDay(da, driver, deferralEvent);
         }
         if (e.getTimestamp() - da.getDayStartTimestamp() > 15 * 86400L) {

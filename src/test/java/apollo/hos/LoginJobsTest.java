@@ -1,0 +1,488 @@
+package apollo.hos;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.NumberPicker;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.google.gson.JsonElement;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import bussinessLogic.AssetBL;
+import bussinessLogic.DriverAcumBL;
+import bussinessLogic.DriverBL;
+import bussinessLogic.EldBL;
+import bussinessLogic.EventBL;
+import bussinessLogic.HosClientBL;
+import bussinessLogic.ShipmentBL;
+import bussinessLogic.TransferBL;
+import bussinessLogic.VehicleProfileBL;
+import dataAccess.MySQLClass;
+import modelClasses.Driver;
+import modelClasses.ELD;
+import modelClasses.Transfer;
+import modelClasses.VehicleProfile;
+import modelClasses.event.Event;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
+import services.AlarmService;
+import services.AmazonS3UploadService;
+import stubserver.HosServer;
+import utils.Core;
+import utils.LocaleManager;
+import utils.MyApplication;
+import utils.MySingleton;
+import utils.StorageSetting;
+import utils.Utils;
+import webServices.WebServiceControl;
+
+/** Start-up, server config, ELD configure, login, co-driver, logout, password and support jobs (issue 13). */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MyApplication.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class LoginJobsTest {
+
+    private static HosServer server;
+    private Application app;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = TestServer.ensureStarted();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        restartApp();
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_BACKGROUND_LOCATION, Manifest.permission.BLUETOOTH_SCAN,
+                Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.POST_NOTIFICATIONS);
+        ShadowSettings.setCanDrawOverlays(true);
+        shadowOf(app.getPackageManager()).setPackagesForUid(android.os.Process.myUid(), app.getPackageName());
+        shadowOf(app.getSystemService(android.app.AppOpsManager.class)).setMode(android.app.AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
+                android.os.Process.myUid(), app.getPackageName(), android.app.AppOpsManager.MODE_ALLOWED);
+        ShadowAlarmManager.setCanScheduleExactAlarms(true);
+    }
+
+    // ---- helpers ----
+
+    /** Drops the app's in-memory state (as a process restart does); what is stored stays. */
+    private static void restartApp() throws Exception {
+        for (Class<?> c : new Class<?>[]{MySingleton.class, MySQLClass.class}) {
+            java.lang.reflect.Field f = c.getDeclaredField("instance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+    }
+
+    private static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (done.getAsBoolean()) return;
+            Thread.sleep(50);
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    /** Waits for the app to start the given activity and hands back that intent. */
+    private Intent waitForStart(Class<?> activity) throws InterruptedException {
+        Intent[] found = new Intent[1];
+        waitFor(activity.getSimpleName(), () -> {
+            Intent next;
+            while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+                if (next.getComponent() != null && next.getComponent().getClassName().equals(activity.getName())) {
+                    found[0] = next;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    /** Waits for a showing dialog whose message starts with the given text. */
+    private static AlertDialog dialog(String message) throws InterruptedException {
+        AlertDialog[] found = new AlertDialog[1];
+        waitFor("dialog " + message, () -> {
+            List<android.app.Dialog> shown = ShadowDialog.getShownDialogs();
+            for (int i = shown.size() - 1; i >= 0 && found[0] == null; i--) {
+                if (shown.get(i) instanceof AlertDialog && shown.get(i).isShowing()
+                        && String.valueOf(shadowOf((AlertDialog) shown.get(i)).getMessage()).startsWith(message)) {
+                    found[0] = (AlertDialog) shown.get(i);
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    private static void clickOk(String message) throws InterruptedException {
+        dialog(message).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** An ELD configured on this device and the server address known, as after the first start. */
+    private static void configuredDevice() {
+        Utils.SaveKey("URL_HOS", "https://mobile-api-gw-env2.fleetapi.example");
+        ELD eld = EldBL.GetELD();
+        if (eld == null) {
+            Utils.GetMobileId();
+            eld = EldBL.GetELD();
+        }
+        eld.setConfigured(1);
+        EldBL.AddEld(eld);
+        MySingleton.getInstance().setEld(eld);
+    }
+
+    private LoginActivity typeCredentials(String user, String password) {
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.etUser)).setText(user);
+        ((EditText) activity.findViewById(R.id.etPass)).setText(password);
+        return activity;
+    }
+
+    /** The login screen as a driver meets it: user and password typed, Login pressed, vehicle profile opened. */
+    private Intent loginFromScreen(String user, String password) throws InterruptedException {
+        typeCredentials(user, password).findViewById(R.id.btnLogin).performClick();
+        return waitForStart(VehicleProfileActivity.class);
+    }
+
+    private static boolean queued(int driverId, Core.TransferMotive motive) {
+        for (Transfer t : TransferBL.GetTransfersFromTransfer(driverId)) {
+            if (t.getMotive() == motive.ordinal()) return true;
+        }
+        return false;
+    }
+
+    private static int serverCount(String table, String field, Object value) {
+        int n = 0;
+        JsonElement rows = server.store().db().get(table);
+        if (rows != null) {
+            for (JsonElement e : rows.getAsJsonArray()) {
+                JsonElement v = e.getAsJsonObject().get(field);
+                if (v != null && v.getAsString().equals(String.valueOf(value))) n++;
+            }
+        }
+        return n;
+    }
+
+    // ---- jobs ----
+
+    @Test
+    public void appStart_registersReceivers_routesByStoredState_startsAlarmService() throws Exception {
+        java.util.Set<String> receivers = new java.util.HashSet<>();
+        for (org.robolectric.shadows.ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {
+            receivers.add(w.getBroadcastReceiver().getClass().getSimpleName());
+        }
+        assertTrue(receivers.toString(), receivers.containsAll(java.util.Arrays.asList("UtilReceiver", "ShutdownReceiver", "HosLinkUpdateReceiver")));
+        // no driver, no ELD: the login screen stays and offers to configure the ELD
+        LoginActivity first = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertFalse(first.isFinishing());
+        assertNotNull(dialog(app.getString(R.string.eld_not_configured)));
+
+        // a logged-in driver: start-up goes on to the next screen, and with a configured ELD the alarm service runs
+        configuredDevice();
+        loginFromScreen("asmith", "Driver#2");
+        Intent service;
+        boolean alarm = false;
+        while ((service = shadowOf(app).getNextStartedService()) != null) {
+            alarm |= service.getComponent().getClassName().equals(AlarmService.class.getName());
+        }
+        assertTrue(alarm);
+        LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertTrue(again.isFinishing());
+        assertNotNull(waitForStart(VehicleProfileActivity.class));
+        // with the vehicle chosen and the app restarted, start-up opens the main screen
+        VehicleProfile vehicle = new VehicleProfile();
+        vehicle.setTractorNumber("T-101");
+        vehicle.setHosAssetId(501);
+        VehicleProfileBL.AddVehicleProfile(vehicle);
+        restartApp();
+        Robolectric.buildActivity(LoginActivity.class).setup();
+        assertNotNull(waitForStart(PrincipalActivity.class));
+    }
+
+    @Test
+    public void permissionsMissing_areAskedFor() {
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Utils.SaveKey("android.permission.ACCESS_BACKGROUND_LOCATION", "android.permission.ACCESS_BACKGROUND_LOCATION");
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+    }
+
+    @Test
+    public void firstStart_fetchesServerConfig_thenConfiguresEldWithItsEvents() throws Exception {
+        LoginActivity activity = typeCredentials("asmith", "Driver#2");
+        clickOk(app.getString(R.string.eld_not_configured));
+        // URL_HOS unset: GetELDServerConfiguration2 first, its address saved, then the configure dialog again
+        AlertDialog again = dialog(app.getString(R.string.eld_not_configured));
+        assertTrue(Utils.GetValue("URL_HOS").contains("mobile-api-gw-env2"));
+
+        // the server holds events this ELD recorded before (an unidentified-driving record, as a former install sent it)
+        String mobileId = MySingleton.getInstance().getMobileId();
+        Transfer t = new Transfer();
+        t.setMobileId(mobileId);
+        t.setMotive(Core.TransferMotive.ADD_EVENT.ordinal());
+        t.setData("{\"mobileId\":\"" + mobileId + "\",\"hosDriverId\":0,\"eventSequenceId\":7,\"timestamp\":1700000000,"
+                + "\"eventType\":1,\"eventCode\":4,\"eventStatus\":1,\"newDriverStatus\":\"ON\"}");
+        assertEquals(1, WebServiceControl.ExecuteJSON(t).getCode());
+
+        again.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor("ELD configured", EldBL::isELDConfigured);
+        assertEquals(7, EldBL.GetELD().getLastSequenceId());
+        List<Event> events = EventBL.GetEventsAllByTimestamps(0, 0, 1800000000L);
+        assertEquals(1, events.size());
+        assertEquals(1700000000L, events.get(0).getTimestamp());
+        assertNotNull(dialog(app.getString(R.string.eld_configured)));
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void login_oneCarrier_storesDriverData_andOpensVehicleProfile() throws Exception {
+        configuredDevice();
+        Utils.RemoveValue("URL_HOS");   // fetched again before the login goes on
+        Intent next = loginFromScreen("asmith", "Driver#2");
+        assertEquals("login", next.getStringExtra("origin"));
+        assertFalse(Utils.GetValue("URL_HOS").isEmpty());
+
+        Driver driver = DriverBL.GetDriver(102);
+        assertNotNull(driver);
+        assertEquals(1, driver.getActive());
+        assertEquals(102, MySingleton.getInstance().getActiveDriver().getHosDriverId());
+        assertEquals("Lone Star Freight", HosClientBL.GetHosClientById(1).getCarrierName());
+        assertEquals(2, AssetBL.GetAssetsByHosHomeBaseId(11).size());
+        assertNotNull(DriverAcumBL.GetDriverAcum(102));
+        assertEquals("support@fleet.example", Utils.GetValue("defaultResellerEmailAddress"));
+        for (Core.TransferMotive m : new Core.TransferMotive[]{Core.TransferMotive.ADD_EVENT, Core.TransferMotive.DELETE_VIOLATIONS,
+                Core.TransferMotive.DOWNLOAD_DRIVER_DOCUMENTS, Core.TransferMotive.DOWNLOAD_DRIVER_FUEL_RECEIPT}) {
+            assertTrue(m.name(), queued(102, m));
+        }
+        assertTrue(MySingleton.getInstance().isLoggedIn());
+    }
+
+    @Test
+    public void login_severalCarriers_showsList_andContinuesWithTheChosenOne() throws Exception {
+        configuredDevice();
+        LoginActivity activity = typeCredentials("jdoe", "Driver#1");
+        activity.findViewById(R.id.btnLogin).performClick();
+        waitFor("carrier list", () -> activity.findViewById(R.id.llHOSClients).getVisibility() == View.VISIBLE);
+        ListView list = activity.findViewById(R.id.lvHOSClients);
+        assertEquals(2, list.getAdapter().getCount());
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        clickOk(app.getString(R.string.carrier_selected_confirmation_message, "Red River Haulers"));
+        waitForStart(VehicleProfileActivity.class);
+        assertEquals(2, DriverBL.GetDriver(101).getHosClientId());
+        assertEquals(1, ShipmentBL.GetShipmentsByDriver(101).size());
+    }
+
+    @Test
+    public void login_errors_showTheirMessages() throws Exception {
+        configuredDevice();
+        LoginActivity activity = typeCredentials("asmith", "wrong");
+        TextView error = activity.findViewById(R.id.tvLoginError);
+        activity.findViewById(R.id.btnLogin).performClick();
+        waitFor("server message", () -> "Invalid user name or password.".equals(error.getText().toString()));
+        assertNull(DriverBL.GetDriver(102));
+
+        ((EditText) activity.findViewById(R.id.etPass)).setText("");
+        activity.findViewById(R.id.btnLogin).performClick();
+        assertEquals(app.getString(R.string.fill_all_fields), error.getText().toString());
+
+        ((EditText) activity.findViewById(R.id.etPass)).setText("Driver#2");
+        shadowOf((ConnectivityManager) app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        activity.findViewById(R.id.btnLogin).performClick();
+        assertEquals(app.getString(R.string.app_no_internet_connection), error.getText().toString());
+    }
+
+    @Test
+    public void loginByIntent_switchesLanguage_restartsOnce_andLogsIn() throws Exception {
+        configuredDevice();
+        Intent intent = new Intent(app, LoginActivity.class).setAction("ACTION_LOGIN_DRIVER")
+                .putExtra("user", "asmith").putExtra("password", "Driver#2").putExtra("language", "es");
+        LoginActivity first = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+        assertTrue(first.isFinishing());
+        Intent restart = waitForStart(LoginActivity.class);
+        assertEquals("es", LocaleManager.getLanguage());
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        assertNull("the finishing screen logged in too", DriverBL.GetDriver(102));
+        Robolectric.buildActivity(LoginActivity.class, restart).setup();
+        waitForStart(VehicleProfileActivity.class);
+        assertEquals(102, MySingleton.getInstance().getActiveDriver().getHosDriverId());
+    }
+
+    @Test
+    public void languageSwitch_changesLocale_andRestarts() {
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        Spinner spinner = activity.findViewById(R.id.lenguages_spinner);
+        int es = LocaleManager.getLenOption().indexOf("es");
+        spinner.setSelection(es);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("es", LocaleManager.getLanguage());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void changePassword_reachesServer_andClosesOnSuccess() throws Exception {
+        configuredDevice();
+        ChangePasswordActivity activity = Robolectric.buildActivity(ChangePasswordActivity.class).setup().get();
+        TextView error = activity.findViewById(R.id.tvLoginError);
+        ((EditText) activity.findViewById(R.id.etUser)).setText("asmith");
+        ((EditText) activity.findViewById(R.id.etDriverLicence)).setText("OK7730192");
+        ((EditText) activity.findViewById(R.id.etPass)).setText("New#Pass1");
+        ((EditText) activity.findViewById(R.id.etPassConfirmation)).setText("Other");
+        activity.findViewById(R.id.btnChangePassword).performClick();
+        assertEquals(app.getString(R.string.text_dont_match), error.getText().toString());
+        ((EditText) activity.findViewById(R.id.etPassConfirmation)).setText("");
+        activity.findViewById(R.id.btnChangePassword).performClick();
+        assertEquals(app.getString(R.string.fill_all_fields), error.getText().toString());
+
+        ((EditText) activity.findViewById(R.id.etPassConfirmation)).setText("New#Pass1");
+        activity.findViewById(R.id.btnChangePassword).performClick();
+        clickOk(app.getString(R.string.text_change_successfully));
+        assertTrue(activity.isFinishing());
+        try {
+            loginFromScreen("asmith", "New#Pass1");
+        } finally {   // the server lives for the whole run: put the seed password back
+            java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+            WebServiceControl.ChangePassword(new modelClasses.requests.ChangePasswordRequest(6, "asmith", "Driver#2", "OK7730192", "en"),
+                    new interfaces.IDelegateChangePassword() {
+                        public void onChangePasswordSuccess(modelClasses.responses.ChangePasswordResponse r) { done.countDown(); }
+                        public void onChangePasswordFailure(Throwable t) { done.countDown(); }
+                    });
+            done.await(10, java.util.concurrent.TimeUnit.SECONDS);
+        }
+    }
+
+    @Test
+    public void support_logsInSupportUser_thenTroubleshootUploadsLogs_andThrottles() throws Exception {
+        configuredDevice();
+        Robolectric.buildActivity(LoginActivity.class).setup().get().findViewById(R.id.btnSupport).performClick();
+        waitForStart(LoginSupportActivity.class);
+        LoginSupportActivity support = Robolectric.buildActivity(LoginSupportActivity.class).setup().get();
+        ((EditText) support.findViewById(R.id.etSupportUser)).setText("helpdesk");
+        ((EditText) support.findViewById(R.id.etSupportPassword)).setText("Support#1");
+        support.findViewById(R.id.btnSupportLogin).performClick();
+        waitFor("support screens", () -> support.findViewById(R.id.llSupportScreens).getVisibility() == View.VISIBLE);
+        support.findViewById(R.id.btnSupportTroubleshoot).performClick();
+        waitForStart(TroubleshootActivity.class);
+
+        Robolectric.buildService(AmazonS3UploadService.class).create().startCommand(0, 1);
+        TroubleshootActivity activity = Robolectric.buildActivity(TroubleshootActivity.class).setup().get();
+        activity.findViewById(R.id.uploadLogsToS3).performClick();
+        clickOk(app.getString(R.string.s3_upload_initiated));
+        File folder = new File(Core.getStoragePathHosFolder() + "/logs/0");
+        waitFor("audit log", () -> serverCount("auditLogs", "imeiCode", MySingleton.getInstance().getMobileId()) > 0);
+        waitFor("local file deleted", () -> folder.listFiles().length == 0);
+
+        activity.findViewById(R.id.uploadLogsToS3).performClick();
+        assertNotNull(dialog(app.getString(R.string.s3_upload_not_initiated)));
+    }
+
+    @Test
+    public void troubleshoot_refusesWhileTheServerStopIsAhead() throws Exception {
+        Utils.SaveKey("stopUploadLogsUntil", String.valueOf(System.currentTimeMillis() + 3_600_000L));
+        TroubleshootActivity activity = Robolectric.buildActivity(TroubleshootActivity.class).setup().get();
+        activity.findViewById(R.id.uploadLogsToS3).performClick();
+        assertNotNull(dialog(app.getString(R.string.s3_upload_not_initiated)));
+        assertEquals("", Utils.GetValue("LAST_S3_SAVED"));
+    }
+
+    @Test
+    public void storageSettings_saveTheKeysStorageSettingReads() {
+        StorageSettingActivity activity = Robolectric.buildActivity(StorageSettingActivity.class).setup().get();
+        NumberPicker storage = activity.findViewById(R.id.storageSelectNumberPicker);
+        NumberPicker timer = activity.findViewById(R.id.storageSelectNumberPickerForTime);
+        storage.setValue(5);
+        shadowOf(storage).getOnValueChangeListener().onValueChange(storage, 0, 5);
+        timer.setValue(2);
+        shadowOf(timer).getOnValueChangeListener().onValueChange(timer, 0, 2);
+        ((Spinner) activity.findViewById(R.id.storageSpinnerTime)).setSelection(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.buttonAccept).performClick();
+        assertEquals(5 * 1024L, StorageSetting.INSTANCE.getStorageValue());
+        assertEquals(2 * 3600L, StorageSetting.INSTANCE.getStorageMalFunctionCheckTime());
+
+        activity.findViewById(R.id.buttonReset).performClick();
+        activity.findViewById(R.id.buttonAccept).performClick();
+        assertEquals("0", Utils.GetValue("storageSelectionInGB"));
+        assertEquals("0", Utils.GetValue("storageCheckTimer"));
+    }
+
+    @Test
+    public void coDriverLogin_storesSecondDriver_andLogsItIn() throws Exception {
+        configuredDevice();
+        loginFromScreen("asmith", "Driver#2");
+        CoDriverActivity activity = Robolectric.buildActivity(CoDriverActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.etCoDriverUser)).setText("jdoe");
+        ((EditText) activity.findViewById(R.id.etCoDriverPassword)).setText("wrong");
+        activity.findViewById(R.id.btnCoDriverLogin).performClick();
+        TextView error = activity.findViewById(R.id.tvCoDriverError);
+        waitFor("co-driver error", () -> "Invalid user name or password.".equals(error.getText().toString()));
+        assertEquals(1, DriverBL.GetDrivers().size());
+
+        ((EditText) activity.findViewById(R.id.etCoDriverPassword)).setText("Driver#1");
+        activity.findViewById(R.id.btnCoDriverLogin).performClick();
+        waitFor("co-driver stored", activity::isFinishing);
+        assertEquals(2, DriverBL.GetDrivers().size());
+        assertEquals(101, MySingleton.getInstance().getActiveDriver().getHosDriverId());
+        assertEquals(102, MySingleton.getInstance().getCoDriver().getHosDriverId());
+        assertTrue(queued(101, Core.TransferMotive.ADD_EVENT));
+    }
+
+    @Test
+    public void logout_certifiesDays_waitsForTransfers_thenLogsOutOnServerAndBackToLogin() throws Exception {
+        configuredDevice();
+        loginFromScreen("asmith", "Driver#2");
+        VehicleProfile vehicle = new VehicleProfile();
+        vehicle.setTractorNumber("T-101");
+        vehicle.setHosAssetId(501);
+        VehicleProfileBL.AddVehicleProfile(vehicle);
+        MySingleton.getInstance().setVehicleProfile(vehicle);
+
+        Intent logout = new Intent(app, CertifyRecordListActivity.class).putExtra("origin", "logout");
+        CertifyRecordListActivity certify = Robolectric.buildActivity(CertifyRecordListActivity.class, logout).setup().get();
+        certify.findViewById(R.id.fab).performClick();
+        certify.findViewById(R.id.btnVerify).performClick();
+        clickOk(app.getString(R.string.hereby_certify));
+        // transfers are pending: the app starts the transfer service (played here as the system does) and polls
+        Robolectric.buildService(services.TransferService.class).create().startCommand(0, 1);
+        waitForStart(LoginActivity.class);
+        assertTrue(DriverBL.GetDrivers().isEmpty());
+        assertTrue(TransferBL.GetTransfersFromTransfer(102).isEmpty());
+        assertEquals(1, serverCount("transfers", "motive", "LOGOUT"));
+        assertTrue(certify.isFinishing());
+    }
+}
