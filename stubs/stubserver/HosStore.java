@@ -103,7 +103,7 @@ public class HosStore {
             if (d != null && co.asList().stream().noneMatch(c -> i(c.getAsJsonObject(), "hosDriverId") == i(d, "hosDriverId")))
                 co.add(obj("hosDriverId", d.get("hosDriverId"), "hosUserName", u.get("userName"), "firstName", d.get("firstName"), "lastName", d.get("lastName")));
         }
-        return obj("events", list(events), "coDrivers", list(co)).toString();
+        return obj("events", list(events), "coDrivers", list(co), "assetSubtypes", db.get("assetSubtypes")).toString();
     }
 
     synchronized String eventsByEld(String mobileId) {

@@ -5,6 +5,7 @@ import com.google.gson.Gson;
 import apollo.hos.R;
 
 import bussinessLogic.AssetBL;
+import bussinessLogic.AssetSubtypeBL;
 import bussinessLogic.CoDriverBL;
 import bussinessLogic.DriverAcumBL;
 import bussinessLogic.DriverBL;
@@ -19,6 +20,7 @@ import interfaces.IDelegateLoginContinueTaskControl;
 
 import java.util.List;
 
+import modelClasses.AssetSubtype;
 import modelClasses.CoDriverReport;
 import modelClasses.Driver;
 import modelClasses.DriverAcum;
@@ -48,7 +50,7 @@ import webServices.WebServiceControl;
 
 /**
  * Finishes a login for the carrier chosen after the first login step: stores the driver, the
- * carrier, home bases, assets, the downloaded events, co-drivers, accumulators and shipments,
+ * carrier, home bases, assets, asset subtypes, the downloaded events, co-drivers, accumulators and shipments,
  * makes the driver active and records the LOG_IN event. The result goes to onLoginContinue with
  * the driver (also on failure, so the caller can log it out) and successful set only when every
  * step ran.
@@ -125,6 +127,10 @@ public class LoginContinueTaskController extends AsyncTaskExecutorService<Void, 
                 List<CoDriverReport> coDrivers = null;
                 LoginDataResponse loginData = WebServiceControl.GetDataByHOSDriver(hosDriver);
                 if (loginData != null) {
+                    if (loginData.getAssetSubtypes() != null) {
+                        AssetSubtypeBL.DeleteAll();
+                        for (AssetSubtype subtype : loginData.getAssetSubtypes()) AssetSubtypeBL.AddSubtype(subtype);
+                    }
                     ActionResponse<Event> eventResponse = loginData.getEvents();
                     if (eventResponse != null && eventResponse.getData() != null
                             && eventResponse.getData().size() == eventResponse.getCode()) {

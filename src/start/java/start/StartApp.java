@@ -35,7 +35,8 @@ public class StartApp {
             classPath.append(new File(url.toURI()).getPath()).append(File.pathSeparator);
         }
         List<String> command = new ArrayList<>(List.of(System.getProperty("java.home") + "/bin/java", "-Xmx4g",
-                "--add-opens=java.base/java.util.concurrent.atomic=ALL-UNNAMED",
+                "--add-opens=java.base/java.util.concurrent.atomic=ALL-UNNAMED", "--add-opens=java.base/java.lang=ALL-UNNAMED",
+                "--add-opens=java.base/java.lang.ref=ALL-UNNAMED",
                 "-Drobolectric.usePreinstrumentedJars=false", "-Drobolectric.conscryptMode=OFF",
                 "-Djdk.net.hosts.file=" + dir + "/hosts",
                 "-Djavax.net.ssl.trustStore=" + dir + "/truststore.p12",

@@ -101,7 +101,7 @@ public class VehicleProfileActivity extends MyActivity {
     /** The stored asset shown in a slot (0 = tractor), or one built from the profile, or null. */
     private Asset assetOf(int slot) {
         VehicleProfile vp = profile();
-        if (slot == 0 && vp.getHosAssetId() > 0) {
+        if (slot == 0 && vp.getHosAssetId() != null && vp.getHosAssetId() > 0) {
             Asset stored = AssetBL.GetAssetsById(vp.getHosAssetId());
             if (stored != null) return stored;
         }

@@ -442,11 +442,10 @@ public class EventManagerDynamicPassengerBL{
     @param driverAcum: are the driver acums
     @param currentEvent: is the event used to move the start of the shift */
     private static void moveDCP(DriverAcum driverAcum, Event currentEvent){
-        // The event's onAcum and dAcum are taken off the shift and cycle totals, for example an
+        // The event's onAcum and dAcum are taken off the shift totals, for example an
         // onShiftAcum of 12 minus an event onAcum of 5 leaves 7. The shift then counts from this
         // event's timestamp.
         driverAcum.setOnShiftAcum(driverAcum.getOnShiftAcum() - currentEvent.getOnAcum());
-        driverAcum.setOnCycleAcum(driverAcum.getOnCycleAcum() - currentEvent.getOnAcum());
         driverAcum.setDrvShiftAcum(driverAcum.getDrvShiftAcum() - currentEvent.getdAcum());
 
         driverAcum.setShiftStartTimestamp(currentEvent.getTimestamp());
@@ -525,6 +524,8 @@ public class EventManagerDynamicPassengerBL{
                 currentEvent.getTimestamp());
         //Update values to event
         currentEvent.setResetType(1);
+        currentEvent.setOnAcum(0);
+        currentEvent.setdAcum(0);
     }
 
     /* This method will recalculate the duty status values of the events of the current cycle of the driver,

@@ -84,6 +84,8 @@ public class EventManagerPassenger {
         UpdateDriverAcum(driverAcum, 0, driverAcum.getOnCycleAcum(), currentEvent.getTimestamp(), driverAcum.getCycleStartTimestamp(),
                 currentEvent.getTimestamp(), currentEvent.getTimestamp(), currentEvent.getTimestamp());
         currentEvent.setResetType(1);
+        currentEvent.setOnAcum(0);
+        currentEvent.setdAcum(0);
     }
 
     private static void UpdateAcum(Event currentEvent, double onAcum, double dAcum, int resetType, double offAcum,
@@ -683,7 +685,6 @@ public class EventManagerPassenger {
     private static void moveDCP(DriverAcum driverAcum, Event event){
         //Move the shift start to the given event, discounting its accumulated hours
         driverAcum.setOnShiftAcum(driverAcum.getOnShiftAcum() - event.getOnAcum());
-        driverAcum.setOnCycleAcum(driverAcum.getOnCycleAcum() - event.getOnAcum());
         driverAcum.setDrvShiftAcum(driverAcum.getDrvShiftAcum() - event.getdAcum());
         driverAcum.setShiftStartTimestamp(event.getTimestamp());
     }

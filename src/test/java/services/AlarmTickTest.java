@@ -1,0 +1,255 @@
+package services;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import apollo.hos.malfunctions.DependencyProvider;
+import ecm.data.ECMDataManager;
+import ecm.data.ECMDoubleValue;
+import bussinessLogic.DriverBL;
+import bussinessLogic.EventBL;
+import bussinessLogic.NotificationBL;
+import bussinessLogic.ScheduleBL;
+import bussinessLogic.TransferBL;
+import bussinessLogic.rulesets.EventManagerUtil;
+import modelClasses.Driver;
+import modelClasses.HomeBase;
+import modelClasses.HosClient;
+import modelClasses.Schedule;
+import modelClasses.Transfer;
+import modelClasses.VehicleProfile;
+import modelClasses.event.Event;
+import modelClasses.event.EventCode;
+import modelClasses.event.EventOrigin;
+import modelClasses.event.EventStatus;
+import modelClasses.event.EventType;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import utils.Core;
+import utils.MyApplication;
+import utils.MySingleton;
+import utils.StatusBroadcastUtils;
+import utils.Utils;
+
+/** AlarmService's 15-second tick and the malfunction events it drives (issue 15). */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MyApplication.class)
+public class AlarmTickTest {
+
+    private static final int ID = 51;
+    private long now;
+    private String mobileId;
+    private ServiceController<AlarmService> service;
+
+    @Before
+    public void setUp() {
+        now = System.currentTimeMillis() / 1000;
+        mobileId = MySingleton.getInstance().getMobileId();
+        Driver driver = new Driver();
+        driver.setHosDriverId(ID);
+        driver.setHosClientId(1);
+        driver.setHomeBase(new HomeBase());
+        driver.setShortHaulEnabled(0);
+        DriverBL.AddDriver(driver);
+        MySingleton.getInstance().setActiveDriver(driver);
+        VehicleProfile vehicle = new VehicleProfile();
+        vehicle.setHosAssetId(7);
+        vehicle.setTractorNumber("T7");
+        MySingleton.getInstance().setVehicleProfile(vehicle);
+        EventBL.AddEvent(duty(now - 20 * 3600, "OFF", "OFF"));
+        for (Event e : new Event[] {duty(now - 3 * 3600, "OFF", "ON"), duty(now - 2 * 3600, "ON", "D")}) {
+            EventManagerUtil.UpdateValuesForDutyStatusChange(e, EventBL.GetLastActiveDutyStatusChangeWithDriver(ID), driver,
+                    new ArrayList<>(), Core.TransferMotive.ADD_EVENT.ordinal(), null);
+        }
+    }
+
+    @After
+    public void tearDown() {
+        if (service != null) service.destroy();
+    }
+
+    private Event duty(long ts, String old, String status) {
+        Event e = new Event();
+        e.setHosDriverId(ID);
+        e.setMobileId(mobileId);
+        e.setTimestamp(ts);
+        e.setEventType(EventType.DUTY_STATUS.ordinal());
+        e.setEventCode("D".equals(status) ? 3 : "ON".equals(status) ? 4 : 1);
+        e.setEventStatus(EventStatus.ACTIVE.ordinal());
+        e.setEventOrigin(EventOrigin.EDITED_ENTERED_BY_DRIVER.ordinal());
+        e.setOldDriverStatus(old);
+        e.setNewDriverStatus(status);
+        return e;
+    }
+
+    /** Starts the service (one tick runs) and waits up to 10 s for done. */
+    private void tick(BooleanSupplier done) throws InterruptedException {
+        service = Robolectric.buildService(AlarmService.class).create().startCommand(0, 1);
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("tick did not finish", done.getAsBoolean());
+    }
+
+    private List<Intent> broadcasts(String action) {
+        List<Intent> list = new ArrayList<>();
+        for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if (action.equals(i.getAction())) list.add(i);
+        }
+        return list;
+    }
+
+    @Test
+    public void dueViolationGoesToTheInboxAndTheAlert() throws Exception {
+        ScheduleBL.AddSchedule(new Schedule(Core.ScheduleType.VIOLATION.ordinal(), ID, now - 30, now - 3600, "11 hours driving", "11 hours driving - 10:00"));
+        ScheduleBL.AddSchedule(new Schedule(Core.ScheduleType.VIOLATION.ordinal(), ID, now + 3600, now - 3600, "14 hours on duty", "later"));
+        tick(() -> !broadcasts("VIOLATION_ACKNOWLEDGED").isEmpty());
+        assertEquals("11 hours driving", NotificationBL.GetNotifications(ID).get(0).getSubject());
+        assertEquals(1, NotificationBL.GetNotifications(ID).size());
+        String message = broadcasts("VIOLATION_ACKNOWLEDGED").get(0).getStringExtra("message");
+        assertTrue(message, message.contains("11 hours driving") && !message.contains("14 hours"));
+        assertEquals(1, ScheduleBL.GetSchedulesByType(Core.ScheduleType.VIOLATION.ordinal()).size());
+    }
+
+    @Test
+    public void dashboardScheduleQueuesTheDriversClocksAndRepeats() throws Exception {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(32.7);
+        fix.setLongitude(-97.1);
+        fix.setTime(now * 1000);
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        ScheduleBL.AddSchedule(new Schedule(Core.ScheduleType.DASHBOARD.ordinal(), ID, now - 10, 0, "", ""));
+        int motive = Core.TransferMotive.UPDATE_DRIVER_ACUM_DASHBOARD.ordinal();
+        tick(() -> !TransferBL.GetTransfersByMotive(motive).isEmpty());
+        Transfer transfer = TransferBL.GetTransfersByMotive(motive).get(0);
+        JsonObject dashboard = JsonParser.parseString(transfer.getData()).getAsJsonObject().getAsJsonObject("dashboard");
+        assertEquals("D", dashboard.get("dutyStatus").getAsString());
+        assertEquals(2, dashboard.get("drvShiftAcum").getAsDouble(), 0.01);
+        assertEquals(3, dashboard.get("onShiftAcum").getAsDouble(), 0.01);
+        List<Schedule> next = ScheduleBL.GetSchedulesByType(Core.ScheduleType.DASHBOARD.ordinal());
+        assertEquals(1, next.size());
+        assertTrue(next.get(0).getOccurrenceTime() >= now + 1200);
+    }
+
+    @Test
+    public void ecmSpeedMovesTheDriverToAutomaticDriving() throws Exception {
+        EventManagerUtil.UpdateValuesForDutyStatusChange(duty(now - 3600, "D", "OFF"), EventBL.GetLastActiveDutyStatusChangeWithDriver(ID),
+                MySingleton.getInstance().getActiveDriver(), new ArrayList<>(), Core.TransferMotive.ADD_EVENT.ordinal(), null);
+        HosClient client = new HosClient();
+        client.setEcmAutomatic(1);
+        MySingleton.getInstance().setHosAppClient(client);
+        Robolectric.buildService(BluetoothService.class).create();
+        long ms = System.currentTimeMillis();
+        ECMDataManager.getInstance().OnRPM(new ECMDoubleValue(1300, ms), true);
+        ECMDataManager.getInstance().OnSpeed(new ECMDoubleValue(60, ms - 20000));
+        ECMDataManager.getInstance().OnSpeed(new ECMDoubleValue(70, ms));
+        BooleanSupplier driving = () -> "D".equals(EventBL.GetNewDutyStatus(EventBL.GetLastActiveDutyStatusChangeWithDriver(ID)));
+        for (int i = 0; i < 600 && !driving.getAsBoolean(); i++) Thread.sleep(50);
+        Event last = EventBL.GetLastActiveDutyStatusChangeWithDriver(ID);
+        assertEquals("D", last.getNewDriverStatus());
+        assertEquals(EventOrigin.AUTOMATICALLY_RECORDED.ordinal(), last.getEventOrigin());
+    }
+
+    @Test
+    public void hourlyIntermediateLogWhileDrivingWithTheEcm() throws Exception {
+        Event driving = duty(now - 600, "D", "D");
+        driving.setEventOrigin(EventOrigin.AUTOMATICALLY_RECORDED.ordinal());
+        EventBL.AddEvent(driving);
+        Robolectric.buildService(BluetoothService.class).create();
+        ECMDataManager.getInstance().OnRPM(new ECMDoubleValue(1300, System.currentTimeMillis()), true);
+        ECMDataManager.getInstance().OnSpeed(new ECMDoubleValue(88, System.currentTimeMillis()));
+        ScheduleBL.AddSchedule(new Schedule(Core.ScheduleType.INTERMDIATE_LOG.ordinal(), ID, now - 5, now - 3600, "", ""));
+        tick(() -> !EventBL.GetIntermediateEventsByTimestamps(ID, now - 60, 0).isEmpty());
+        Event log = EventBL.GetIntermediateEventsByTimestamps(ID, now - 60, 0).get(0);
+        assertEquals(EventType.INTERMEDIATE_LOG.ordinal(), log.getEventType());
+        assertEquals(EventCode.INTERMEDIATE_CONVENTIONAL.getCode(), log.getEventCode());
+        List<Schedule> next = ScheduleBL.GetSchedulesByType(Core.ScheduleType.INTERMDIATE_LOG.ordinal());
+        assertEquals(1, next.size());
+        assertTrue(next.get(0).getOccurrenceTime() >= now + 3600);
+    }
+
+    @Test
+    public void unidentifiedDrivingRaisesItsDiagnostic() throws Exception {
+        Event unidentified = duty(now - 2 * 3600, "OFF", "D");
+        unidentified.setHosDriverId(0);
+        unidentified.setEventOrigin(EventOrigin.AUTOMATICALLY_RECORDED.ordinal());
+        EventBL.AddEvent(unidentified);
+        ScheduleBL.AddSchedule(new Schedule(Core.ScheduleType.UNIDENTIFIED_DRIVING_RECORDS_DIAGNOSTIC.ordinal(), 0, now - 5, now - 3600, "", ""));
+        tick(() -> EventBL.GetLastMalFunctionDiagnostic(mobileId, "'5'") != null);
+        assertEquals(EventCode.DIAGNOSTIC_LOGGED.getCode(), EventBL.GetLastMalFunctionDiagnostic(mobileId, "'5'").getEventCode());
+        List<Intent> status = broadcasts(StatusBroadcastUtils.DIAGNOSTIC_STATUS_ACTION);
+        assertTrue(status.get(status.size() - 1).getBooleanExtra(utils.Diagnostic.IS_DIAGNOSTIC_ACTIVE, false));
+        assertTrue(EventBL.IsDiagnostic(mobileId, ID));
+    }
+
+    @Test
+    public void dtcReportAndAppUpdateSchedulesRepeatAndAskTheServer() throws Exception {
+        ScheduleBL.AddSchedule(new Schedule(Core.ScheduleType.DTC_REPORT.ordinal(), ID, now - 5, 0, "", ""));
+        ScheduleBL.AddSchedule(new Schedule(Core.ScheduleType.UPDATE_APP_VERSION.ordinal(), 0, now - 5, 0, "", ""));
+        int motive = Core.TransferMotive.CHECK_UPDATE_APP.ordinal();
+        int dtc = Core.ScheduleType.DTC_REPORT.ordinal();
+        tick(() -> !TransferBL.GetTransfersByMotive(motive).isEmpty() && !ScheduleBL.GetSchedulesByType(dtc).isEmpty());
+        assertTrue(ScheduleBL.GetSchedulesByType(dtc).get(0).getOccurrenceTime() >= now + 900);
+        assertTrue(ScheduleBL.GetSchedulesByType(Core.ScheduleType.UPDATE_APP_VERSION.ordinal()).get(0).getOccurrenceTime() >= now + 86400);
+        assertEquals(ID, TransferBL.GetTransfersByMotive(motive).get(0).getHosDriverId());
+    }
+
+    @Test
+    public void powerMalfunctionIsLoggedAndClearedAgain() {
+        DependencyProvider.INSTANCE.getMalfunctionInstance().triggerPowerMalfunction(now - 60);
+        assertTrue(EventBL.IsMalFunction(mobileId));
+        DependencyProvider.INSTANCE.getMalfunctionInstance().clearPowerMalfunction(now);
+        assertFalse(EventBL.IsMalFunction(mobileId));
+        StringBuilder log = new StringBuilder();
+        for (Event e : EventBL.GetCertificationLoginLogoutDiagnosticMalfunctions(ID, now - 120, now + 1)) {
+            log.append(e.getEventType()).append('/').append(e.getEventCode()).append('/').append(e.getMalFunctionDiagnosticCode()).append(' ');
+        }
+        int type = EventType.DIAGNOSTIC.ordinal();
+        assertEquals(type + "/" + EventCode.MALFUNCTION_LOGGED.getCode() + "/P " + type + "/" + EventCode.MALFUNCTION_CLEARED.getCode() + "/P ", log.toString());
+        List<Intent> status = broadcasts(StatusBroadcastUtils.MALFUNCTION_STATUS_ACTION);
+        assertEquals(2, status.size());
+        assertTrue(status.get(0).getBooleanExtra(utils.Malfunction.IS_MALFUNCTION_ACTIVE, false));
+        assertFalse(status.get(1).getBooleanExtra(utils.Malfunction.IS_MALFUNCTION_ACTIVE, true));
+    }
+
+    @Test
+    public void dataTransferDiagnosticIsLoggedAndClearedAgain() {
+        EventBL.checkDataTransferDiagnostic(now - 60, true);
+        assertTrue(EventBL.IsDiagnostic(mobileId, ID));
+        EventBL.checkDataTransferDiagnostic(now, false);
+        assertFalse(EventBL.IsDiagnostic(mobileId, ID));
+        StringBuilder log = new StringBuilder();
+        for (Event e : EventBL.GetCertificationLoginLogoutDiagnosticMalfunctions(ID, now - 120, now + 1)) {
+            log.append(e.getEventCode()).append('/').append(e.getMalFunctionDiagnosticCode()).append(' ');
+        }
+        assertEquals(EventCode.DIAGNOSTIC_LOGGED.getCode() + "/4 " + EventCode.DIAGNOSTIC_CLEARED.getCode() + "/4 ", log.toString());
+        List<Intent> status = broadcasts(StatusBroadcastUtils.DIAGNOSTIC_STATUS_ACTION);
+        assertEquals(2, status.size());
+        assertFalse(status.get(1).getBooleanExtra(utils.Diagnostic.IS_DIAGNOSTIC_ACTIVE, true));
+    }
+}
