@@ -131,6 +131,7 @@ public class AlarmService extends Service {
    */
   private long checkInterval = 60 * 1000; // 1 minute
   private static boolean isRunning = false;
+  private boolean shipmentsStarted = false;
 
   private final Runnable mRunnable = new Runnable() {
     public void run() {
@@ -165,6 +166,17 @@ public class AlarmService extends Service {
             checkStatus();
           }
         }).start();
+        // The REST device token is kept fresh; with it, shipment tracking (stopped in onDestroy) and the
+        // driver's shipment alarms start once per service.
+        if (MySingleton.getInstance().getActiveDriver() != null && MySingleton.getInstance().getHosAppClient() != null) {
+          if (!Utils.hasValidDeviceToken()) {
+            Utils.getDeviceAuthenticationToken();
+          } else if (!shipmentsStarted) {
+            shipmentsStarted = true;
+            ShipmentUtils.INSTANCE.getShipmentTracking();
+            ShipmentUtils.INSTANCE.getShipments();
+          }
+        }
       } catch (Exception e) {
         Utils.SendErrorToFirebaseCrashlytics("AlarmService.mRunnable.run: ", e.getMessage());
       }

@@ -756,6 +756,12 @@ public class Utils {
                 });
     }
 
+    /** True when the saved device token is set and its expiry (epoch ms) is still ahead. */
+    public static boolean hasValidDeviceToken() {
+        String expiry = GetValue("X-Device-Token-Expiry-Time");
+        return !GetValue("X-Device-Token").isEmpty() && expiry.matches("\\d+") && Long.parseLong(expiry) > System.currentTimeMillis();
+    }
+
     public static SSLContext getATSSLContext() throws Exception {
         return SSLContext.getDefault();
     }
