@@ -101,7 +101,7 @@ public class MySQLClass extends SQLiteOpenHelper {
                 "documentorigin", "originDocument", "fuelreceiptid", "localFuelReceiptId",
                 "versionapp", "appVersion", "versiontimestamp", "timestampVersion",
                 "customdvirtemplateid", "templateId", "itemid", "id", "hosassetsubtypename", "name|subtypeText", "hosassetsubtypeid", "subtypeId",
-                "customdvirtemplatename", "name", "polygonid", "id", "lastupdate", "lastModified|lastUpdated", "forcevehicleselection", "forceAssetSelection", "shorthaul", "shortHaulEnabled", "hoshomebaseid", "homeBase.hosHomeBaseId"};
+                "customdvirtemplatename", "name", "polygonid", "id", "lastupdate", "lastModified|lastUpdated", "forcevehicleselection", "forceAssetSelection", "shorthaul", "shortHaulEnabled", "hoshomebaseid", "homeBase.hosHomeBaseId", "fueltype", "fuelGroupId"};
         for (int i = 0; i < a.length; i += 2) ALIAS.put(a[i], a[i + 1]);
     }
 

@@ -71,6 +71,7 @@ public class AppSession {
 
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private int shot;
+    private String lastToast;
 
     @Test
     public void session() throws Exception {
@@ -94,7 +95,7 @@ public class AppSession {
             String[] parts = command.trim().split("\\s+", 3);
             if (parts[0].isEmpty()) continue;
             System.out.println("> " + command.trim());
-            if (parts[0].equals("quit")) break;
+            if (parts[0].equals("quit") || stack.isEmpty()) break;
             try {
                 run(parts);
             } catch (RuntimeException e) {
@@ -108,7 +109,7 @@ public class AppSession {
     private Iterable<String> commands() {
         String given = System.getProperty("start.commands");
         if (given != null) return Arrays.asList(given.split(";"));
-        System.out.println("Commands: type <id> <text> | click <id> | item <list id> <row> | back | show | quit");
+        System.out.println("Commands: type <id> <text> | click <id> | item <list or spinner id> <row> | back | restart | show | quit");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         return () -> new Iterator<String>() {
             private String next;
@@ -147,7 +148,9 @@ public class AppSession {
             case "item": {
                 View v = find(parts[1]);
                 int i = Integer.parseInt(parts[2].trim());
-                if (v instanceof android.widget.AdapterView) {
+                if (v instanceof AbsSpinner) {
+                    ((AbsSpinner) v).setSelection(i);
+                } else if (v instanceof android.widget.AdapterView) {
                     android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v;
                     list.performItemClick(list.getChildAt(i - list.getFirstVisiblePosition()), i, list.getItemIdAtPosition(i));
                 } else {
@@ -161,6 +164,10 @@ public class AppSession {
                 top().get().onBackPressed();
                 break;
             }
+            case "restart":
+                while (!stack.isEmpty()) stack.pop().pause().stop().destroy();
+                push(new Intent(Intent.ACTION_MAIN).setClass(RuntimeEnvironment.getApplication(), LoginActivity.class), LoginActivity.class);
+                break;
             case "show":
                 break;
             default:
@@ -190,11 +197,15 @@ public class AppSession {
                 if (Activity.class.isAssignableFrom(type)) push(next, (Class<? extends Activity>) type);
                 continue;
             }
-            while (!stack.isEmpty() && top().get().isFinishing()) {
-                top().pause().stop().destroy();
-                stack.pop();
-                if (!stack.isEmpty()) top().restart().resume();
-            }
+            ActivityController<? extends Activity> shown = top();
+            boolean topFinished = shown.get().isFinishing();
+            stack.removeIf(c -> {
+                if (!c.get().isFinishing()) return false;
+                if (c == shown) c.pause().stop();
+                c.destroy();
+                return true;
+            });
+            if (topFinished && !stack.isEmpty()) top().restart().resume();
             if (stack.isEmpty()) return;
             StringBuilder screen = new StringBuilder(top().get().getClass().getName());
             describe(root(), 0, screen);
@@ -233,6 +244,9 @@ public class AppSession {
             System.out.println("(the app closed)");
             return;
         }
+        CharSequence toast = org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+        if (toast != null && !toast.toString().equals(lastToast)) System.out.println("Toast: " + toast);
+        lastToast = toast != null ? toast.toString() : null;
         System.out.println("== Screen: " + top().get().getClass().getName() + (dialog() != null ? " (dialog shown)" : ""));
         StringBuilder screen = new StringBuilder();
         describe(root(), 1, screen);

@@ -210,15 +210,16 @@ public class VehicleProfileActivity extends MyActivity {
 
     void CreateTractorSelected(String number, String vin, String plate, int fuelGroupId, String state, int subtypeId, int formId, int assetId) {
         try {
-            Asset tractor = assetNew != null ? assetNew : (assetId > 0 ? AssetBL.GetAssetsById(assetId) : null);
-            tractor = saveAsset(tractor, TYPE_TRACTOR, number, vin, plate, state, subtypeId, fuelGroupId);
+            // a matched carrier asset is linked as stored; otherwise the typed values are saved
+            Asset tractor = assetNew != null ? assetNew : saveAsset(assetId > 0 ? AssetBL.GetAssetsById(assetId) : null,
+                    TYPE_TRACTOR, number, vin, plate, state, subtypeId, fuelGroupId);
             VehicleProfile vp = profile();
-            vp.setTractorNumber(number);
-            vp.setTractorVin(vin);
-            vp.setTractorLicensePlate(plate);
-            vp.setTractorRegistration(state);
+            vp.setTractorNumber(tractor.getNumber());
+            vp.setTractorVin(text(tractor.getVin()));
+            vp.setTractorLicensePlate(text(tractor.getPlate()));
+            vp.setTractorRegistration(tractor.getRegistrationState());
             vp.setHosAssetId(tractor.getAssetId() != null ? tractor.getAssetId() : 0);
-            vp.setHosAssetSubTypeId(subtypeId);
+            vp.setHosAssetSubTypeId(tractor.getSubtypeId());
             vp.setHomeBaseId(tractor.getHosHomeBaseId());
             saved(vp);
         } catch (Exception e) {
@@ -229,8 +230,11 @@ public class VehicleProfileActivity extends MyActivity {
 
     private void saveTrailer(int slot, String number, String vin, String plate, String state, int subtypeId, int isEdit) {
         try {
-            Asset trailer = assetNew != null ? assetNew : (isEdit == 1 ? assetOf(slot) : null);
-            saveAsset(trailer, TYPE_TRAILER, number, vin, plate, state, subtypeId, 0);
+            Asset trailer = assetNew != null ? assetNew : saveAsset(isEdit == 1 ? assetOf(slot) : null, TYPE_TRAILER, number, vin, plate, state, subtypeId, 0);
+            number = trailer.getNumber();
+            vin = text(trailer.getVin());
+            plate = text(trailer.getPlate());
+            state = trailer.getRegistrationState();
             VehicleProfile vp = profile();
             if (slot == 1) {
                 vp.setTrailerNumber(number);

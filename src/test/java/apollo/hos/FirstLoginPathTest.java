@@ -1,0 +1,133 @@
+package apollo.hos;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import java.time.Duration;
+
+import bussinessLogic.EldBL;
+import dataAccess.MySQLClass;
+import modelClasses.ELD;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
+import utils.MyApplication;
+import utils.MySingleton;
+import utils.Utils;
+
+/** A driver's first login on this device: vehicle profile, a tractor added in its dialog, then the main screen. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MyApplication.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class FirstLoginPathTest {
+
+    private Application app;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        TestServer.ensureStarted();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        restartApp();
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_BACKGROUND_LOCATION, Manifest.permission.BLUETOOTH_SCAN,
+                Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.POST_NOTIFICATIONS);
+        ShadowSettings.setCanDrawOverlays(true);
+        shadowOf(app.getPackageManager()).setPackagesForUid(android.os.Process.myUid(), app.getPackageName());
+        shadowOf(app.getSystemService(android.app.AppOpsManager.class)).setMode(android.app.AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
+                android.os.Process.myUid(), app.getPackageName(), android.app.AppOpsManager.MODE_ALLOWED);
+        ShadowAlarmManager.setCanScheduleExactAlarms(true);
+    }
+
+    private static void restartApp() throws Exception {
+        for (Class<?> c : new Class<?>[]{MySingleton.class, MySQLClass.class}) {
+            java.lang.reflect.Field f = c.getDeclaredField("instance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+    }
+
+    private Intent waitForStart(Class<?> activity) throws InterruptedException {
+        for (int i = 0; i < 300; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Intent next;
+            while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+                if (next.getComponent() != null && next.getComponent().getClassName().equals(activity.getName())) return next;
+            }
+            Thread.sleep(50);
+        }
+        fail("timed out waiting for " + activity.getSimpleName());
+        return null;
+    }
+
+    private static void select(Spinner spinner, String text) {
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (String.valueOf(spinner.getItemAtPosition(i)).equals(text)) {
+                spinner.setSelection(i);
+                return;
+            }
+        }
+        fail("no " + text + " to select");
+    }
+
+    @Test
+    public void firstLogin_tractorAddedInProfileDialog_thenMainScreen() throws Exception {
+        Utils.SaveKey("URL_HOS", "https://mobile-api-gw-env2.fleetapi.example");
+        Utils.GetMobileId();
+        ELD eld = EldBL.GetELD();
+        eld.setConfigured(1);
+        EldBL.AddEld(eld);
+        MySingleton.getInstance().setEld(eld);
+
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.etUser)).setText("asmith");
+        ((EditText) login.findViewById(R.id.etPass)).setText("Driver#2");
+        login.findViewById(R.id.btnLogin).performClick();
+        Intent next = waitForStart(VehicleProfileActivity.class);
+
+        VehicleProfileActivity profile = Robolectric.buildActivity(VehicleProfileActivity.class, next).setup().get();
+        profile.findViewById(R.id.tvVehicleTractor).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        EditText number = dialog.findViewById(R.id.etTractorNumber);
+        assertNotNull("tractor dialog", number);
+        number.setText("T-200");
+        ((EditText) dialog.findViewById(R.id.etTractorVIN)).setText("1M8GDM9AXKP042788");
+        ((EditText) dialog.findViewById(R.id.etTractorPlate)).setText("TX-200");
+        select(dialog.findViewById(R.id.spTractorState), "TX");
+        select(dialog.findViewById(R.id.spAssetSubtype), "Tractor");
+        select(dialog.findViewById(R.id.spFuelType), app.getString(R.string.fuel_type_diesel));
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("T-200", MySingleton.getInstance().getVehicleProfile().getTractorNumber());
+
+        profile.findViewById(R.id.btnVehicleContinue).performClick();
+        assertNotNull(waitForStart(DeviceListActivity.class));
+        // started again with the driver and the tractor stored, the app opens the main screen
+        restartApp();
+        Robolectric.buildActivity(LoginActivity.class).setup();
+        assertNotNull(waitForStart(PrincipalActivity.class));
+    }
+}
