@@ -35,6 +35,7 @@ import com.valdelin.mdt.cmfapi.CmfCAServiceController;
 import com.valdelin.mdt.cmfapi.CmfLmuStatus;
 import com.valdelin.mdt.cmfapi.CmfTypes;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -111,7 +112,7 @@ public class DevicesJobsTest {
     /** A fresh process: the app's singletons of earlier tests dropped, an ELD record, no saved device. */
     @Before
     public void setUp() throws Exception {
-        for (Class<?> c : new Class<?>[]{MySingleton.class, MySQLClass.class, ECMDataManager.class, DistanceDataManager.class,
+        for (Class<?> c : new Class<?>[]{MySingleton.class, ECMDataManager.class, DistanceDataManager.class,
                 PUDistanceDataManager.class, NoLocationDistanceChecker.class, STDriver.class, RavenSdkDriver.class,
                 ecm.processors.ax.AXGattBluetooth.class, ecm.processors.bluelink.BlueLinkGattBluetooth.class,
                 ecm.processors.eld4u.ELD4UGattBluetooth.class, ecm.processors.geometris.GeometrisGattBluetooth.class,
@@ -122,15 +123,18 @@ public class DevicesJobsTest {
                 if (java.lang.reflect.Modifier.isStatic(f.getModifiers()) && f.getType() == c) set(c, f.getName(), null);
             }
         }
-        set(BluetoothConnectionManager.class, "deviceName", "");
-        set(BluetoothConnectionManager.class, "deviceAddress", "");
-        set(BluetoothConnectionManager.class, "deviceInfo", null);
         app = RuntimeEnvironment.getApplication();
         ELD eld = new ELD();
         eld.setConfigured(1);
         EldBL.AddEld(eld);
         MySingleton.getInstance().setEld(EldBL.GetELD());
         ECMDataManager.getInstance().addDataListener(recorder);
+    }
+
+    /** The picked device forgotten the app's way: link closed, saved name and address blanked, reconnect count back to 0. */
+    @After
+    public void tearDown() {
+        BluetoothConnectionManager.getInstance().disconnectDevice(true);
     }
 
     private static void set(Class<?> c, String name, Object value) throws Exception {
@@ -206,6 +210,7 @@ public class DevicesJobsTest {
     private static BluetoothGatt connect(BluetoothDevice d, BluetoothGattService... services) throws Exception {
         BluetoothConnectionManager.getInstance().connectDevice(d);
         List<BluetoothGatt> gatts = shadowOf(d).getBluetoothGatts();
+        assertFalse("no GATT made for " + d.getName(), gatts.isEmpty());
         BluetoothGatt gatt = gatts.get(gatts.size() - 1);
         for (BluetoothGattService s : services) {
             shadowOf(gatt).addDiscoverableService(s);

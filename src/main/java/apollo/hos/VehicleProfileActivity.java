@@ -7,16 +7,22 @@ import android.text.InputFilter;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+
+import java.util.Collections;
 import java.util.List;
 
 import bussinessLogic.AssetBL;
+import bussinessLogic.TransferBL;
 import bussinessLogic.VehicleProfileBL;
 import helios.hos.ui.activity.VsDevicesListActivity;
 import helios.hos.ui.activity.VsDiagnosticActivity;
 import modelClasses.Asset;
 import modelClasses.Driver;
+import modelClasses.Transfer;
 import modelClasses.VehicleProfile;
 import services.ApolloLogger;
+import utils.Core;
 import utils.MyActivity;
 import utils.MySingleton;
 import utils.Utils;
@@ -190,11 +196,16 @@ public class VehicleProfileActivity extends MyActivity {
         asset.setRegistrationState(state);
         if (subtypeId > 0) asset.setSubtypeId(subtypeId);
         if (fuelGroupId > 0) asset.setFuelGroupId(fuelGroupId);
+        Driver driver = MySingleton.getInstance().getActiveDriver();
         if (isNew) {
-            AssetBL.AddAsset(asset);
+            // sent as [asset]; the reply (TransferBL.processResponseFromUnload) stores it with the server's id
+            Transfer transfer = new Transfer();
+            transfer.setData(new Gson().toJson(Collections.singletonList(asset)));
+            transfer.setHosDriverId(driver != null ? driver.getHosDriverId() : 0);
+            transfer.setMotive(Core.TransferMotive.ADD_ASSETS.ordinal());
+            TransferBL.AddTransferToTransfer(transfer);
         } else {
             AssetBL.UpdateAsset(asset);
-            Driver driver = MySingleton.getInstance().getActiveDriver();
             if (fuelGroupId > 0 && fuelGroupId != oldFuel && driver != null) AssetBL.UpdateAssetFuelTypeToTransfer(asset, driver.getHosDriverId());
         }
         return asset;
