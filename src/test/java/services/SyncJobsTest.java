@@ -98,7 +98,7 @@ public class SyncJobsTest {
     /** A fresh process (statics of earlier tests dropped), the ELD configured and asmith logged in as the login leaves it. */
     @Before
     public void login() throws Exception {
-        for (Object[] f : new Object[][]{{MySingleton.class, "instance", null}, {MySQLClass.class, "instance", null},
+        for (Object[] f : new Object[][]{{MySingleton.class, "instance", null}, 
                 {TransferService.class, "isRunning", false}, {TransferService.class, "isSendingData", false},
                 {TransferService.class, "isDownloadingData", false}, {ReportTransferService.class, "isRunning", false}}) {
             java.lang.reflect.Field field = ((Class<?>) f[0]).getDeclaredField((String) f[1]);

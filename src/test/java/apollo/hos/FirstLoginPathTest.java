@@ -2,6 +2,7 @@ package apollo.hos;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,9 +15,13 @@ import android.widget.EditText;
 import android.widget.Spinner;
 
 import java.time.Duration;
+import java.util.List;
 
+import bussinessLogic.AssetBL;
 import bussinessLogic.EldBL;
+import bussinessLogic.VehicleProfileBL;
 import dataAccess.MySQLClass;
+import modelClasses.Asset;
 import modelClasses.ELD;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -30,6 +35,7 @@ import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
+import services.TransferService;
 import utils.MyApplication;
 import utils.MySingleton;
 import utils.Utils;
@@ -62,7 +68,7 @@ public class FirstLoginPathTest {
     }
 
     private static void restartApp() throws Exception {
-        for (Class<?> c : new Class<?>[]{MySingleton.class, MySQLClass.class}) {
+        for (Class<?> c : new Class<?>[]{MySingleton.class}) {
             java.lang.reflect.Field f = c.getDeclaredField("instance");
             f.setAccessible(true);
             f.set(null, null);
@@ -92,8 +98,8 @@ public class FirstLoginPathTest {
         fail("no " + text + " to select");
     }
 
-    @Test
-    public void firstLogin_tractorAddedInProfileDialog_thenMainScreen() throws Exception {
+    /** Logs asmith in and adds the tractor T-200 in the vehicle profile's dialog. */
+    private VehicleProfileActivity addTractorInProfileDialog() throws Exception {
         Utils.SaveKey("URL_HOS", "https://mobile-api-gw-env2.fleetapi.example");
         Utils.GetMobileId();
         ELD eld = EldBL.GetELD();
@@ -122,12 +128,28 @@ public class FirstLoginPathTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("T-200", MySingleton.getInstance().getVehicleProfile().getTractorNumber());
+        return profile;
+    }
 
+    @Test
+    public void firstLogin_tractorAddedInProfileDialog_thenMainScreen() throws Exception {
+        VehicleProfileActivity profile = addTractorInProfileDialog();
         profile.findViewById(R.id.btnVehicleContinue).performClick();
         assertNotNull(waitForStart(DeviceListActivity.class));
         // started again with the driver and the tractor stored, the app opens the main screen
         restartApp();
         Robolectric.buildActivity(LoginActivity.class).setup();
         assertNotNull(waitForStart(PrincipalActivity.class));
+    }
+
+    @Test
+    public void newTractorFromDialog_getsTheServerAssetIdOnTheNextTransferPass() throws Exception {
+        addTractorInProfileDialog();
+        TransferService.sendData();
+        List<Asset> assets = AssetBL.GetAssets();
+        assertEquals(1, assets.stream().filter(a -> "T-200".equals(a.getNumber())).count());
+        int assetId = assets.stream().filter(a -> "T-200".equals(a.getNumber())).findFirst().get().getAssetId();
+        assertTrue(assetId > 0);
+        assertEquals(assetId, VehicleProfileBL.GetVehicleProfile().getHosAssetId().intValue());
     }
 }

@@ -98,7 +98,7 @@ public class LoginJobsTest {
 
     /** Drops the app's in-memory state (as a process restart does); what is stored stays. */
     private static void restartApp() throws Exception {
-        for (Class<?> c : new Class<?>[]{MySingleton.class, MySQLClass.class}) {
+        for (Class<?> c : new Class<?>[]{MySingleton.class}) {
             java.lang.reflect.Field f = c.getDeclaredField("instance");
             f.setAccessible(true);
             f.set(null, null);

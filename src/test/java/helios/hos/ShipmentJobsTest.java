@@ -105,7 +105,7 @@ public class ShipmentJobsTest {
     /** A fresh process with jdoe logged in (Chicago time), the device itself on UTC. */
     @Before
     public void login() throws Exception {
-        for (Class<?> c : new Class<?>[]{MySingleton.class, MySQLClass.class}) {
+        for (Class<?> c : new Class<?>[]{MySingleton.class}) {
             java.lang.reflect.Field f = c.getDeclaredField("instance");
             f.setAccessible(true);
             f.set(null, null);

@@ -110,7 +110,7 @@ public class ExportJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        for (Class<?> c : new Class<?>[]{MySingleton.class, MySQLClass.class}) {
+        for (Class<?> c : new Class<?>[]{MySingleton.class}) {
             Field f = c.getDeclaredField("instance");
             f.setAccessible(true);
             f.set(null, null);
