@@ -25,6 +25,8 @@ import android.widget.TextView;
 import androidx.test.core.app.ApplicationProvider;
 
 import org.junit.Before;
+import modelClasses.Transfer;
+import com.google.gson.Gson;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -509,8 +511,11 @@ public class LogbookJobsTest {
         vp = VehicleProfileBL.GetVehicleProfile();
         assertEquals("T-900", vp.getTractorNumber());
         assertEquals("11111111111111111", vp.getTractorVin());
-        Asset stored = AssetBL.GetAssets().stream().filter(x -> "T-900".equals(x.getNumber())).findFirst().get();
-        assertEquals(7, (int) stored.getSubtypeId());
+        // a new tractor goes to the server (ADD_ASSETS); its reply stores it under the server's id
+        Transfer queued = TransferBL.GetTransfersByMotive(Core.TransferMotive.ADD_ASSETS.ordinal()).get(0);
+        Asset sent = new Gson().fromJson(queued.getData(), Asset[].class)[0];
+        assertEquals("T-900", sent.getNumber());
+        assertEquals(7, (int) sent.getSubtypeId());
     }
 
     @Test
