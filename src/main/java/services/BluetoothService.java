@@ -4,6 +4,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
+import bussinessLogic.EventBL;
 import bussinessLogic.MovementSnapshotBL;
 import distance.NoLocationDistanceChecker;
 
@@ -19,7 +20,8 @@ import utils.Utils;
 
 /**
  * Keeps the last ECM readings that ECMDataManager hands on. Each speed reading also runs the
- * automatic on-duty/driving check, unless a login has switched that off (canCheckSpeed).
+ * automatic on-duty/driving check, unless a login has switched that off (canCheckSpeed). Engine
+ * state changes write the engine power-up and shut-down events.
  */
 public class BluetoothService extends Service implements IECMData {
     private static final String TAG = "BluetoothService";
@@ -32,6 +34,8 @@ public class BluetoothService extends Service implements IECMData {
     private static ECMDoubleValue lastRPM;
     private static ECMDoubleValue lastEngineHours;
     private static ECMStringValue lastVIN;
+    /** The engine is taken as off until the ECM says otherwise. */
+    private static boolean engineRunning;
 
     public static ECMDoubleValue getLastSpeed() {
         return lastSpeed;
@@ -87,6 +91,14 @@ public class BluetoothService extends Service implements IECMData {
 
     @Override
     public void OnEngineState(boolean isEngineRunning) {
+        // A change of state writes the engine power-up or shut-down event.
+        if (isEngineRunning == engineRunning) return;
+        engineRunning = isEngineRunning;
+        if (isEngineRunning) {
+            EventBL.onStartEngine();
+        } else {
+            EventBL.onStopEngine();
+        }
     }
 
     @Override

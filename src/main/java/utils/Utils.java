@@ -98,8 +98,8 @@ public class Utils {
     public static final String endLine = "\r\n";
     public static final double MILES_TO_KM = 1.609344;
 
-    // The flavour this build is; the FlavorsPrefix value of the app.
-    private static final String APP_IDENTIFIER = FlavorsPrefix.APOLLO;
+    // The flavour this build is; the FlavorsPrefix value the build writes to BuildConfig.FLAVOR.
+    private static final String APP_IDENTIFIER = BuildConfig.FLAVOR;
     private static final String DVIR_IDENTIFIER = "dvir";
     private static final String LMU_SERIAL_IDENTIFIER = "lmus";
     private static final String FLEETILLA_LX_IDENTIFIER = "fllx";

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.hardware.usb.UsbManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,7 +44,9 @@ import java.util.Deque;
 import java.util.Iterator;
 
 import apollo.hos.LoginActivity;
+import apollo.hos.SunTechActivity;
 import utils.MyApplication;
+import utils.Utils;
 
 /** One user session: launches the LAUNCHER activity under Robolectric, shows each screen, takes commands. */
 @RunWith(RobolectricTestRunner.class)
@@ -88,7 +91,12 @@ public class AppSession {
         Shadows.shadowOf(app.getPackageManager()).setPackagesForUid(uid, app.getPackageName());
         Shadows.shadowOf(app.getSystemService(android.app.AppOpsManager.class)).setMode(
                 android.app.AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, uid, app.getPackageName(), android.app.AppOpsManager.MODE_ALLOWED);
-        push(new Intent(Intent.ACTION_MAIN).setClass(MyApplication.GetAppContext(), LoginActivity.class), LoginActivity.class);
+        if (Utils.isSuntechConfig()) {
+            // the SunTech flavour starts as the plugged-in unit starts it: SunTechActivity connects, then opens login
+            push(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).setClass(app, SunTechActivity.class), SunTechActivity.class);
+        } else {
+            push(new Intent(Intent.ACTION_MAIN).setClass(MyApplication.GetAppContext(), LoginActivity.class), LoginActivity.class);
+        }
         settle();
         show();
         for (String command : commands()) {

@@ -64,7 +64,10 @@ public class AlarmTickTest {
     private ServiceController<AlarmService> service;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        java.lang.reflect.Field instance = MySingleton.class.getDeclaredField("instance");   // a new process: no movement left from another test
+        instance.setAccessible(true);
+        instance.set(null, null);
         now = System.currentTimeMillis() / 1000;
         mobileId = MySingleton.getInstance().getMobileId();
         Driver driver = new Driver();
@@ -251,5 +254,74 @@ public class AlarmTickTest {
         List<Intent> status = broadcasts(StatusBroadcastUtils.DIAGNOSTIC_STATUS_ACTION);
         assertEquals(2, status.size());
         assertFalse(status.get(1).getBooleanExtra(utils.Diagnostic.IS_DIAGNOSTIC_ACTIVE, true));
+    }
+    @Test
+    public void engineStateChangesWritePowerUpAndShutDownEvents() {
+        Robolectric.buildService(BluetoothService.class).create();
+        ECMDataManager.getInstance().OnEngineState(true);
+        ECMDataManager.getInstance().OnEngineState(true);
+        ECMDataManager.getInstance().OnEngineState(false);
+        StringBuilder log = new StringBuilder();
+        for (Event e : dataAccess.MySQLClass.getInstance(MyApplication.GetAppContext()).GetEvents(ID, "", now - 1, 0, null, null,
+                "'" + EventType.ENGINE_ON_OFF.ordinal() + "'", null, null, null, "ASC", 0)) {
+            log.append(e.getNewDriverStatus()).append('/').append(e.getEventCode()).append(' ');
+        }
+        assertEquals("IGN_ON/1 IGN_OFF/3 ", log.toString());
+        assertEquals(1, ScheduleBL.GetSchedulesByType(Core.ScheduleType.POWER_DIAGNOSTIC.ordinal()).size());
+    }
+
+    @Test
+    public void migrationsRunFromTheStoredVersionUpToTheOneThatAsksTheServer() throws Exception {
+        modelClasses.ELD eld = MySingleton.getInstance().getEld();
+        eld.setAppVersion(201);
+        eld.setTimestampVersion(0);
+        bussinessLogic.EldBL.AddEld(eld);
+        int motive = Core.TransferMotive.DOWNLOAD_DATA_FOR_UPDATE_VERSION.ordinal();
+        tick(() -> !TransferBL.GetTransfersByMotive(motive).isEmpty());
+        // 202 makes the app-version check due now, 208 goes by, 232 asks the server for the drivers' MOA info and waits
+        assertEquals(232, (int) MySingleton.getInstance().getEld().getAppVersion());
+        assertTrue(MySingleton.getInstance().getEld().getTimestampVersion() > 0);
+        assertEquals(1, ScheduleBL.GetSchedulesByType(Core.ScheduleType.UPDATE_APP_VERSION.ordinal()).size());
+        JsonObject request = JsonParser.parseString(TransferBL.GetTransfersByMotive(motive).get(0).getData()).getAsJsonObject();
+        assertEquals(Core.TransferSubMotive.DOWNLOAD_MOA_INFO.ordinal(), request.get("motive").getAsInt());
+    }
+
+    @Test
+    public void dataRecordingMalfunctionClearsWhenThereIsSpaceAgain() throws Exception {
+        Event logged = new Event();
+        logged.setMobileId(mobileId);
+        logged.setHosDriverId(ID);
+        logged.setTimestamp(now - 600);
+        logged.setEventType(EventType.DIAGNOSTIC.ordinal());
+        logged.setEventCode(EventCode.MALFUNCTION_LOGGED.getCode());
+        logged.setEventStatus(EventStatus.ACTIVE.ordinal());
+        logged.setMalFunctionDiagnosticCode("R");
+        EventBL.AddEvent(logged);
+        ScheduleBL.AddSchedule(new Schedule(Core.ScheduleType.DATA_RECORDING_MALFUNCTION.ordinal(), 0, now - 5, 0, "", ""));
+        tick(() -> EventBL.GetLastMalFunctionDiagnostic(mobileId, "'R'").getEventCode() != EventCode.MALFUNCTION_LOGGED.getCode());
+        assertEquals(EventCode.MALFUNCTION_CLEARED.getCode(), EventBL.GetLastMalFunctionDiagnostic(mobileId, "'R'").getEventCode());
+        List<Schedule> next = ScheduleBL.GetSchedulesByType(Core.ScheduleType.DATA_RECORDING_MALFUNCTION.ordinal());
+        assertEquals(1, next.size());
+        assertTrue(next.get(0).getOccurrenceTime() >= now + 3600);
+    }
+
+    @Test
+    public void truckStoppedFiveMinutesMovesTheDriverToOnDutyAfterTheWarning() throws Exception {
+        Event driving = duty(now - 1800, "D", "D");
+        driving.setEventOrigin(EventOrigin.AUTOMATICALLY_RECORDED.ordinal());
+        EventBL.AddEvent(driving);
+        Robolectric.buildService(BluetoothService.class).create();
+        long ms = System.currentTimeMillis();
+        ECMDataManager.getInstance().OnRPM(new ECMDoubleValue(700, ms), true);
+        ECMDataManager.getInstance().OnSpeed(new ECMDoubleValue(60, ms - 900000));
+        ECMDataManager.getInstance().OnSpeed(new ECMDoubleValue(0, ms - 400000));
+        ECMDataManager.getInstance().OnSpeed(new ECMDoubleValue(0, ms));
+        // the driver is warned first, and moved to on duty 59 s later
+        BooleanSupplier onDuty = () -> "ON".equals(EventBL.GetNewDutyStatus(EventBL.GetLastActiveDutyStatusChangeWithDriver(ID)));
+        for (int i = 0; i < 1400 && !onDuty.getAsBoolean(); i++) Thread.sleep(50);
+        Thread.sleep(2000);   // each speed reading checked the stop: the other 59 s waits end here, not in the next test
+        Event last = EventBL.GetLastActiveDutyStatusChangeWithDriver(ID);
+        assertEquals("ON", last.getNewDriverStatus());
+        assertEquals(EventOrigin.AUTOMATICALLY_RECORDED.ordinal(), last.getEventOrigin());
     }
 }

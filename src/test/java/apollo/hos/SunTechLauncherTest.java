@@ -1,0 +1,84 @@
+package apollo.hos;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.hardware.usb.UsbManager;
+import android.os.Looper;
+import android.widget.EditText;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
+
+import bussinessLogic.EldBL;
+import ecm.processors.st.STDriver;
+import modelClasses.ELD;
+import utils.MyApplication;
+import utils.MySingleton;
+import utils.Utils;
+
+/** The SunTech launcher (issue 13, step 8), in the SunTech flavour build: mvn test -Psuntech. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MyApplication.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class SunTechLauncherTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        TestServer.ensureStarted();
+    }
+
+    @Test
+    public void pluggedInUnit_connectsThroughTheSdk_thenLoginGoesOn() throws Exception {
+        assertTrue("built as the SunTech flavour", Utils.isSuntechConfig());
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        org.robolectric.shadows.ShadowAlarmManager.setCanScheduleExactAlarms(true);
+        org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
+        shadowOf(app.getPackageManager()).setPackagesForUid(android.os.Process.myUid(), app.getPackageName());
+        shadowOf(app.getSystemService(android.app.AppOpsManager.class)).setMode(android.app.AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
+                android.os.Process.myUid(), app.getPackageName(), android.app.AppOpsManager.MODE_ALLOWED);
+        Utils.SaveKey("URL_HOS", "https://mobile-api-gw-env2.fleetapi.example");
+        Utils.GetMobileId();
+        ELD eld = EldBL.GetELD();
+        eld.setConfigured(1);
+        EldBL.AddEld(eld);
+        MySingleton.getInstance().setEld(eld);
+
+        ActivityController<SunTechActivity> launcher = Robolectric.buildActivity(SunTechActivity.class,
+                new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).setClass(app, SunTechActivity.class)).setup();
+        assertTrue(launcher.get().isFinishing());
+        // the SDK connection is made (its last update status reads "0" instead of "" before any connect)
+        assertEquals("0", STDriver.getInstance().getFirmwareVersion());
+        Intent login = shadowOf(app).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
+        ((EditText) activity.findViewById(R.id.etUser)).setText("asmith");
+        ((EditText) activity.findViewById(R.id.etPass)).setText("Driver#2");
+        activity.findViewById(R.id.btnLogin).performClick();
+        Intent next = null;
+        for (int i = 0; i < 300 && next == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent started;
+            while ((started = shadowOf(app).getNextStartedActivity()) != null) {
+                if (started.getComponent() != null && VehicleProfileActivity.class.getName().equals(started.getComponent().getClassName())) next = started;
+            }
+            Thread.sleep(50);
+        }
+        assertNotNull("vehicle profile opened after login", next);
+        assertEquals(102, MySingleton.getInstance().getActiveDriver().getHosDriverId());
+    }
+}
