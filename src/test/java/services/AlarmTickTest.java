@@ -324,4 +324,20 @@ public class AlarmTickTest {
         assertEquals("ON", last.getNewDriverStatus());
         assertEquals(EventOrigin.AUTOMATICALLY_RECORDED.ordinal(), last.getEventOrigin());
     }
+    @Test
+    public void ecmOffForHalfAnHourWhileDrivingLogsThePowerMalfunctionAtTheDisconnection() throws Exception {
+        EventBL.GetLastActiveDutyStatus(MySingleton.getInstance().getActiveDriver(), true);   // the driver's status as the app keeps it
+        long ms = System.currentTimeMillis();
+        ECMDataManager.getInstance().OnOdometer(new ECMDoubleValue(1000, ms - 2400000));
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(android.bluetooth.BluetoothDevice.ACTION_ACL_DISCONNECTED));
+        shadowOf(Looper.getMainLooper()).idle();
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(android.bluetooth.BluetoothDevice.ACTION_ACL_CONNECTED));
+        shadowOf(Looper.getMainLooper()).idle();
+        ECMDataManager.getInstance().OnOdometer(new ECMDoubleValue(1040, ms - 60000));
+        // the tick's power-malfunction checks: 39 min disconnected while the odometer moved
+        tick(() -> EventBL.IsMalFunction(mobileId));
+        Event logged = EventBL.GetLastMalFunctionDiagnostic(mobileId, "'P'");
+        assertEquals(EventCode.MALFUNCTION_LOGGED.getCode(), logged.getEventCode());
+        assertEquals(ms / 1000 - 2400, logged.getTimestamp());
+    }
 }
