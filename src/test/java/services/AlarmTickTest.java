@@ -160,7 +160,7 @@ public class AlarmTickTest {
     }
 
     @Test
-    public void ecmSpeedMovesTheDriverToAutomaticDriving() throws Exception {
+    public void ecmSpeedMovesTheDriverToAutomaticDriving_withoutAGpsFixTheMissingDataDiagnostic() throws Exception {
         EventManagerUtil.UpdateValuesForDutyStatusChange(duty(now - 3600, "D", "OFF"), EventBL.GetLastActiveDutyStatusChangeWithDriver(ID),
                 MySingleton.getInstance().getActiveDriver(), new ArrayList<>(), Core.TransferMotive.ADD_EVENT.ordinal(), null);
         HosClient client = new HosClient();
@@ -176,6 +176,10 @@ public class AlarmTickTest {
         Event last = EventBL.GetLastActiveDutyStatusChangeWithDriver(ID);
         assertEquals("D", last.getNewDriverStatus());
         assertEquals(EventOrigin.AUTOMATICALLY_RECORDED.ordinal(), last.getEventOrigin());
+        // moving with no GPS fix: the driving event has no location, so the missing-data diagnostic is logged with it
+        Event missing = EventBL.GetLastMalFunctionDiagnostic(mobileId, "'" + Core.DiagnosticCode.MISSING_DATA.getCode() + "'");
+        assertEquals(EventCode.DIAGNOSTIC_LOGGED.getCode(), missing.getEventCode());
+        assertEquals(last.getTimestamp(), missing.getTimestamp());
     }
 
     @Test
