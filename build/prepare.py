@@ -1,7 +1,7 @@
 #!/usr/bin/env python3
 """Build step run by pom.xml (generate-sources): unpacks the AARs (classes into target/classes, res made readable
 for Debian's aapt v1), runs aapt over the app's res and the AARs' res (R.java of apollo.hos + one R a library,
-resources.ap_), writes apollo.hos.BuildConfig (FLAVOR from the second argument) and Robolectric's test_config.properties."""
+resources.ap_), writes apollo.hos.BuildConfig (FLAVOR from the second argument, the version from the manifest) and Robolectric's test_config.properties."""
 import os, re, shutil, subprocess, sys, zipfile
 from xml.etree import ElementTree as ET
 
@@ -13,6 +13,7 @@ AAPT_DIR = os.path.join(T, "aapt")
 CLASSES = os.path.join(T, "classes")
 MANIFEST = os.path.join(ROOT, "src", "main", "AndroidManifest.xml")
 FLAVOR = sys.argv[2] if len(sys.argv) > 2 else "apollo"
+ANDROID = "{http://schemas.android.com/apk/res/android}"
 
 
 def unpack(aar):
@@ -155,6 +156,7 @@ def main():
         man = os.path.join(x, "AndroidManifest.xml")
         if os.path.exists(rtxt) and os.path.exists(man) and package_of(man) != app_pkg:
             write_library_r(package_of(man), rtxt, final)
+    manifest = ET.parse(MANIFEST).getroot()
     bc = os.path.join(GEN, "apollo", "hos", "BuildConfig.java")
     open(bc, "w").write("""package apollo.hos;
 
@@ -163,12 +165,12 @@ public final class BuildConfig {
   public static final String APPLICATION_ID = "apollo.hos";
   public static final String BUILD_TYPE = "release";
   public static final String FLAVOR = "%s";
-  public static final int VERSION_CODE = 260;
-  public static final String VERSION_NAME = "1.0";
+  public static final int VERSION_CODE = %s;
+  public static final String VERSION_NAME = "%s";
   public static final boolean IS_TESTING_BUILD = false;
   public static final boolean SHOULD_CONNECT_TO_BACKBONE = true;
 }
-""" % FLAVOR)
+""" % (FLAVOR, manifest.get(ANDROID + "versionCode"), manifest.get(ANDROID + "versionName")))
     cfg = os.path.join(T, "test-classes", "com", "android", "tools", "test_config.properties")
     os.makedirs(os.path.dirname(cfg), exist_ok=True)
     open(cfg, "w").write("android_merged_manifest=%s\nandroid_resource_apk=%s\nandroid_custom_package=%s\n" % (

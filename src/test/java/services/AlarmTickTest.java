@@ -65,9 +65,7 @@ public class AlarmTickTest {
 
     @Before
     public void setUp() throws Exception {
-        java.lang.reflect.Field instance = MySingleton.class.getDeclaredField("instance");   // a new process: no movement left from another test
-        instance.setAccessible(true);
-        instance.set(null, null);
+        apollo.hos.TestApp.restartApp();   // a new process: no movement left from another test
         now = System.currentTimeMillis() / 1000;
         mobileId = MySingleton.getInstance().getMobileId();
         Driver driver = new Driver();

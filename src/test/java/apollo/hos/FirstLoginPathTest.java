@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static apollo.hos.TestApp.allowWhatTheAppAsks;
+import static apollo.hos.TestApp.configuredDevice;
+import static apollo.hos.TestApp.restartApp;
+import static apollo.hos.TestApp.waitForStart;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
@@ -14,15 +17,11 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.Spinner;
 
-import java.time.Duration;
 import java.util.List;
 
 import bussinessLogic.AssetBL;
-import bussinessLogic.EldBL;
 import bussinessLogic.VehicleProfileBL;
-import dataAccess.MySQLClass;
 import modelClasses.Asset;
-import modelClasses.ELD;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -32,13 +31,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSettings;
 import services.TransferService;
 import utils.MyApplication;
 import utils.MySingleton;
-import utils.Utils;
 
 /** A driver's first login on this device: vehicle profile, a tractor added in its dialog, then the main screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,35 +53,7 @@ public class FirstLoginPathTest {
     public void setUp() throws Exception {
         restartApp();
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
-                Manifest.permission.ACCESS_BACKGROUND_LOCATION, Manifest.permission.BLUETOOTH_SCAN,
-                Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.POST_NOTIFICATIONS);
-        ShadowSettings.setCanDrawOverlays(true);
-        shadowOf(app.getPackageManager()).setPackagesForUid(android.os.Process.myUid(), app.getPackageName());
-        shadowOf(app.getSystemService(android.app.AppOpsManager.class)).setMode(android.app.AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
-                android.os.Process.myUid(), app.getPackageName(), android.app.AppOpsManager.MODE_ALLOWED);
-        ShadowAlarmManager.setCanScheduleExactAlarms(true);
-    }
-
-    private static void restartApp() throws Exception {
-        for (Class<?> c : new Class<?>[]{MySingleton.class}) {
-            java.lang.reflect.Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-    }
-
-    private Intent waitForStart(Class<?> activity) throws InterruptedException {
-        for (int i = 0; i < 300; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Intent next;
-            while ((next = shadowOf(app).getNextStartedActivity()) != null) {
-                if (next.getComponent() != null && next.getComponent().getClassName().equals(activity.getName())) return next;
-            }
-            Thread.sleep(50);
-        }
-        fail("timed out waiting for " + activity.getSimpleName());
-        return null;
+        allowWhatTheAppAsks(app);
     }
 
     private static void select(Spinner spinner, String text) {
@@ -100,18 +68,13 @@ public class FirstLoginPathTest {
 
     /** Logs asmith in and adds the tractor T-200 in the vehicle profile's dialog. */
     private VehicleProfileActivity addTractorInProfileDialog() throws Exception {
-        Utils.SaveKey("URL_HOS", "https://mobile-api-gw-env2.fleetapi.example");
-        Utils.GetMobileId();
-        ELD eld = EldBL.GetELD();
-        eld.setConfigured(1);
-        EldBL.AddEld(eld);
-        MySingleton.getInstance().setEld(eld);
+        configuredDevice();
 
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.etUser)).setText("asmith");
         ((EditText) login.findViewById(R.id.etPass)).setText("Driver#2");
         login.findViewById(R.id.btnLogin).performClick();
-        Intent next = waitForStart(VehicleProfileActivity.class);
+        Intent next = waitForStart(app, VehicleProfileActivity.class);
 
         VehicleProfileActivity profile = Robolectric.buildActivity(VehicleProfileActivity.class, next).setup().get();
         profile.findViewById(R.id.tvVehicleTractor).performClick();
@@ -135,11 +98,11 @@ public class FirstLoginPathTest {
     public void firstLogin_tractorAddedInProfileDialog_thenMainScreen() throws Exception {
         VehicleProfileActivity profile = addTractorInProfileDialog();
         profile.findViewById(R.id.btnVehicleContinue).performClick();
-        assertNotNull(waitForStart(DeviceListActivity.class));
+        assertNotNull(waitForStart(app, DeviceListActivity.class));
         // started again with the driver and the tractor stored, the app opens the main screen
         restartApp();
         Robolectric.buildActivity(LoginActivity.class).setup();
-        assertNotNull(waitForStart(PrincipalActivity.class));
+        assertNotNull(waitForStart(app, PrincipalActivity.class));
     }
 
     @Test

@@ -5,7 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static apollo.hos.TestApp.allowWhatTheAppAsks;
+import static apollo.hos.TestApp.configuredDevice;
+import static apollo.hos.TestApp.restartApp;
+import static apollo.hos.TestApp.waitFor;
+import static apollo.hos.TestApp.waitForStart;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -26,7 +30,6 @@ import com.google.gson.JsonElement;
 import java.io.File;
 import java.time.Duration;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import bussinessLogic.AssetBL;
 import bussinessLogic.DriverAcumBL;
@@ -37,7 +40,6 @@ import bussinessLogic.HosClientBL;
 import bussinessLogic.ShipmentBL;
 import bussinessLogic.TransferBL;
 import bussinessLogic.VehicleProfileBL;
-import dataAccess.MySQLClass;
 import modelClasses.Driver;
 import modelClasses.ELD;
 import modelClasses.Transfer;
@@ -52,9 +54,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSettings;
 import services.AlarmService;
 import services.AmazonS3UploadService;
 import stubserver.HosServer;
@@ -84,51 +84,10 @@ public class LoginJobsTest {
     public void setUp() throws Exception {
         restartApp();
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
-                Manifest.permission.ACCESS_BACKGROUND_LOCATION, Manifest.permission.BLUETOOTH_SCAN,
-                Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.POST_NOTIFICATIONS);
-        ShadowSettings.setCanDrawOverlays(true);
-        shadowOf(app.getPackageManager()).setPackagesForUid(android.os.Process.myUid(), app.getPackageName());
-        shadowOf(app.getSystemService(android.app.AppOpsManager.class)).setMode(android.app.AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
-                android.os.Process.myUid(), app.getPackageName(), android.app.AppOpsManager.MODE_ALLOWED);
-        ShadowAlarmManager.setCanScheduleExactAlarms(true);
+        allowWhatTheAppAsks(app);
     }
 
     // ---- helpers ----
-
-    /** Drops the app's in-memory state (as a process restart does); what is stored stays. */
-    private static void restartApp() throws Exception {
-        for (Class<?> c : new Class<?>[]{MySingleton.class}) {
-            java.lang.reflect.Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-    }
-
-    private static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            if (done.getAsBoolean()) return;
-            Thread.sleep(50);
-        }
-        fail("timed out waiting for " + what);
-    }
-
-    /** Waits for the app to start the given activity and hands back that intent. */
-    private Intent waitForStart(Class<?> activity) throws InterruptedException {
-        Intent[] found = new Intent[1];
-        waitFor(activity.getSimpleName(), () -> {
-            Intent next;
-            while ((next = shadowOf(app).getNextStartedActivity()) != null) {
-                if (next.getComponent() != null && next.getComponent().getClassName().equals(activity.getName())) {
-                    found[0] = next;
-                    return true;
-                }
-            }
-            return false;
-        });
-        return found[0];
-    }
 
     /** Waits for a showing dialog whose message starts with the given text. */
     private static AlertDialog dialog(String message) throws InterruptedException {
@@ -151,19 +110,6 @@ public class LoginJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** An ELD configured on this device and the server address known, as after the first start. */
-    private static void configuredDevice() {
-        Utils.SaveKey("URL_HOS", "https://mobile-api-gw-env2.fleetapi.example");
-        ELD eld = EldBL.GetELD();
-        if (eld == null) {
-            Utils.GetMobileId();
-            eld = EldBL.GetELD();
-        }
-        eld.setConfigured(1);
-        EldBL.AddEld(eld);
-        MySingleton.getInstance().setEld(eld);
-    }
-
     private LoginActivity typeCredentials(String user, String password) {
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) activity.findViewById(R.id.etUser)).setText(user);
@@ -174,7 +120,7 @@ public class LoginJobsTest {
     /** The login screen as a driver meets it: user and password typed, Login pressed, vehicle profile opened. */
     private Intent loginFromScreen(String user, String password) throws InterruptedException {
         typeCredentials(user, password).findViewById(R.id.btnLogin).performClick();
-        return waitForStart(VehicleProfileActivity.class);
+        return waitForStart(app, VehicleProfileActivity.class);
     }
 
     private static boolean queued(int driverId, Core.TransferMotive motive) {
@@ -221,7 +167,7 @@ public class LoginJobsTest {
         assertTrue(alarm);
         LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertTrue(again.isFinishing());
-        assertNotNull(waitForStart(VehicleProfileActivity.class));
+        assertNotNull(waitForStart(app, VehicleProfileActivity.class));
         // with the vehicle chosen and the app restarted, start-up opens the main screen
         VehicleProfile vehicle = new VehicleProfile();
         vehicle.setTractorNumber("T-101");
@@ -229,7 +175,7 @@ public class LoginJobsTest {
         VehicleProfileBL.AddVehicleProfile(vehicle);
         restartApp();
         Robolectric.buildActivity(LoginActivity.class).setup();
-        assertNotNull(waitForStart(PrincipalActivity.class));
+        assertNotNull(waitForStart(app, PrincipalActivity.class));
     }
 
     @Test
@@ -300,7 +246,7 @@ public class LoginJobsTest {
         assertEquals(2, list.getAdapter().getCount());
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
         clickOk(app.getString(R.string.carrier_selected_confirmation_message, "Red River Haulers"));
-        waitForStart(VehicleProfileActivity.class);
+        waitForStart(app, VehicleProfileActivity.class);
         assertEquals(2, DriverBL.GetDriver(101).getHosClientId());
         assertEquals(1, ShipmentBL.GetShipmentsByDriver(101).size());
     }
@@ -331,7 +277,7 @@ public class LoginJobsTest {
                 .putExtra("user", "asmith").putExtra("password", "Driver#2").putExtra("language", "es");
         LoginActivity first = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
         assertTrue(first.isFinishing());
-        Intent restart = waitForStart(LoginActivity.class);
+        Intent restart = waitForStart(app, LoginActivity.class);
         assertEquals("es", LocaleManager.getLanguage());
         for (int i = 0; i < 20; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -339,7 +285,7 @@ public class LoginJobsTest {
         }
         assertNull("the finishing screen logged in too", DriverBL.GetDriver(102));
         Robolectric.buildActivity(LoginActivity.class, restart).setup();
-        waitForStart(VehicleProfileActivity.class);
+        waitForStart(app, VehicleProfileActivity.class);
         assertEquals(102, MySingleton.getInstance().getActiveDriver().getHosDriverId());
     }
 
@@ -390,14 +336,14 @@ public class LoginJobsTest {
     public void support_logsInSupportUser_thenTroubleshootUploadsLogs_andThrottles() throws Exception {
         configuredDevice();
         Robolectric.buildActivity(LoginActivity.class).setup().get().findViewById(R.id.btnSupport).performClick();
-        waitForStart(LoginSupportActivity.class);
+        waitForStart(app, LoginSupportActivity.class);
         LoginSupportActivity support = Robolectric.buildActivity(LoginSupportActivity.class).setup().get();
         ((EditText) support.findViewById(R.id.etSupportUser)).setText("helpdesk");
         ((EditText) support.findViewById(R.id.etSupportPassword)).setText("Support#1");
         support.findViewById(R.id.btnSupportLogin).performClick();
         waitFor("support screens", () -> support.findViewById(R.id.llSupportScreens).getVisibility() == View.VISIBLE);
         support.findViewById(R.id.btnSupportTroubleshoot).performClick();
-        waitForStart(TroubleshootActivity.class);
+        waitForStart(app, TroubleshootActivity.class);
 
         Robolectric.buildService(AmazonS3UploadService.class).create().startCommand(0, 1);
         TroubleshootActivity activity = Robolectric.buildActivity(TroubleshootActivity.class).setup().get();
@@ -479,7 +425,7 @@ public class LoginJobsTest {
         clickOk(app.getString(R.string.hereby_certify));
         // transfers are pending: the app starts the transfer service (played here as the system does) and polls
         Robolectric.buildService(services.TransferService.class).create().startCommand(0, 1);
-        waitForStart(LoginActivity.class);
+        waitForStart(app, LoginActivity.class);
         assertTrue(DriverBL.GetDrivers().isEmpty());
         assertTrue(TransferBL.GetTransfersFromTransfer(102).isEmpty());
         assertEquals(1, serverCount("transfers", "motive", "LOGOUT"));

@@ -3,13 +3,14 @@ package apollo.hos;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static apollo.hos.TestApp.allowWhatTheAppAsks;
+import static apollo.hos.TestApp.configuredDevice;
+import static apollo.hos.TestApp.waitForStart;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.hardware.usb.UsbManager;
-import android.os.Looper;
 import android.widget.EditText;
 
 import org.junit.BeforeClass;
@@ -22,9 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 
-import bussinessLogic.EldBL;
 import ecm.processors.st.STDriver;
-import modelClasses.ELD;
 import utils.MyApplication;
 import utils.MySingleton;
 import utils.Utils;
@@ -44,18 +43,8 @@ public class SunTechLauncherTest {
     public void pluggedInUnit_connectsThroughTheSdk_thenLoginGoesOn() throws Exception {
         assertTrue("built as the SunTech flavour", Utils.isSuntechConfig());
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
-        org.robolectric.shadows.ShadowAlarmManager.setCanScheduleExactAlarms(true);
-        org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
-        shadowOf(app.getPackageManager()).setPackagesForUid(android.os.Process.myUid(), app.getPackageName());
-        shadowOf(app.getSystemService(android.app.AppOpsManager.class)).setMode(android.app.AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
-                android.os.Process.myUid(), app.getPackageName(), android.app.AppOpsManager.MODE_ALLOWED);
-        Utils.SaveKey("URL_HOS", "https://mobile-api-gw-env2.fleetapi.example");
-        Utils.GetMobileId();
-        ELD eld = EldBL.GetELD();
-        eld.setConfigured(1);
-        EldBL.AddEld(eld);
-        MySingleton.getInstance().setEld(eld);
+        allowWhatTheAppAsks(app);
+        configuredDevice();
 
         ActivityController<SunTechActivity> launcher = Robolectric.buildActivity(SunTechActivity.class,
                 new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).setClass(app, SunTechActivity.class)).setup();
@@ -69,16 +58,7 @@ public class SunTechLauncherTest {
         ((EditText) activity.findViewById(R.id.etUser)).setText("asmith");
         ((EditText) activity.findViewById(R.id.etPass)).setText("Driver#2");
         activity.findViewById(R.id.btnLogin).performClick();
-        Intent next = null;
-        for (int i = 0; i < 300 && next == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Intent started;
-            while ((started = shadowOf(app).getNextStartedActivity()) != null) {
-                if (started.getComponent() != null && VehicleProfileActivity.class.getName().equals(started.getComponent().getClassName())) next = started;
-            }
-            Thread.sleep(50);
-        }
-        assertNotNull("vehicle profile opened after login", next);
+        assertNotNull("vehicle profile opened after login", waitForStart(app, VehicleProfileActivity.class));
         assertEquals(102, MySingleton.getInstance().getActiveDriver().getHosDriverId());
     }
 }
