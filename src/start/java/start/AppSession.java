@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsSpinner;
 import android.widget.EditText;
-import android.widget.SpinnerAdapter;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -24,15 +23,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowAdapterView;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.reflector.Direct;
-import org.robolectric.util.reflector.ForType;
 
-import static org.robolectric.util.reflector.Reflector.reflector;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -43,6 +35,7 @@ import java.util.Arrays;
 import java.util.Deque;
 import java.util.Iterator;
 
+import apollo.hos.DeviceSpinner;
 import apollo.hos.LoginActivity;
 import apollo.hos.SunTechActivity;
 import utils.MyApplication;
@@ -52,26 +45,8 @@ import utils.Utils;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @ConscryptMode(ConscryptMode.Mode.OFF)
-@Config(application = MyApplication.class, qualifiers = "w360dp-h640dp-xhdpi", shadows = AppSession.DeviceSpinner.class)
+@Config(application = MyApplication.class, qualifiers = "w360dp-h640dp-xhdpi", shadows = DeviceSpinner.class)
 public class AppSession {
-    /** A spinner fires onItemSelected only for a new selection, as on a device (Robolectric's shadow fires on each). */
-    @Implements(AbsSpinner.class)
-    public static class DeviceSpinner extends ShadowAdapterView<SpinnerAdapter> {
-        @RealObject
-        private AbsSpinner spinner;
-
-        @Implementation
-        protected void setSelection(int position) {
-            reflector(SpinnerReflector.class, spinner).setSelection(position);
-        }
-
-        @ForType(AbsSpinner.class)
-        interface SpinnerReflector {
-            @Direct
-            void setSelection(int position);
-        }
-    }
-
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private int shot;
     private String lastToast;

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -14,12 +13,10 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.widget.AbsSpinner;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.SpinnerAdapter;
 import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
@@ -33,15 +30,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowAdapterView;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.util.reflector.Direct;
-import org.robolectric.util.reflector.ForType;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -77,31 +67,8 @@ import utils.MySingleton;
 
 /** The logbook screens' jobs (issue 14), run on a driver seeded as the app leaves it after login. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = MyApplication.class, shadows = LogbookJobsTest.DeviceSpinner.class)
+@Config(application = MyApplication.class, shadows = DeviceSpinner.class)
 public class LogbookJobsTest {
-
-    /**
-     * Robolectric's AbsSpinner shadow calls onItemSelected on every setSelection, even for the
-     * position already selected; a device calls it only when a layout pass sees a new selection.
-     * DriverProfileActivity's exemption spinner re-selects its own position from onItemSelected,
-     * which under that shadow recurses without end, so the spinner behaves as on a device here.
-     */
-    @Implements(AbsSpinner.class)
-    public static class DeviceSpinner extends ShadowAdapterView<SpinnerAdapter> {
-        @RealObject
-        private AbsSpinner spinner;
-
-        @Implementation
-        protected void setSelection(int position) {
-            reflector(SpinnerReflector.class, spinner).setSelection(position);
-        }
-
-        @ForType(AbsSpinner.class)
-        interface SpinnerReflector {
-            @Direct
-            void setSelection(int position);
-        }
-    }
 
     private static final int ID = 101;
     private static final long HOUR = 3600;
@@ -110,9 +77,7 @@ public class LogbookJobsTest {
 
     @Before
     public void login() throws Exception {
-        Field f = MySingleton.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
+        TestApp.restartApp();
         now = System.currentTimeMillis() / 1000;
         HomeBase base = new HomeBase();
         base.setHomeBaseId(11);
