@@ -3,13 +3,18 @@ package services;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.IBinder;
 import android.os.Looper;
 
+import java.util.List;
+
 import modelClasses.GPSLocation;
+import modelClasses.geolocation.GeoLocation;
 
 import utils.MyApplication;
 import utils.Utils;
@@ -22,6 +27,7 @@ public class GPSService extends Service implements LocationListener {
     private static final long MIN_TIME_MS = 5000;
 
     private static volatile Location lastLocation;
+    private static Geocoder geocoder;
 
     private static LocationManager locationManager() {
         return (LocationManager) MyApplication.GetAppContext().getSystemService(Context.LOCATION_SERVICE);
@@ -44,9 +50,18 @@ public class GPSService extends Service implements LocationListener {
         return lastLocation;
     }
 
+    /** The platform's reverse geocoder, made once: the same one answers every lookup. */
+    public static synchronized Geocoder getGeocoder() {
+        if (geocoder == null) {
+            geocoder = new Geocoder(MyApplication.GetAppContext());
+        }
+        return geocoder;
+    }
+
     /**
-     * The last fix as latitude and longitude (city, state and description left empty); null when
-     * there is no fix.
+     * The last fix with its place from the reverse geocoder: city (locality), state (admin area) and
+     * the description "City, ST"; city, state and description are "" when the geocoder has no
+     * answer. Null when there is no fix.
      */
     public static GPSLocation getGpsLocation() {
         Location location = getLastGPSLocation();
@@ -57,9 +72,20 @@ public class GPSService extends Service implements LocationListener {
         gpsLocation.setLatitude(location.getLatitude());
         gpsLocation.setLongitude(location.getLongitude());
         gpsLocation.setTimestamp(location.getTime());
-        gpsLocation.setCity("");
-        gpsLocation.setState("");
-        gpsLocation.setGeoLocationDescription("");
+        GeoLocation place = new GeoLocation();
+        try {
+            List<Address> addresses = getGeocoder().getFromLocation(location.getLatitude(), location.getLongitude(), 1);
+            if (addresses != null && !addresses.isEmpty()) {
+                place.setCity(addresses.get(0).getLocality());
+                place.setState(addresses.get(0).getAdminArea());
+            }
+        } catch (Exception e) {
+            Utils.SendErrorToFirebaseCrashlytics("GPSService.getGpsLocation: ", e.getMessage());
+            ApolloLogger.getInstance().e(TAG, "Exception", e);
+        }
+        gpsLocation.setCity(place.getCity() == null ? "" : place.getCity());
+        gpsLocation.setState(place.getState() == null ? "" : place.getState());
+        gpsLocation.setGeoLocationDescription(place.GetDescription());
         return gpsLocation;
     }
 

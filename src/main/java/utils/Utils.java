@@ -271,7 +271,11 @@ public class Utils {
         return type != null && type != Core.BTDeviceType.UNKNOWN;
     }
 
-    public static boolean isGooglePlayServicesAvailable() { return false; }
+    /** Whether the location services that GoogleLocationProvider uses are there: a LocationManager with a GPS provider. */
+    public static boolean isGooglePlayServicesAvailable() {
+        LocationManager manager = (LocationManager) MyApplication.GetAppContext().getSystemService(Context.LOCATION_SERVICE);
+        return manager != null && manager.getAllProviders().contains(LocationManager.GPS_PROVIDER);
+    }
     //endregion
 
     //region Drivers and events

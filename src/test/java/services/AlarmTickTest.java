@@ -2,6 +2,7 @@ package services;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.os.Looper;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -47,6 +49,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSystemClock;
 import utils.Core;
 import utils.MyApplication;
 import utils.MySingleton;
@@ -157,14 +160,15 @@ public class AlarmTickTest {
         assertTrue(next.get(0).getOccurrenceTime() >= now + 1200);
     }
 
-    @Test
-    public void ecmSpeedMovesTheDriverToAutomaticDriving_withoutAGpsFixTheMissingDataDiagnostic() throws Exception {
+    /** The driver off duty on an automatic-ECM carrier; after whileStopped, the ECM reports the truck moving. The driving event. */
+    private Event ecmDrives(Runnable whileStopped) throws InterruptedException {
         EventManagerUtil.UpdateValuesForDutyStatusChange(duty(now - 3600, "D", "OFF"), EventBL.GetLastActiveDutyStatusChangeWithDriver(ID),
                 MySingleton.getInstance().getActiveDriver(), new ArrayList<>(), Core.TransferMotive.ADD_EVENT.ordinal(), null);
         HosClient client = new HosClient();
         client.setEcmAutomatic(1);
         MySingleton.getInstance().setHosAppClient(client);
         Robolectric.buildService(BluetoothService.class).create();
+        whileStopped.run();
         long ms = System.currentTimeMillis();
         ECMDataManager.getInstance().OnRPM(new ECMDoubleValue(1300, ms), true);
         ECMDataManager.getInstance().OnSpeed(new ECMDoubleValue(60, ms - 20000));
@@ -174,10 +178,32 @@ public class AlarmTickTest {
         Event last = EventBL.GetLastActiveDutyStatusChangeWithDriver(ID);
         assertEquals("D", last.getNewDriverStatus());
         assertEquals(EventOrigin.AUTOMATICALLY_RECORDED.ordinal(), last.getEventOrigin());
+        return last;
+    }
+
+    @Test
+    public void ecmSpeedMovesTheDriverToAutomaticDriving_withoutAGpsFixTheMissingDataDiagnostic() throws Exception {
+        Event last = ecmDrives(() -> { });
+        assertEquals("X", last.getLatitude());
         // moving with no GPS fix: the driving event has no location, so the missing-data diagnostic is logged with it
         Event missing = EventBL.GetLastMalFunctionDiagnostic(mobileId, "'" + Core.DiagnosticCode.MISSING_DATA.getCode() + "'");
         assertEquals(EventCode.DIAGNOSTIC_LOGGED.getCode(), missing.getEventCode());
         assertEquals(last.getTimestamp(), missing.getTimestamp());
+    }
+
+    @Test
+    public void drivingWithGpsFixes_theDrivingEventHasItsPlaceAndNoMissingDataDiagnostic() throws Exception {
+        long ms = System.currentTimeMillis();
+        Event last = ecmDrives(() -> {
+            // 6 miles in 3-mile steps, each followed by a fix: the no-location checker never sees 5 miles without one
+            for (int i = 0; i < 3; i++) {
+                ECMDataManager.getInstance().OnOdometer(new ECMDoubleValue(5000 + 3 * i, ms + i * 15000));
+                ShadowSystemClock.advanceBy(Duration.ofSeconds(15));
+                apollo.hos.TestApp.gpsFix(32.78, -96.80, "Dallas", "TX");
+            }
+        });
+        assertEquals("32.78/-96.80 Dallas", last.getLatitude() + "/" + last.getLongitude() + " " + last.getCity());
+        assertNull(EventBL.GetLastMalFunctionDiagnostic(mobileId, "'" + Core.DiagnosticCode.MISSING_DATA.getCode() + "'"));
     }
 
     @Test

@@ -228,8 +228,8 @@ public class LogbookJobsTest {
         assertTrue(a.isFinishing());
     }
 
-    /** Picks the rule set in the profile, saves, fills the location in the confirmation and saves it. */
-    private DriverProfileActivity changeRuleSet(int ruleSet) {
+    /** Picks the rule set in the profile, saves, types the place when the confirmation asks for it (null: it must not) and saves. */
+    private DriverProfileActivity changeRuleSet(int ruleSet, String place) {
         DriverProfileActivity a = Robolectric.buildActivity(DriverProfileActivity.class).setup().get();
         idle();
         Spinner rules = a.findViewById(R.id.spinRuleSet);
@@ -240,7 +240,9 @@ public class LogbookJobsTest {
         a.findViewById(R.id.btnSave).performClick();
         AlertDialog confirm = dialog();
         assertTrue(confirm.isShowing());
-        ((EditText) confirm.findViewById(R.id.etLocation)).setText("Dallas, TX");
+        EditText location = confirm.findViewById(R.id.etLocation);
+        assertEquals(place == null ? View.GONE : View.VISIBLE, location.getVisibility());
+        if (place != null) location.setText(place);
         confirm.findViewById(R.id.btnSave).performClick();
         idle();
         return a;
@@ -250,22 +252,38 @@ public class LogbookJobsTest {
         return events().stream().filter(e -> e.getEventType() == EventType.JURISDICTION.ordinal()).count();
     }
 
+    private Event jurisdictionEvent() {
+        return events().stream().filter(e -> e.getEventType() == EventType.JURISDICTION.ordinal()).findFirst().get();
+    }
+
     @Test
     public void ruleSetChange_toCanadaWritesJurisdictionEventAndUpdatesDriver() throws Exception {
         status(now - 40 * HOUR, "OFF", "");
-        DriverProfileActivity a = changeRuleSet(5);
+        DriverProfileActivity a = changeRuleSet(5, "Dallas, TX");
         Driver saved = DriverBL.GetDriver(ID);
         assertEquals(5, saved.getRuleSet());
         assertEquals(Core.JurisdictionCoordinates.CANADA_SOUTH.getCode(), saved.getJurisdictionCode());
         assertEquals(1, saved.getCanadaEnabled());
         assertEquals(1, jurisdictionEvents());
+        assertEquals("M", jurisdictionEvent().getLatitude());   // no GPS fix: the typed place, no coordinates
         waitFor(a::isFinishing);
+    }
+
+    @Test
+    public void ruleSetChange_withAGpsFixStoresThePlaceWithoutAsking() {
+        status(now - 40 * HOUR, "OFF", "");
+        TestApp.gpsFix(32.78, -96.80, "Dallas", "TX");
+        changeRuleSet(5, null);
+        Event jurisdiction = jurisdictionEvent();
+        assertEquals("32.78/-96.80 Dallas, TX", jurisdiction.getLatitude() + "/" + jurisdiction.getLongitude() + " "
+                + jurisdiction.getCity() + ", " + jurisdiction.getState());
+        assertEquals("Dallas, TX", jurisdiction.getLocation());
     }
 
     @Test
     public void ruleSetChange_withinUsaKeepsUsaJurisdiction() {
         status(now - 40 * HOUR, "OFF", "");
-        changeRuleSet(0);
+        changeRuleSet(0, "Dallas, TX");
         Driver saved = DriverBL.GetDriver(ID);
         assertEquals(0, saved.getRuleSet());
         assertEquals(Core.JurisdictionCoordinates.USA.getCode(), saved.getJurisdictionCode());

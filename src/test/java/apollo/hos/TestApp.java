@@ -7,17 +7,25 @@ import android.Manifest;
 import android.app.AppOpsManager;
 import android.app.Application;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.os.Process;
 
 import java.time.Duration;
+import java.util.List;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowSettings;
 
 import bussinessLogic.EldBL;
+import distance.NoLocationDistanceChecker;
 import modelClasses.ELD;
+import services.GPSService;
+import utils.MyApplication;
 import utils.MySingleton;
 import utils.Utils;
 
@@ -29,9 +37,27 @@ public final class TestApp {
 
     /** Drops the app's in-memory state (as a process restart does); what is stored stays. */
     public static void restartApp() throws Exception {
-        java.lang.reflect.Field f = MySingleton.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
+        for (Object[] field : new Object[][]{{MySingleton.class, "instance"}, {GPSService.class, "lastLocation"},
+                {GPSService.class, "geocoder"}, {NoLocationDistanceChecker.class, "instance"}}) {
+            java.lang.reflect.Field f = ((Class<?>) field[0]).getDeclaredField((String) field[1]);
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+    }
+
+    /** The GPS reports a fix there (its elapsed time now), which the geocoder names city, state. */
+    public static void gpsFix(double latitude, double longitude, String city, String state) {
+        Address place = new Address(Locale.US);
+        place.setLocality(city);
+        place.setAdminArea(state);
+        shadowOf(GPSService.getGeocoder()).setFromLocation(List.of(place));
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
+        shadowOf(MyApplication.GetAppContext().getSystemService(LocationManager.class)).simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The user allows what the app asks for: permissions, overlay, all-files access, exact alarms. */
