@@ -39,6 +39,8 @@ import com.google.gson.Gson;
 import com.mpcharlibdraw.Job.CheckStatus;
 import com.mpcharlibdraw.Service.DataRequest;
 
+import distance.PUDistanceDataManager;
+
 import ecm.connection.ConnectionManager;
 import ecm.connection.VeoSphereConnectionManager;
 import ecm.data.ECMDataManager;
@@ -414,6 +416,7 @@ public class AlarmService extends Service {
           @Override
           public void run() {
             validateDriverInYM();
+            checkPersonalUseDistance();
           }
         }).start();
 
@@ -908,6 +911,27 @@ public class AlarmService extends Service {
     } catch (Exception ex) {
       Utils.SendErrorToFirebaseCrashlytics("AlarmService.validateDriverInYM: ", ex.getMessage());
       ApolloLogger.getInstance().e("", "Exception", ex);
+    }
+  }
+
+  /**
+   * Personal-use distance runs while the active driver's last duty status is PU: it starts from
+   * that event's time and stops once the last status is another one.
+   */
+  private void checkPersonalUseDistance() {
+    try {
+      Event lastDutyEvent = EventBL.GetLastActiveDutyStatus(driver, true);
+      boolean inPU = EventBL.isDriverInPU(lastDutyEvent, driver);
+      PUDistanceDataManager puDistance = PUDistanceDataManager.getInstance();
+      if (inPU && !puDistance.isInPU()) {
+        puDistance.setDriver(driver);
+        puDistance.startPU(lastDutyEvent.getTimestamp(), null);
+      } else if (!inPU && puDistance.isInPU()) {
+        puDistance.stopPU();
+      }
+    } catch (Exception ex) {
+      Utils.SendErrorToFirebaseCrashlytics("AlarmService.checkPersonalUseDistance: ", ex.getMessage());
+      ApolloLogger.getInstance().e(TAG, "Exception", ex);
     }
   }
 

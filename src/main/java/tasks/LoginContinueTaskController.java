@@ -13,6 +13,7 @@ import bussinessLogic.EventBL;
 import bussinessLogic.HomeBaseBL;
 import bussinessLogic.HosClientBL;
 import bussinessLogic.MovementSnapshotBL;
+import bussinessLogic.ScheduleBL;
 import bussinessLogic.ShipmentBL;
 import bussinessLogic.rulesets.EventManagerUtil;
 
@@ -28,6 +29,7 @@ import modelClasses.DriverConfig;
 import modelClasses.GPSLocation;
 import modelClasses.HomeBase;
 import modelClasses.HosClient;
+import modelClasses.Schedule;
 import modelClasses.Shipment;
 import modelClasses.event.Event;
 import modelClasses.event.EventOrigin;
@@ -218,6 +220,8 @@ public class LoginContinueTaskController extends AsyncTaskExecutorService<Void, 
         }
         MySingleton.getInstance().setActiveDriver(driver);
         MySingleton.getInstance().setCoDriver(DriverBL.GetCoDriver());
+        // The DTC reports start with the login, due now; the schedule repeats itself and goes with the last logout.
+        ScheduleBL.AddSchedule(new Schedule(Core.ScheduleType.DTC_REPORT.ordinal(), driver.getHosDriverId(), timeNow, 0, "", ""));
 
         if (message != null && message.length() > 0) {
             MySingleton.getInstance().setMessageFromServer(message);

@@ -68,7 +68,7 @@ public class MySingleton {
             if(instance == null){
                 instance = new MySingleton();
 
-                instance.vehicleProfile = VehicleProfileBL.GetVehicleProfile();
+                instance.setVehicleProfile(VehicleProfileBL.GetVehicleProfile());
                 instance.eld = EldBL.GetELD();
                 instance.movementProcess = new MovementProcess(new MovementSnapshot(), new MovementSnapshot(), new MovementSnapshot(), new MovementSnapshot(), null, null, false);
                 instance.activeDriver = DriverBL.GetActiveDriver();
@@ -361,6 +361,8 @@ public class MySingleton {
 
     public void setVehicleProfile(VehicleProfile vehicleProfile) {
         this.vehicleProfile = vehicleProfile;
+        // The tractor's VIN is the one the ECM's VIN is checked against (VINVerification).
+        this.vin = vehicleProfile != null ? vehicleProfile.getTractorVin() : null;
     }
 
     public MovementProcess getMovementProcess() {

@@ -113,7 +113,8 @@ object ShipmentUtils {
         val shipments = ShipmentBL.GetShipments(activeDriver.hosDriverId, "DESC")
         shipments.forEach { shipment ->
             // If there is no pickup, skip and do not update delivery status
-            if(shipment.pickup.timestamp != 0L && System.currentTimeMillis() >= shipment.pickup.timestamp && !shipment.shipmentDeliveryStatus.equals("Delivered", ignoreCase = true)) {              shipment.shipmentDeliveryStatus = "Position"
+            if(shipment.pickup.timestamp != 0L && System.currentTimeMillis() / 1000 >= shipment.pickup.timestamp && !shipment.shipmentDeliveryStatus.equals("Delivered", ignoreCase = true)) {              shipment.shipmentDeliveryStatus = "Position"
+                ShipmentBL.UpdateShipment(shipment)
             }
         }
     }

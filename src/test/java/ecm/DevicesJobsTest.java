@@ -118,7 +118,8 @@ public class DevicesJobsTest {
                 ecm.processors.eld4u.ELD4UGattBluetooth.class, ecm.processors.geometris.GeometrisGattBluetooth.class,
                 ecm.processors.gnx.GNXGattBluetooth.class, ecm.processors.harpbt.HarpBTGattBluetooth.class,
                 ecm.processors.harpbt.Xirgo2500GattBluetooth.class, ecm.processors.intangles.IntanglesBLEGattBluetooth.class,
-                ecm.processors.lmu.lmu3640.LMU3640GattBluetooth.class, ecm.processors.lmu.lmu3640M.LMU3640MGattBluetooth.class}) {
+                ecm.processors.lmu.lmu3640.LMU3640GattBluetooth.class, ecm.processors.lmu.lmu3640M.LMU3640MGattBluetooth.class,
+                ecm.connection.VeoSphereConnectionManager.class}) {
             for (Field f : c.getDeclaredFields()) {
                 if (java.lang.reflect.Modifier.isStatic(f.getModifiers()) && f.getType() == c) set(c, f.getName(), null);
             }
@@ -515,6 +516,24 @@ public class DevicesJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("registered iov", "echo 5", "status 55.0", "closed true"), heard);
         assertFalse(c.isRegistered());
+    }
+
+    /** The LMU's connected-app service (Veosphere): registered, asked for status; its ECM line and bus speed reach the hub. */
+    @Test
+    public void cmfServiceReadingsReachTheEcmHub() throws Exception {
+        ecm.connection.VeoSphereConnectionManager.getInstance().sendConnectionState();
+        String x = "com.valdelin.mdt.cmf.extra.", a = "com.valdelin.mdt.cmf.action.";
+        app.sendBroadcast(new Intent(a + "ACTION_SEND_REGISTRATION_RESP_APP_MSG").putExtra(x + "SERVICE_TYPE", 4).putExtra(x + "DEVICE_IDX", 0)
+                .putExtra(x + "EXTRA_REGISTRATION_RESULT", CmfTypes.RegistrationResult.REGISTRATION_SUCCESS.value).putExtra(x + "TOKEN", "t2"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("PSTATR:0\r\n", new String(((CmfAppMsg) last(a + "ACTION_SEND_APP_MSG").getParcelableExtra(x + "DATA_NAME")).getData()));
+        CmfAppMsg line = new CmfAppMsg();
+        line.setData(ascii("|{1{" + VIN + "{160934000{2667{14000{24680\r\n"));
+        app.sendBroadcast(new Intent(a + "ACTION_RECEIVED_APP_MSG").putExtra(x + "TOKEN", "t2").putExtra(x + "DATA_NAME", line));
+        app.sendBroadcast(new Intent(a + "ACTION_RECIEVED_STATUS_UPDATE_APP_MSG").putExtra(x + "TOKEN", "t2")
+                .putExtra(x + "LMU_LOCATE_STATUS", new CmfLmuStatus()).putExtra(x + "LMU_VBUS_SPEED", 96f));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertReadings((int) KMH96, KM160934, 1400, 1234);
     }
 
     private Intent last(String action) {

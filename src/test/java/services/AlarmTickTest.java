@@ -19,8 +19,10 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import apollo.hos.malfunctions.DependencyProvider;
+import distance.PUDistanceDataManager;
 import ecm.data.ECMDataManager;
 import ecm.data.ECMDoubleValue;
+import bussinessLogic.DriverAcumBL;
 import bussinessLogic.DriverBL;
 import bussinessLogic.EventBL;
 import bussinessLogic.NotificationBL;
@@ -222,6 +224,28 @@ public class AlarmTickTest {
         assertTrue(ScheduleBL.GetSchedulesByType(dtc).get(0).getOccurrenceTime() >= now + 900);
         assertTrue(ScheduleBL.GetSchedulesByType(Core.ScheduleType.UPDATE_APP_VERSION.ordinal()).get(0).getOccurrenceTime() >= now + 86400);
         assertEquals(ID, TransferBL.GetTransfersByMotive(motive).get(0).getHosDriverId());
+    }
+
+    @Test
+    public void personalUseStartedFromAPcStatusRecordsItsDistanceUntilTheStatusChanges() throws Exception {
+        Driver driver = MySingleton.getInstance().getActiveDriver();
+        Event pu = duty(now - 600, "D", "PU");
+        pu.setEventType(EventType.ALLOWED_CONDITIONS.ordinal());
+        pu.setEventCode(EventCode.PERSONAL_USE.getCode());
+        EventManagerUtil.UpdateValuesForDutyStatusChange(pu, EventBL.GetLastActiveDutyStatusChangeWithDriver(ID), driver,
+                new ArrayList<>(), Core.TransferMotive.ADD_EVENT.ordinal(), null);
+        PUDistanceDataManager distance = PUDistanceDataManager.getInstance();
+        tick(distance::isInPU);
+        long ms = System.currentTimeMillis();
+        ECMDataManager.getInstance().OnOdometer(new ECMDoubleValue(5000, ms - 10000));
+        ECMDataManager.getInstance().OnOdometer(new ECMDoubleValue(5012, ms));
+        assertEquals(12, DriverAcumBL.GetDriverAcum(ID).getPuDailyAcum(), 1e-9);
+        service.destroy();
+        EventManagerUtil.UpdateValuesForDutyStatusChange(duty(now - 60, "PU", "OFF"), EventBL.GetLastActiveDutyStatusChangeWithDriver(ID), driver,
+                new ArrayList<>(), Core.TransferMotive.ADD_EVENT.ordinal(), null);
+        tick(() -> !distance.isInPU());
+        ECMDataManager.getInstance().OnOdometer(new ECMDoubleValue(5020, ms + 10000));
+        assertEquals(12, DriverAcumBL.GetDriverAcum(ID).getPuDailyAcum(), 1e-9);
     }
 
     @Test

@@ -3,6 +3,13 @@ package ecm.connection;
 import com.valdelin.mdt.cmfapi.CmfAppMsg;
 import com.valdelin.mdt.cmfapi.CmfCAServiceController;
 import com.valdelin.mdt.cmfapi.CmfLmuStatus;
+import com.valdelin.mdt.cmfapi.CmfTypes;
+
+import ecm.data.ECMDataManager;
+import ecm.data.ECMDoubleValue;
+import ecm.processors.lmu.lmu3640.LMU3640GattBluetooth;
+
+import java.nio.charset.StandardCharsets;
 
 import services.ApolloLogger;
 
@@ -51,7 +58,14 @@ public class VeoSphereConnectionManager implements CmfCAServiceController.CmfCAS
 
     @Override
     public void onRecievedServiceAppMessage(CmfAppMsg appMsg) {
-        ApolloLogger.getInstance().d(TAG, "onRecievedServiceAppMessage");
+        try {
+            ApolloLogger.getInstance().d(TAG, "onRecievedServiceAppMessage");
+            // The LMU's ECM line, the same "{"-separated fields its Bluetooth link carries.
+            LMU3640GattBluetooth.getInstance().processData(new String(appMsg.getData(), StandardCharsets.US_ASCII));
+        } catch (Exception e) {
+            Utils.SendErrorToFirebaseCrashlytics("VeoSphereConnectionManager.onRecievedServiceAppMessage: ", e.getMessage());
+            ApolloLogger.getInstance().e(TAG, "Exception", e);
+        }
     }
 
     @Override
@@ -63,11 +77,22 @@ public class VeoSphereConnectionManager implements CmfCAServiceController.CmfCAS
     @Override
     public void onRegistrationSuccess(String serviceEventName) {
         ApolloLogger.getInstance().i(TAG, "onRegistrationSuccess: " + serviceEventName);
+        // Status updates (with the vehicle bus speed) come only when asked for.
+        controller.requestCAServiceStatusUpdates(0, CmfTypes.MessagePriority.UNACKNOWLEDGED.MessagePriorityByte());
     }
 
     @Override
     public void onStatusUpdate(CmfLmuStatus locateStat, float vbusSpeed) {
-        ApolloLogger.getInstance().d(TAG, "onStatusUpdate vbusSpeed: " + vbusSpeed);
+        try {
+            ApolloLogger.getInstance().d(TAG, "onStatusUpdate vbusSpeed: " + vbusSpeed);
+            // km/h, -1 when the bus gives none; passed on in whole mph as the device drivers do.
+            if (vbusSpeed >= 0) {
+                ECMDataManager.getInstance().OnSpeed(new ECMDoubleValue((int) Utils.ConvertKmhToMPH(vbusSpeed)));
+            }
+        } catch (Exception e) {
+            Utils.SendErrorToFirebaseCrashlytics("VeoSphereConnectionManager.onStatusUpdate: ", e.getMessage());
+            ApolloLogger.getInstance().e(TAG, "Exception", e);
+        }
     }
 
     @Override

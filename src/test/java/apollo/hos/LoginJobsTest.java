@@ -40,10 +40,13 @@ import bussinessLogic.HosClientBL;
 import bussinessLogic.ShipmentBL;
 import bussinessLogic.TransferBL;
 import bussinessLogic.VehicleProfileBL;
+import ecm.connection.ConnectionManager;
 import modelClasses.Driver;
 import modelClasses.ELD;
 import modelClasses.Transfer;
 import modelClasses.VehicleProfile;
+import modelClasses.dtc.DTC;
+import modelClasses.dtc.DTCItem;
 import modelClasses.event.Event;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -57,6 +60,7 @@ import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 import services.AlarmService;
 import services.AmazonS3UploadService;
+import services.TransferService;
 import stubserver.HosServer;
 import utils.Core;
 import utils.LocaleManager;
@@ -234,6 +238,34 @@ public class LoginJobsTest {
             assertTrue(m.name(), queued(102, m));
         }
         assertTrue(MySingleton.getInstance().isLoggedIn());
+    }
+
+    /** The login starts the DTC reports: the tick runs the first schedule and the device's codes reach the server. */
+    @Test
+    public void login_startsTheDtcReports_theirScheduleSendsTheDevicesCodesToTheServer() throws Exception {
+        configuredDevice();
+        loginFromScreen("asmith", "Driver#2");
+        VehicleProfile vehicle = new VehicleProfile();
+        vehicle.setTractorNumber("T-101");
+        vehicle.setHosAssetId(501);
+        VehicleProfileBL.AddVehicleProfile(vehicle);
+        // the codes the device answered with, as its processor hands them over
+        ConnectionManager.getInstance().updateDTCCodes(new DTC(Core.ECMBusType.J1939.ordinal(), true,
+                java.util.Collections.singletonList(new DTCItem("110", 3, 1, System.currentTimeMillis()))));
+        int sent = serverCount("transfers", "motive", "DTC_REPORT");
+        org.robolectric.android.controller.ServiceController<AlarmService> tick = Robolectric.buildService(AlarmService.class).create().startCommand(0, 1);
+        try {
+            waitFor("DTC report queued", () -> queued(102, Core.TransferMotive.DTC_REPORT));
+            TransferService.sendData();   // the transfer service's pass
+            assertEquals(sent + 1, serverCount("transfers", "motive", "DTC_REPORT"));
+        } finally {
+            tick.destroy();
+        }
+        String report = "";
+        for (JsonElement e : server.store().db().getAsJsonArray("transfers")) {
+            if ("DTC_REPORT".equals(e.getAsJsonObject().get("motive").getAsString())) report = e.getAsJsonObject().get("data").getAsString();
+        }
+        assertTrue(report, report.contains("\"dtcCodeId\":\"110\"") && report.contains("\"hosDriverId\":102"));
     }
 
     @Test

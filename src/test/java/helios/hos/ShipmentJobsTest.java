@@ -339,8 +339,27 @@ public class ShipmentJobsTest {
         assertEquals("no posting after the service ends", posted + 2, serverRows("shipmentStatus").size());
     }
 
+    /** The 15-minute tracking step marks the shipments whose pickup time has passed "Position" and stores them; a later pickup waits. */
     @Test
-    public void vinVerification_ecmVinDifferingFromTheTractor_showsTheDialog_andTheChoiceReachesTheRestService() throws Exception {
+    public void trackingStep_storesPositionForShipmentsPickedUp_notForLaterPickups() throws Exception {
+        long now = System.currentTimeMillis() / 1000;
+        Shipment picked = shipment("SHP-5001", 1700100000L, now - 7200, "Loading");
+        picked.getPickup().setTimestamp(now - 3600);
+        ShipmentBL.UpdateShipment(picked);
+        Shipment later = shipment("SHP-5002", 1700200000L, now + 3600, "Loading");
+        later.getPickup().setTimestamp(now + 7200);
+        ShipmentBL.UpdateShipment(later);
+        ServiceController<AlarmService> service = Robolectric.buildService(AlarmService.class).create().startCommand(0, 1);
+        try {
+            waitFor("picked-up shipment in position", () -> "Position".equals(ShipmentBL.GetShipmentById(ID, 1700100000L).getShipmentDeliveryStatus()));
+            assertEquals("Loading", ShipmentBL.GetShipmentById(ID, 1700200000L).getShipmentDeliveryStatus());
+        } finally {
+            service.destroy();
+        }
+    }
+
+    @Test
+    public void vinVerification_ecmVinOfTheTractorShowsNoDialog_aDifferingOneShowsIt_andTheChoiceReachesTheRestService() throws Exception {
         Event on = EventBL.buildNewEvent(null, null, System.currentTimeMillis() / 1000 - 600, "ON", false, false, "Dallas, TX", "");
         on.setHosAssetId(501);
         EventBL.AddEvent(on);
@@ -349,6 +368,11 @@ public class ShipmentJobsTest {
         ActivityController<DiagnosticDashboardActivity> screen = Robolectric.buildActivity(DiagnosticDashboardActivity.class).setup();
         int notified = serverRows("notifications").size();
         try {
+            // the tractor's own VIN: checked on arrival, no mismatch shown
+            ECMDataManager.getInstance().OnVIN(new ECMStringValue("1HGCM82633A004352"));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing() && d instanceof AlertDialog
+                    && app.getString(R.string.vin_mismatch).equals(String.valueOf(shadowOf((AlertDialog) d).getTitle()))));
             ECMDataManager.getInstance().OnVIN(new ECMStringValue("1M8GDM9AXKP042788"));
             waitFor("VIN dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
             AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

@@ -203,7 +203,7 @@ public class LMU3640GattBluetooth {
      * later fields are skipped and no ECM log line is written. Values already passed on stay
      * passed on.
      */
-    private void processData(String data) {
+    public void processData(String data) {
         try {
             String ecmLogOutputText = "ECM data:";
             data = data.replace("\\|", ""); // remove leading symbols
