@@ -1,5 +1,6 @@
 package services;
 
+import android.app.Activity;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
@@ -12,6 +13,7 @@ import android.os.IBinder;
 import android.util.Base64;
 
 import apollo.hos.BuildConfig;
+import apollo.hos.PrincipalActivity;
 import apollo.hos.R;
 import apollo.hos.jurisdiction.JurisdictionDataManager;
 import apollo.hos.malfunctions.PowerMalfunctionCoordinator;
@@ -385,6 +387,12 @@ public class AlarmService extends Service {
           } else {
             timeToRefreshWidget++;
           }
+        }
+
+        // The main screen shows the remaining times itself while it is in front
+        Activity front = MySingleton.getInstance().getCurrentForegroundActivity();
+        if (front instanceof PrincipalActivity && MySingleton.getInstance().getWidgetStatus().isPrincipalActivityShow()) {
+          front.runOnUiThread(((PrincipalActivity) front)::showClocks);
         }
 
         //Upgrade to a new Version

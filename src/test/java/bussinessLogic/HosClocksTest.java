@@ -65,6 +65,7 @@ public class HosClocksTest {
     private Event duty(double hours, String status) {
         Event e = new Event();
         e.setHosDriverId(ID);
+        e.setHosRuleSetId(driver.getRuleSet());
         e.setMobileId(mobileId);
         e.setTimestamp(t0 + (long) (hours * H));
         e.setType(Core.HeaderType.EVENT.ordinal());

@@ -1128,9 +1128,13 @@ public class EditLogActivity extends MyActivity implements IDelegateDatePicker, 
         calendarInput.set(startCalendar.get(Calendar.YEAR), startCalendar.get(Calendar.MONTH), startCalendar.get(Calendar.DAY_OF_MONTH));
         calendarInput.set(Calendar.HOUR_OF_DAY, hourOfDay);
         calendarInput.set(Calendar.MINUTE, minute);
+        calendarInput.set(Calendar.SECOND, 0);
+        calendarInput.set(Calendar.MILLISECOND, 0);
         if (validateEvent(calendarInput.getTimeInMillis() / 1000)) {
             startCalendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
             startCalendar.set(Calendar.MINUTE, minute);
+            startCalendar.set(Calendar.SECOND, 0);
+            startCalendar.set(Calendar.MILLISECOND, 0);
             tvStartTime.setText(timeFormatter.format(startCalendar.getTime()));
             updateTimeElapsed();
             before = EventBL.GetBefore(driver.getHosDriverId(), startCalendar.getTimeInMillis() / 1000);

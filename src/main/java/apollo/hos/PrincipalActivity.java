@@ -11,7 +11,12 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.TimeZone;
 
+import bussinessLogic.DriverAcumBL;
 import bussinessLogic.EventBL;
+import bussinessLogic.currentStatus.CurrentStatusManager;
+import bussinessLogic.rulesets.EventManagerUtil;
+import bussinessLogic.violations.ViolationFactory;
+import bussinessLogic.violations.ViolationManager;
 import helios.hos.ui.activity.VsDVIRReportsActivity;
 import helios.hos.ui.activity.VsDevicesListActivity;
 import helios.hos.ui.activity.VsDiagnosticActivity;
@@ -20,9 +25,12 @@ import helios.hos.ui.activity.VsShipmentsActivity;
 import helios.hos.ui.activity.VsVehicleProfileActivity;
 import interfaces.IDelegateFirmwareTaskControl;
 import modelClasses.Driver;
+import modelClasses.DriverAcum;
 import modelClasses.VehicleProfile;
+import modelClasses.Violation;
 import modelClasses.csv.ELDDataFile;
 import modelClasses.csv.ELDDataFileResponse;
+import modelClasses.event.Event;
 import modelClasses.fmcsa.FMCSAFileSenderRequest;
 import modelClasses.requests.UpdateAssetRequest;
 import services.ApolloLogger;
@@ -110,10 +118,63 @@ public class PrincipalActivity extends MyActivity implements IDelegateFirmwareTa
                     EventBL.GetNewDutyStatus(EventBL.GetLastActiveDutyStatusChangeWithDriver(driver.getHosDriverId()))));
             VehicleProfile vp = MySingleton.getInstance().getVehicleProfile();
             ((TextView) findViewById(R.id.tvPrincipalVehicle)).setText(vp != null ? getString(R.string.principal_tractor, vp.getTractorNumber()) : "");
+            showClocks();
         } catch (Exception e) {
             Utils.SendErrorToFirebaseCrashlytics("PrincipalActivity.onResume: ", e.getMessage());
             ApolloLogger.getInstance().e(TAG, "onResume", e);
         }
+    }
+
+    /**
+     * The remaining driving, on-duty window and cycle time, the time until the break and the next
+     * violation, with the limits and clocks that CurrentStatusManager.UpdateRemainingTimes gives the
+     * widget (which it skips while this screen is in front). Also run on AlarmService's tick.
+     */
+    public void showClocks() {
+        try {
+            Driver driver = MySingleton.getInstance().getActiveDriver();
+            Event lastDuty = EventBL.GetLastActiveDutyStatusChangeWithDriver(driver.getHosDriverId());
+            DriverAcum acum = DriverAcumBL.GetDriverAcum(driver.getHosDriverId());
+            if (lastDuty == null || acum == null) return;
+            int rs = driver.getRuleSet();
+            int jurisdiction = driver.getJurisdictionCode();
+            long now = System.currentTimeMillis() / 1000;
+            Event off = new Event();
+            off.setTimestamp(now);
+            off.setNewDriverStatus("OFF");
+            double exemption = EventBL.GetAmountExemption(lastDuty, off, driver);
+            boolean normal = "NORMAL_COND".equals(CurrentStatusManager.checkAdverseConditionStatus(rs, jurisdiction, EventBL.GetNewDutyStatus(lastDuty), lastDuty, acum, driver));
+            boolean adverse = !normal && driver.getAdverseConditions() >= 1;
+            boolean shiftAdverse = adverse && EventManagerUtil.useAdverseCondition(rs);
+            int driving = EventManagerUtil.getDrivingShiftHoursAmount(rs, jurisdiction, shiftAdverse);
+            int shift = EventManagerUtil.getOnDutyShiftHoursAmount(rs, jurisdiction, shiftAdverse, driver.getShortHaulEnabled() == 1);
+            int cycle = EventManagerUtil.getOnDutyCycleHoursAmount(rs, jurisdiction);
+            showLeft(R.id.tvPrincipalDriving, R.string.principal_driving_left, driving, CurrentStatusManager.GetDrivingShift(acum, lastDuty, rs, driver, exemption));
+            showLeft(R.id.tvPrincipalShift, R.string.principal_shift_left, shift, CurrentStatusManager.GetOnDutyShift(acum, lastDuty, rs, driver, exemption));
+            showLeft(R.id.tvPrincipalCycle, R.string.principal_cycle_left, cycle, CurrentStatusManager.GetOnDutyCycle(acum, lastDuty, rs, driver, exemption));
+            showLeft(R.id.tvPrincipalBreak, R.string.principal_break_left, EventManagerUtil.GetShiftBreakHoursAmount(rs),
+                    CurrentStatusManager.GetHoursSinceBreak(driver, acum, lastDuty, exemption));
+            ViolationManager manager = ViolationFactory.MakeViolationManager(rs, driver, lastDuty);
+            Violation next = manager == null ? null : manager.getNextViolation(driver, lastDuty, acum, rs, driving, shift, cycle,
+                    EventManagerUtil.getDrivingDailyHoursAmount(rs, jurisdiction, acum.getDeferralDay(), adverse),
+                    EventManagerUtil.getOnDutyDailyHoursAmount(rs, jurisdiction, adverse), exemption);
+            String text = "";
+            if (next != null && next.getViolationTimestamp() > now) {
+                long at = next.getViolationTimestamp();
+                text = getString(next.getViolationCode() == -1 ? R.string.reset_in : R.string.possible_violation_in) + " "
+                        + (at - now < 86400 ? Utils.FormatDateToString(at, now, "h ", "m") : Utils.FormatDateWithDaysToString(at, now, "d", "h", "m"))
+                        + System.lineSeparator() + next.getViolation();
+            }
+            ((TextView) findViewById(R.id.tvPrincipalNextViolation)).setText(text);
+        } catch (Exception e) {
+            Utils.SendErrorToFirebaseCrashlytics("PrincipalActivity.showClocks: ", e.getMessage());
+            ApolloLogger.getInstance().e(TAG, "showClocks", e);
+        }
+    }
+
+    /** The time left of a limit after the hours used, or nothing where the rule set has no such limit. */
+    private void showLeft(int id, int text, int limit, double used) {
+        ((TextView) findViewById(id)).setText(limit > 0 ? getString(text, Utils.FormatSecondToString((long) ((limit - used) * 3600)), limit) : "");
     }
 
     private static String describe(Driver driver) {

@@ -101,6 +101,7 @@ public class DynamicReplayBL {
                 TransferBL.AddTransferToTransfer(transfer);
             }
             for (Violation violation : ViolationBL.RemoveRepeatedViolations(violations)) {
+                violation.setHosRuleSetId(driver.getRuleSet());
                 if (EventBL.ValidateViolation(violation, events)) {
                     violation.setLocalViolationId(ViolationBL.AddViolation(violation));
                     ViolationBL.AddViolationToTransferByDynamicAlgorithm(violation);
@@ -130,6 +131,7 @@ public class DynamicReplayBL {
             List<Violation> found = new ArrayList<>();
             run(driver, events, da, found, step);
             for (Violation violation : found) {
+                violation.setHosRuleSetId(driver.getRuleSet());
                 if (violation.getViolationTimestamp() >= timestamp) violations.add(violation);
             }
             driverAcum.setVioDrvShift(da.getVioDrvShift());
@@ -172,6 +174,7 @@ public class DynamicReplayBL {
             actual.setHosHeaderId(EventBL.AddEvent(actual));
             EventBL.AddEventToTransfer(actual, transferMotive);
             for (Violation violation : ViolationBL.RemoveRepeatedViolations(violations)) {
+                violation.setHosRuleSetId(driver.getRuleSet());
                 violation.setLocalViolationId(ViolationBL.AddViolation(violation));
                 ViolationBL.AddViolationToTransfer(violation);
             }

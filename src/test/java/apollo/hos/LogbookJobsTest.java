@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -60,6 +61,9 @@ import modelClasses.event.EventOrigin;
 import modelClasses.event.EventStatus;
 import modelClasses.event.EventType;
 import modelClasses.event.EventTypeAction;
+import modelClasses.requests.AdjusterTaskParams;
+import services.AlarmService;
+import tasks.AdjusterTaskController;
 import utils.Core;
 import utils.LocaleManager;
 import utils.MyApplication;
@@ -276,9 +280,13 @@ public class LogbookJobsTest {
     public void addLogEntry_storesQueuesAndRecomputes() throws Exception {
         status(now - 10 * HOUR, "OFF", "");
         status(now - HOUR, "ON", "");
-        long at = now - 5 * HOUR;
+        long at = (now - 5 * HOUR) / 60 * 60 + 40;
         Intent intent = new Intent(ApplicationProvider.getApplicationContext(), EditLogActivity.class).putExtra("startTimeStamp", at);
         EditLogActivity a = Robolectric.buildActivity(EditLogActivity.class, intent).setup().get();
+        // the driver picks the time shown: the entry starts on that minute, with no seconds
+        a.findViewById(R.id.rl_start_time).performClick();
+        click(dialog(), DialogInterface.BUTTON_POSITIVE);
+        at -= 40;
         a.findViewById(R.id.ivSearchTrailers).performClick();
         Intent picker = shadowOf(a).getNextStartedActivityForResult().intent;
         assertEquals(SelectTrailerActivity.class.getName(), picker.getComponent().getClassName());
@@ -308,6 +316,34 @@ public class LogbookJobsTest {
                 && t.getData().contains("Waiting to load")));
         assertEquals(1, queued(Core.TransferMotive.ADD_EDITED_EVENT));
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Asserts the text shown; the regex allows for the minute the test may take. */
+    private static void shows(Activity a, int id, String regex) {
+        assertTrue(text(a, id), text(a, id).matches(regex));
+    }
+
+    @Test
+    public void mainScreen_showsTheRemainingTimesAndTheNextViolation_onResumeAndOnTheTick() throws Exception {
+        status(now - 20 * HOUR, "OFF", "");
+        status(now - 3 * HOUR + 30, "ON", "");
+        status(now - 2 * HOUR + 30, "D", "");
+        assertTrue(new AdjusterTaskController().doInBackground(new AdjusterTaskParams(driver, now - 20 * HOUR)));
+        PrincipalActivity a = Robolectric.buildActivity(PrincipalActivity.class).setup().get();
+        shows(a, R.id.tvPrincipalDriving, "Driving: (09:00|08:59) left of 11 h");
+        shows(a, R.id.tvPrincipalShift, "On-duty window: (11:00|10:59) left of 14 h");
+        shows(a, R.id.tvPrincipalCycle, "Cycle: (67:00|66:59) left of 70 h");
+        shows(a, R.id.tvPrincipalBreak, "Break: due in (06:00|05:59) \\(after 8 h of driving\\)");
+        shows(a, R.id.tvPrincipalNextViolation, "Possible violation in (6h 0m|5h 59m)\\R30 minute break required");
+        ((TextView) a.findViewById(R.id.tvPrincipalDriving)).setText("");
+        MySingleton.getInstance().setVehicleProfile(VehicleProfileBL.GetVehicleProfile());
+        ServiceController<AlarmService> tick = Robolectric.buildService(AlarmService.class).create().startCommand(0, 1);
+        waitFor(() -> text(a, R.id.tvPrincipalDriving).startsWith("Driving: "));
+        tick.destroy();
     }
 
     @Test

@@ -660,6 +660,7 @@ public class EventManagerDynamicPassengerBL{
                     listViolation = ViolationBL.RemoveRepeatedViolations(listViolation);
                     //ValidateViolation
                     for(Violation v : listViolation){
+                        v.setHosRuleSetId(driver.getRuleSet());
                         if(EventBL.ValidateViolation(v, eventList)) {
                             //add the violation and set it in the model object
                             v.setLocalViolationId(ViolationBL.AddViolation(v));

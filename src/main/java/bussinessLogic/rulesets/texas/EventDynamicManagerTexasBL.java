@@ -140,6 +140,7 @@ public class EventDynamicManagerTexasBL {
                 for (Violation obj : ViolationBL.RemoveRepeatedViolations(newViolations)) {
                     // New violations are deduplicated and validated against the fetched events
                     // before they get a local id and are queued.
+                    obj.setHosRuleSetId(driver.getRuleSet());
                     if (EventBL.ValidateViolation(obj, events)) {
                         obj.setLocalViolationId(ViolationBL.AddViolation(obj));
                         ViolationBL.AddViolationToTransferByDynamicAlgorithm(obj);
