@@ -1,6 +1,6 @@
 // Stands in for the HOS back end's data and rules: users, drivers, carriers, home bases and assets seeded from
 // stubs/server/seed.json; it keeps what the app uploads (events, transfers, violations, documents, fuel receipts,
-// DVIR reports, files, audit logs) and answers from it. E-mail is recorded, not sent.
+// DVIR reports, files, audit logs) and answers from it. E-mail is recorded with its attachments, not sent.
 package stubserver;
 
 import com.google.gson.JsonArray;
@@ -398,7 +398,7 @@ public class HosStore {
         files.put(key, bytes);
     }
 
-    synchronized byte[] getFile(String key) {
+    public synchronized byte[] getFile(String key) {
         return files.get(key);
     }
 
@@ -406,7 +406,7 @@ public class HosStore {
 
     synchronized String sendEmail(int clientId, int driverId, String subject, String body, String to, String file, String fileName) {
         if (to.trim().isEmpty() || byId("drivers", "hosDriverId", driverId) == null) return obj("result", "0").toString();
-        record(to, subject, body, fileName, decode(file).length, clientId, driverId);
+        record(to, subject, body, fileName, decode(file), clientId, driverId);
         return obj("result", "1").toString();
     }
 
@@ -422,8 +422,13 @@ public class HosStore {
             if (dest.trim().isEmpty()) continue;
             for (JsonElement f : fs) {
                 JsonObject fo = f.getAsJsonObject();
-                record(dest.trim(), "ELD export", s(req, "fileComment"), s(fo, "fileName"), fo.has("fileByte") ? fo.getAsJsonArray("fileByte").size() : s(fo, "dataFile").length(),
-                        i(req, "hosClientId"), i(req, "hosDriverId"));
+                byte[] bytes = decode(s(fo, "dataFile"));
+                if (fo.has("fileByte")) {
+                    JsonArray b = fo.getAsJsonArray("fileByte");
+                    bytes = new byte[b.size()];
+                    for (int k = 0; k < bytes.length; k++) bytes[k] = b.get(k).getAsByte();
+                }
+                record(dest.trim(), "ELD export", s(req, "fileComment"), s(fo, "fileName"), bytes, i(req, "hosClientId"), i(req, "hosDriverId"));
             }
             msgs.add("The export was sent to " + dest.trim() + ".");
         }
@@ -498,14 +503,19 @@ public class HosStore {
         String text = new String(decode(attachment), StandardCharsets.UTF_8);
         JsonArray errors = EldFile.check(fileName, text, null, null);
         if (errors.size() > 0) return fail(errors.get(0).getAsJsonObject().get("message").getAsString());
-        record("fmcsa", subject, body, fileName, text.length(), clientId, 0);
+        record("fmcsa", subject, body, fileName, decode(attachment), clientId, 0);
         return result(1, "The output file was sent to FMCSA.").toString();
     }
 
     // ---- helpers ----
 
-    private void record(String to, String subject, String body, String fileName, int size, int clientId, int driverId) {
-        arr("emails").add(obj("to", to, "subject", subject, "body", body, "fileName", fileName, "fileSize", size, "hosClientId", clientId, "hosDriverId", driverId));
+    /** Records an e-mail; its attachment is kept as a file (key in "file") and the e-mail is told on the console. */
+    private void record(String to, String subject, String body, String fileName, byte[] file, int clientId, int driverId) {
+        String key = "emails/" + arr("emails").size() + "/" + fileName;
+        files.put(key, file);
+        arr("emails").add(obj("to", to, "subject", subject, "body", body, "fileName", fileName, "fileSize", file.length, "file", key,
+                "hosClientId", clientId, "hosDriverId", driverId));
+        System.out.println("Server e-mail to " + to + ", subject \"" + subject + "\", attachment " + fileName + " (" + file.length + " bytes)");
     }
 
     private int editId(JsonObject e) {

@@ -415,7 +415,7 @@ public class SyncJobsTest {
 
         // no device offers new firmware: result 1 and the pending-upgrade flag cleared
         screen.findViewById(R.id.btnPrincipalFirmware).performClick();
-        waitFor("firmware result", () -> message.getText().toString().equals(app.getString(R.string.principal_firmware_result, 1)));
+        waitFor("firmware result", () -> message.getText().toString().equals("No new firmware is available."));
         assertEquals(0, ECMLinkUpgradeBL.GetECMLinkUpgrade().getUpgradeAvailable());
         assertFalse(screen.isFinishing());
     }

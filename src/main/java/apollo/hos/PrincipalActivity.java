@@ -1,17 +1,32 @@
 package apollo.hos;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.Settings;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.TimeZone;
 
+import bussinessLogic.DriverAcumBL;
+import bussinessLogic.DriverBL;
+import bussinessLogic.DriverCMVBL;
+import bussinessLogic.ECMLinkUpgradeBL;
 import bussinessLogic.EventBL;
+import bussinessLogic.TransferBL;
 import helios.hos.ui.activity.VsDVIRReportsActivity;
 import helios.hos.ui.activity.VsDevicesListActivity;
 import helios.hos.ui.activity.VsDiagnosticActivity;
@@ -19,18 +34,25 @@ import helios.hos.ui.activity.VsMainActivity;
 import helios.hos.ui.activity.VsShipmentsActivity;
 import helios.hos.ui.activity.VsVehicleProfileActivity;
 import interfaces.IDelegateFirmwareTaskControl;
+import interfaces.IDelegateLogoutTaskController;
 import modelClasses.Driver;
+import modelClasses.DriverAcum;
 import modelClasses.VehicleProfile;
 import modelClasses.csv.ELDDataFile;
 import modelClasses.csv.ELDDataFileResponse;
 import modelClasses.fmcsa.FMCSAFileSenderRequest;
+import modelClasses.fmcsa.FMCSAFileSenderResponse;
+import modelClasses.fmcsa.FMCSAResponse;
+import modelClasses.fmcsa.ValidationError;
 import modelClasses.requests.UpdateAssetRequest;
 import services.ApolloLogger;
 import services.FloatingSmallViewService;
 import tasks.ELDDataFileCreatorTaskController;
 import tasks.FMCSAFileSenderTaskController;
 import tasks.FirmwareTaskController;
+import tasks.LogoutTaskController;
 import tasks.UpdateAssetsTaskController;
+import utils.AlertDialogsUtils;
 import utils.MyActivity;
 import utils.MySingleton;
 import utils.Utils;
@@ -39,12 +61,26 @@ import utils.Utils;
  * The main screen after login: the active driver, co-driver, vehicle and current duty status,
  * with one entry for each screen and task of the logbook.
  */
-public class PrincipalActivity extends MyActivity implements IDelegateFirmwareTaskControl {
+public class PrincipalActivity extends MyActivity implements IDelegateFirmwareTaskControl, IDelegateLogoutTaskController {
     private static final String TAG = "PrincipalActivity";
-    /** ELDDataFile actions: 4 writes the PDF logs, 3 gets the ELD output file only. */
+    /**
+     * ELDDataFile actions of ELDDataFileCreatorTaskController: 4 writes the PDF logs, 3 gets the ELD output file (sent
+     * on to FMCSA here), 2 copies it to USB, 5 and 6 e-mail it or the PDF, and for Canadian rule sets 7 and 8 e-mail
+     * the CSV and PDF or the PDF to the officer (the last two of the list).
+     */
     private static final int ACTION_PDF = 4;
     private static final int ACTION_OUTPUT_FILE = 3;
+    private static final int ACTION_USB = 2;
+    private static final int[] EXPORT_ACTIONS = {ACTION_PDF, ACTION_OUTPUT_FILE, ACTION_USB, 5, 6, 7, 8};
+    private static final int[] EXPORT_NAMES = {R.string.principal_export_pdf, R.string.principal_export_fmcsa, R.string.principal_export_usb,
+            R.string.principal_export_email_file, R.string.principal_export_email_pdf, R.string.principal_export_email_officer,
+            R.string.principal_export_email_officer_pdf};
     private TextView tvMessage;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final Runnable logoutPoll = this::pollTransfersBeforeLogout;
+    private LogoutTaskController logoutTask;
+    private int logoutTries;
+    private int initialTransfers;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -54,7 +90,7 @@ public class PrincipalActivity extends MyActivity implements IDelegateFirmwareTa
         boolean vs = Utils.isWithoutDonutsConfig();
         onClick(R.id.btnPrincipalAddLog, () -> startActivity(new Intent(this, EditLogActivity.class)));
         onClick(R.id.btnPrincipalCertify, () -> startActivity(new Intent(this, CertifyRecordListActivity.class)));
-        onClick(R.id.btnPrincipalLogout, () -> startActivity(new Intent(this, CertifyRecordListActivity.class).putExtra("origin", "logout")));
+        onClick(R.id.btnPrincipalLogout, this::logout);
         onClick(R.id.btnPrincipalProfile, () -> startActivity(new Intent(this, DriverProfileActivity.class)));
         onClick(R.id.btnPrincipalCarrierEdits, () -> startActivity(new Intent(this, CarrierEditListActivity.class)));
         onClick(R.id.btnPrincipalUnidentified, () -> startActivity(new Intent(this, UnidentifiedListActivity.class).putExtra("origin", "principal")));
@@ -63,8 +99,8 @@ public class PrincipalActivity extends MyActivity implements IDelegateFirmwareTa
         onClick(R.id.btnPrincipalVehicle, () -> startActivity(new Intent(this, vs ? VsVehicleProfileActivity.class : VehicleProfileActivity.class).putExtra("origin", "principal")));
         onClick(R.id.btnPrincipalShipments, () -> startActivity(new Intent(this, vs ? VsShipmentsActivity.class : ShipmentListActivity.class)));
         onClick(R.id.btnPrincipalCoDriver, () -> startActivity(new Intent(this, CoDriverActivity.class)));
-        onClick(R.id.btnPrincipalExport, () -> export(ACTION_PDF));
-        onClick(R.id.btnPrincipalFmcsa, () -> export(ACTION_OUTPUT_FILE));
+        onClick(R.id.btnPrincipalExport, () -> askExport(ACTION_PDF));
+        onClick(R.id.btnPrincipalFmcsa, () -> askExport(ACTION_OUTPUT_FILE));
         onClick(R.id.btnPrincipalAssetLink, this::linkAsset);
         onClick(R.id.btnPrincipalFirmware, () -> {
             FirmwareTaskController task = new FirmwareTaskController();
@@ -123,6 +159,13 @@ public class PrincipalActivity extends MyActivity implements IDelegateFirmwareTa
     @Override
     public void onPause() {
         MySingleton.getInstance().getWidgetStatus().setPrincipalActivityShow(false);
+        // Leaving the screen stops a logout under way, as on the certify screen.
+        if (logoutTask != null) {
+            logoutTask.cancel();
+            logoutTask = null;
+        }
+        handler.removeCallbacks(logoutPoll);
+        AlertDialogsUtils.HideProgressLoadingDialog(this);
         super.onPause();
     }
 
@@ -135,8 +178,43 @@ public class PrincipalActivity extends MyActivity implements IDelegateFirmwareTa
         }
     }
 
-    /** The driver's logs of today and the seven days before, as a PDF or as the ELD output file. */
-    private void export(int action) {
+    /** Asks the transfer (the given one first), the output-file comment and, for e-mail, the recipient. */
+    private void askExport(int action) {
+        int count = Utils.isCanada(MySingleton.getInstance().getActiveDriver().getRuleSet()) ? EXPORT_ACTIONS.length : EXPORT_ACTIONS.length - 2;
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < count; i++) names.add(getString(EXPORT_NAMES[i]));
+        View view = getLayoutInflater().inflate(R.layout.dialog_principal_export, null);
+        Spinner spinner = view.findViewById(R.id.spPrincipalExportAction);
+        EditText comment = view.findViewById(R.id.etPrincipalExportComment);
+        EditText recipient = view.findViewById(R.id.etPrincipalExportRecipient);
+        spinner.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, names));
+        spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> parent, View item, int position, long id) {
+                recipient.setVisibility(EXPORT_ACTIONS[position] >= 5 ? View.VISIBLE : View.GONE);
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> parent) {
+            }
+        });
+        spinner.setSelection(action == ACTION_OUTPUT_FILE ? 1 : 0);
+        recipient.setVisibility(View.GONE);
+        new AlertDialog.Builder(this).setTitle(R.string.principal_export_title).setView(view)
+                .setPositiveButton(R.string.principal_export_go, (dialog, which) -> {
+                    try {
+                        export(EXPORT_ACTIONS[spinner.getSelectedItemPosition()], comment.getText().toString().trim(), recipient.getText().toString().trim());
+                    } catch (Exception e) {
+                        Utils.SendErrorToFirebaseCrashlytics("PrincipalActivity.askExport: ", e.getMessage());
+                        ApolloLogger.getInstance().e(TAG, "askExport", e);
+                    }
+                })
+                .setNegativeButton(android.R.string.cancel, null)
+                .show();
+    }
+
+    /** The driver's logs of today and the seven days before, made and passed on as the action says. */
+    private void export(int action, String comment, String recipient) {
         Driver driver = MySingleton.getInstance().getActiveDriver();
         Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone(driver.TimeZone()));
         calendar.set(Calendar.HOUR_OF_DAY, 0);
@@ -148,29 +226,66 @@ public class PrincipalActivity extends MyActivity implements IDelegateFirmwareTa
         file.setAction(action);
         file.setDriver(driver);
         file.setHosClient(MySingleton.getInstance().getHosAppClient());
-        file.setFileComment("");
+        file.setFileComment(comment);
+        file.setRecipient(recipient);
         file.setEndDate(calendar.getTime());
         calendar.add(Calendar.DATE, -8);
         file.setStartDate(calendar.getTime());
         tvMessage.setText(R.string.principal_working);
         ELDDataFileCreatorTaskController task = new ELDDataFileCreatorTaskController();
-        task.setListener(response -> onExported(action, response));
+        task.setListener(response -> onExported(file, response));
         task.execute(file);
     }
 
-    private void onExported(int action, ELDDataFileResponse response) {
+    private void onExported(ELDDataFile request, ELDDataFileResponse response) {
+        int code = response != null ? response.getResponse() : -1;
         List<File> files = response != null ? response.getFilesRequestList() : null;
-        if (response == null || response.getResponse() < 0 || files == null || files.isEmpty() || files.get(0) == null) {
-            tvMessage.setText(getString(R.string.principal_task_failed, response != null ? response.getResponse() : -1));
+        List<String> messages = response != null ? response.getMessageList() : null;
+        if (code >= 0 && (files == null || files.isEmpty() || files.get(0) == null)) code = -1;
+        if (code == ACTION_OUTPUT_FILE) {
+            FMCSAFileSenderTaskController sender = new FMCSAFileSenderTaskController();
+            sender.setListener(result -> tvMessage.setText(fmcsaResult(result)));
+            sender.execute(new FMCSAFileSenderRequest(files.get(0), request.getFileComment(), true));
             return;
         }
-        if (action == ACTION_PDF) {
-            tvMessage.setText(getString(R.string.principal_file_saved, files.get(0).getAbsolutePath()));
-            return;
+        // The controller's codes: the action itself when done, else -2 no USB drive, -3 no space on it, -4 copy
+        // failed, -5 e-mail not sent, -6 the server's message (none when a file was not made), -1 nothing made.
+        switch (code) {
+            case -2: tvMessage.setText(R.string.principal_export_no_usb); break;
+            case -3: tvMessage.setText(R.string.principal_export_usb_full); break;
+            case -4: tvMessage.setText(R.string.principal_export_usb_failed); break;
+            case -5: tvMessage.setText(R.string.principal_export_email_failed); break;
+            case -6:
+                tvMessage.setText(messages == null || messages.isEmpty() ? getString(R.string.principal_export_no_file)
+                        : getString(R.string.principal_export_server_error, TextUtils.join("\n", messages)));
+                break;
+            case ACTION_PDF: tvMessage.setText(getString(R.string.principal_file_saved, files.get(0).getAbsolutePath())); break;
+            case ACTION_USB: tvMessage.setText(getString(R.string.principal_export_usb_copied, files.get(0).getName())); break;
+            case 5:
+            case 6: tvMessage.setText(getString(R.string.principal_export_emailed, files.get(0).getName(), request.getRecipient())); break;
+            case 7:
+            case 8: {
+                List<String> names = new ArrayList<>();
+                for (File f : files) names.add(f.getName());
+                String sent = getString(R.string.principal_export_emailed, TextUtils.join(", ", names), request.getRecipient());
+                tvMessage.setText(messages == null || messages.isEmpty() ? sent : sent + "\n" + TextUtils.join("\n", messages));
+                break;
+            }
+            default: tvMessage.setText(R.string.principal_export_no_file);
         }
-        FMCSAFileSenderTaskController sender = new FMCSAFileSenderTaskController();
-        sender.setListener(result -> tvMessage.setText(getString(R.string.principal_fmcsa_result, result != null ? result.getResponse() : -1)));
-        sender.execute(new FMCSAFileSenderRequest(files.get(0), "", true));
+    }
+
+    /** The FMCSA reply as the driver reads it: Accepted or Rejected, the submission id, and each error. */
+    private String fmcsaResult(FMCSAFileSenderResponse result) {
+        FMCSAResponse reply = result != null ? result.getFmcsaResponse() : null;
+        if (reply == null || reply.getStatus() == null) return getString(R.string.principal_fmcsa_not_sent);
+        StringBuilder text = new StringBuilder(getString(R.string.principal_fmcsa_status, reply.getStatus()));
+        if (!TextUtils.isEmpty(reply.getSubmissionId())) text.append('\n').append(getString(R.string.principal_fmcsa_submission, reply.getSubmissionId()));
+        if (reply.getErrorCount() > 0) text.append('\n').append(getString(R.string.principal_fmcsa_errors, reply.getErrorCount()));
+        for (ValidationError error : reply.getErrors()) {
+            text.append('\n').append(TextUtils.isEmpty(error.getDetail()) ? "" : error.getDetail() + ": ").append(error.getMessage());
+        }
+        return text.toString();
     }
 
     private void linkAsset() {
@@ -181,13 +296,112 @@ public class PrincipalActivity extends MyActivity implements IDelegateFirmwareTa
         tvMessage.setText(R.string.principal_asset_link_sent);
     }
 
+    /** FirmwareTaskController's result: 1 no firmware available, 2 upgraded, 0 failed. */
     @Override
     public void onPostExecute(Integer result) {
-        tvMessage.setText(getString(R.string.principal_firmware_result, result != null ? result : -1));
+        int code = result != null ? result : 0;
+        tvMessage.setText(code == 1 ? R.string.principal_firmware_none : code == 2 ? R.string.principal_firmware_upgraded : R.string.principal_firmware_failed);
     }
 
     @Override
     public void onProgressUpdate(String progress) {
         tvMessage.setText(progress);
+    }
+
+    /**
+     * Logout: with days left to certify (as the certify screen lists them), through that screen; with none, from here
+     * as that screen goes on after Agree: pending transfers are handed to the transfer service and the queue is polled
+     * every 5 s, then the logout task runs.
+     */
+    private void logout() {
+        Driver driver = MySingleton.getInstance().getActiveDriver();
+        DriverAcum acum = DriverAcumBL.GetDriverAcum(driver.getHosDriverId());
+        if (acum != null && !EventBL.getDatesForCertifying(acum, driver).isEmpty()) {
+            startActivity(new Intent(this, CertifyRecordListActivity.class).putExtra("origin", "logout"));
+            return;
+        }
+        if (DriverBL.TRANSFERS_PENDING.equals(DriverBL.ValidateLogoutComplete(driver, MySingleton.getInstance().getCoDriver()))) {
+            Utils.StartTransferService();
+            AlertDialogsUtils.ShowProgressLoadingDialog(this, getString(R.string.data_to_transfer), false, 0, 0, handler, logoutPoll);
+            logoutTries = 0;
+            handler.postDelayed(logoutPoll, 5000L);
+        } else {
+            executeLogout();
+        }
+    }
+
+    /** As the certify screen polls: ten tries, five more each time while the queue is going down. */
+    private void pollTransfersBeforeLogout() {
+        try {
+            int pending = TransferBL.GetTransfersFromTransfer(MySingleton.getInstance().getActiveDriver().getHosDriverId()).size();
+            if (logoutTries == 0) initialTransfers = pending;
+            if (pending == 0) {
+                executeLogout();
+                return;
+            }
+            AlertDialogsUtils.ShowProgressLoadingDialog(this, getString(R.string.logging_out), false, initialTransfers, pending, handler, logoutPoll);
+            if (++logoutTries >= 10) {
+                if (pending < initialTransfers) {
+                    logoutTries = 5;
+                } else {
+                    AlertDialogsUtils.HideProgressLoadingDialog(this);
+                    tvMessage.setText(R.string.cannot_logout);
+                    return;
+                }
+            }
+            handler.postDelayed(logoutPoll, 5000L);
+        } catch (Exception e) {
+            Utils.SendErrorToFirebaseCrashlytics("PrincipalActivity.pollTransfersBeforeLogout: ", e.getMessage());
+            ApolloLogger.getInstance().e(TAG, "pollTransfersBeforeLogout", e);
+        }
+    }
+
+    private void executeLogout() {
+        AlertDialogsUtils.ShowProgressLoadingDialog(this, getString(R.string.logging_out), false, initialTransfers, 0, handler, logoutPoll);
+        logoutTask = new LogoutTaskController();
+        logoutTask.setListener(this);
+        logoutTask.execute(1);
+    }
+
+    /** As on the certify screen: device links and CMV data cleared, then the login screen on a new task. */
+    @Override
+    public void onLogout() {
+        AlertDialogsUtils.HideProgressLoadingDialog(this);
+        ECMLinkUpgradeBL.DeleteAll();
+        DriverCMVBL.DeleteAllDriverCMV();
+        updateWidgetLogout();
+        MySingleton.getInstance().setLoggedIn(false);
+        Utils.toUpdateAssets(false);
+        Utils.SaveKey("LAST_S3_SAVED", "0");
+        startActivity(new Intent(this, LoginActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+        finish();
+    }
+
+    @Override
+    public void onLogoutFailure() {
+        MySingleton.getInstance().setLoggedIn(true);
+        Utils.toUpdateAssets(true);
+        AlertDialogsUtils.HideProgressLoadingDialog(this);
+        tvMessage.setText(R.string.cannot_logout);
+    }
+
+    @Override
+    public void onLogoutFailureByTransfers(int transfers) {
+        AlertDialogsUtils.HideProgressLoadingDialog(this);
+        tvMessage.setText(R.string.cannot_logout);
+    }
+
+    /** The co-driver stays logged in: the screen shows who is active now. */
+    @Override
+    public void onAnotherDriverLogged() {
+        AlertDialogsUtils.HideProgressLoadingDialog(this);
+        recreate();
+    }
+
+    /** Carrier edits wait for the driver's answer (Carrier edits button) before logout. */
+    @Override
+    public void onCarrierEdit() {
+        AlertDialogsUtils.HideProgressLoadingDialog(this);
+        tvMessage.setText(R.string.cannot_logout);
     }
 }

@@ -418,6 +418,7 @@ public class LoginJobsTest {
         VehicleProfileBL.AddVehicleProfile(vehicle);
         MySingleton.getInstance().setVehicleProfile(vehicle);
 
+        int logouts = serverCount("transfers", "motive", "LOGOUT");
         Intent logout = new Intent(app, CertifyRecordListActivity.class).putExtra("origin", "logout");
         CertifyRecordListActivity certify = Robolectric.buildActivity(CertifyRecordListActivity.class, logout).setup().get();
         certify.findViewById(R.id.fab).performClick();
@@ -428,7 +429,44 @@ public class LoginJobsTest {
         waitForStart(app, LoginActivity.class);
         assertTrue(DriverBL.GetDrivers().isEmpty());
         assertTrue(TransferBL.GetTransfersFromTransfer(102).isEmpty());
-        assertEquals(1, serverCount("transfers", "motive", "LOGOUT"));
+        assertEquals(logouts + 1, serverCount("transfers", "motive", "LOGOUT"));
         assertTrue(certify.isFinishing());
+    }
+
+    @Test
+    public void logout_withNothingToCertify_startsFromTheMainScreen() throws Exception {
+        configuredDevice();
+        // jdoe, so that the days certified here (kept by the server) leave asmith's logout test its days
+        LoginActivity login = typeCredentials("jdoe", "Driver#1");
+        login.findViewById(R.id.btnLogin).performClick();
+        waitFor("carrier list", () -> login.findViewById(R.id.llHOSClients).getVisibility() == View.VISIBLE);
+        ListView carriers = login.findViewById(R.id.lvHOSClients);
+        carriers.performItemClick(carriers.getAdapter().getView(0, null, carriers), 0, 0);
+        clickOk(app.getString(R.string.carrier_selected_confirmation_message, "Lone Star Freight"));
+        waitForStart(app, VehicleProfileActivity.class);
+        VehicleProfile vehicle = new VehicleProfile();
+        vehicle.setTractorNumber("T-101");
+        vehicle.setHosAssetId(501);
+        VehicleProfileBL.AddVehicleProfile(vehicle);
+        MySingleton.getInstance().setVehicleProfile(vehicle);
+        CertifyRecordListActivity certify = Robolectric.buildActivity(CertifyRecordListActivity.class).setup().get();
+        certify.findViewById(R.id.fab).performClick();
+        certify.findViewById(R.id.btnVerify).performClick();
+        clickOk(app.getString(R.string.hereby_certify));
+        int logouts = serverCount("transfers", "motive", "LOGOUT");
+
+        PrincipalActivity main = Robolectric.buildActivity(PrincipalActivity.class).setup().get();
+        main.findViewById(R.id.btnPrincipalLogout).performClick();
+        // the transfer service as the system runs it, stopped at the end (its running flag is static)
+        org.robolectric.android.controller.ServiceController<services.TransferService> transfers =
+                Robolectric.buildService(services.TransferService.class).create().startCommand(0, 1);
+        try {
+            waitForStart(app, LoginActivity.class);
+        } finally {
+            transfers.destroy();
+        }
+        assertTrue(DriverBL.GetDrivers().isEmpty());
+        assertEquals(logouts + 1, serverCount("transfers", "motive", "LOGOUT"));
+        assertTrue(main.isFinishing());
     }
 }

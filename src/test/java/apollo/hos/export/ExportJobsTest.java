@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.app.AppOpsManager;
 import android.app.Application;
 import android.location.LocationManager;
@@ -16,6 +17,8 @@ import android.os.Process;
 import android.os.UserHandle;
 import android.os.storage.StorageManager;
 import android.os.storage.StorageVolume;
+import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.gson.ExclusionStrategy;
@@ -23,6 +26,7 @@ import com.google.gson.FieldAttributes;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.parser.PdfTextExtractor;
 
@@ -81,6 +85,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowStorageManager;
@@ -266,10 +271,20 @@ public class ExportJobsTest {
         return lines;
     }
 
+    /** The export dialog the button opens, with the transfer picked (null keeps the one offered) and the texts typed. */
+    private static void exportDialog(Integer transfer, String comment, String recipient) {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        if (transfer != null) ((Spinner) dialog.findViewById(R.id.spPrincipalExportAction)).setSelection(transfer);
+        if (comment != null) ((EditText) dialog.findViewById(R.id.etPrincipalExportComment)).setText(comment);
+        if (recipient != null) ((EditText) dialog.findViewById(R.id.etPrincipalExportRecipient)).setText(recipient);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
     @Test
     public void mainScreenExport_writesDriverLogPdf() throws Exception {
         PrincipalActivity activity = Robolectric.buildActivity(PrincipalActivity.class).setup().get();
         activity.findViewById(R.id.btnPrincipalExport).performClick();
+        exportDialog(null, null, null);
         TextView message = activity.findViewById(R.id.tvPrincipalMessage);
         waitFor("file saved", () -> message.getText().toString().startsWith("File saved: "));
         File pdf = new File(message.getText().toString().substring("File saved: ".length()));
@@ -285,9 +300,10 @@ public class ExportJobsTest {
         PrincipalActivity activity = Robolectric.buildActivity(PrincipalActivity.class).setup().get();
         int before = server.store().db().has("submissions") ? server.store().db().getAsJsonArray("submissions").size() : 0;
         activity.findViewById(R.id.btnPrincipalFmcsa).performClick();
+        exportDialog(null, "Roadside check", null);
         TextView message = activity.findViewById(R.id.tvPrincipalMessage);
-        waitFor("submission", () -> message.getText().toString().startsWith("FMCSA submission result"));
-        assertEquals("FMCSA submission result: 3", message.getText().toString());
+        waitFor("submission", () -> message.getText().toString().startsWith("FMCSA submission: "));
+        assertTrue(message.getText().toString(), message.getText().toString().matches("FMCSA submission: Accepted\nSubmission id: [-0-9a-f]{36}"));
         JsonArray submissions = server.store().db().getAsJsonArray("submissions");
         assertEquals(before + 1, submissions.size());
         assertEquals("Accepted", submissions.get(before).getAsJsonObject().getAsJsonObject("result").get("status").getAsString());
@@ -297,6 +313,24 @@ public class ExportJobsTest {
         assertTrue(text, text.startsWith("ELD File Header Segment:\r\nDoe,John,jdoe,TX,TX4827615,"));
         ELDInformation eld = EldDataManager.getInstance().GetEldInformation(driver);
         assertTrue(text, text.contains("\r\n" + eld.getRegistrationId() + "," + eld.getModelIdentifier() + ","));
+        assertEquals("Roadside check", submissions.get(before).getAsJsonObject().get("comment").getAsString());
+    }
+
+    @Test
+    public void mainScreenEmailExport_sendsOutputFileWithCommentAsSubject() throws Exception {
+        PrincipalActivity activity = Robolectric.buildActivity(PrincipalActivity.class).setup().get();
+        activity.findViewById(R.id.btnPrincipalExport).performClick();
+        assertEquals(5, ((Spinner) ShadowDialog.getLatestDialog().findViewById(R.id.spPrincipalExportAction)).getCount());
+        exportDialog(3, "Inspection 42", "officer@dot.example");
+        TextView message = activity.findViewById(R.id.tvPrincipalMessage);
+        waitFor("e-mail", () -> message.getText().toString().startsWith("E-mailed to officer@dot.example: "));
+        JsonArray emails = server.store().db().getAsJsonArray("emails");
+        JsonObject email = emails.get(emails.size() - 1).getAsJsonObject();
+        assertEquals("officer@dot.example", email.get("to").getAsString());
+        assertEquals("Inspection 42", email.get("subject").getAsString());
+        String sent = new String(server.store().getFile(email.get("file").getAsString()), StandardCharsets.UTF_8);
+        assertEquals(message.getText().toString(), "E-mailed to officer@dot.example: " + email.get("fileName").getAsString());
+        assertTrue(sent, sent.startsWith("ELD File Header Segment:\r\nDoe,John,jdoe,TX,TX4827615,") && sent.contains(",Inspection 42,"));
     }
 
     @Test
