@@ -290,7 +290,7 @@ public class LoginJobsTest {
     }
 
     @Test
-    public void languageSwitch_changesLocale_andRestarts() {
+    public void languageSwitch_changesLocale_andRestartsInSpanish() throws Exception {
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         Spinner spinner = activity.findViewById(R.id.lenguages_spinner);
         int es = LocaleManager.getLenOption().indexOf("es");
@@ -298,6 +298,8 @@ public class LoginJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("es", LocaleManager.getLanguage());
         assertTrue(activity.isFinishing());
+        LoginActivity restarted = Robolectric.buildActivity(LoginActivity.class, waitForStart(app, LoginActivity.class)).setup().get();
+        assertEquals("Iniciar sesión", ((TextView) restarted.findViewById(R.id.btnLogin)).getText().toString());
     }
 
     @Test
