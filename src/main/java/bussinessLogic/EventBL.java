@@ -2188,8 +2188,8 @@ public class EventBL {
     }
 
     /**
-     * When no event precedes the day, beforeDay is a placeholder OFF event with header id 0 and
-     * timestamp 0. afterDay is left unset when nothing follows.
+     * When no event precedes the day, beforeDay is a placeholder OFF duty status with header id 0
+     * and timestamp 0. afterDay is left unset when nothing follows.
      */
     public static ListEventInDay GetEventsInDay(int hosDriverId, long dateIni, long dateEnd) {
         ListEventInDay listEvents = new ListEventInDay();
@@ -2199,6 +2199,8 @@ public class EventBL {
             if (eventBefore == null) {
                 eventBefore = new Event();
                 eventBefore.setNewDriverStatus("OFF");
+                eventBefore.setEventType(EventType.DUTY_STATUS.ordinal());
+                eventBefore.setEventCode(1);
                 eventBefore.setHosHeaderId(0);
                 eventBefore.setTimestamp(0);
             }

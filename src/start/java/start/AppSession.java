@@ -48,6 +48,8 @@ import utils.Utils;
 @Config(application = MyApplication.class, qualifiers = "w360dp-h640dp-xhdpi", shadows = DeviceSpinner.class)
 public class AppSession {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    /** The request code each activity on the stack was started with (-1: not for a result). */
+    private final java.util.Map<Activity, Integer> requestCodes = new java.util.HashMap<>();
     private int shot;
     private String lastToast;
 
@@ -175,9 +177,14 @@ public class AppSession {
             Shadows.shadowOf(Looper.getMainLooper()).idle();
             Intent next = Shadows.shadowOf(top().get()).getNextStartedActivity();
             if (next == null) next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            // the started-for-result list grows and is taken from with the started list, so its last entry is this start
+            org.robolectric.shadows.ShadowActivity.IntentForResult forResult = next != null ? Shadows.shadowOf(top().get()).getNextStartedActivityForResult() : null;
             if (next != null && next.getComponent() != null) {
                 Class<?> type = Class.forName(next.getComponent().getClassName());
-                if (Activity.class.isAssignableFrom(type)) push(next, (Class<? extends Activity>) type);
+                if (Activity.class.isAssignableFrom(type)) {
+                    push(next, (Class<? extends Activity>) type);
+                    requestCodes.put(top().get(), forResult != null ? forResult.requestCode : -1);
+                }
                 continue;
             }
             ActivityController<? extends Activity> shown = top();
@@ -188,7 +195,15 @@ public class AppSession {
                 c.destroy();
                 return true;
             });
-            if (topFinished && !stack.isEmpty()) top().restart().resume();
+            if (topFinished && !stack.isEmpty()) {
+                // the activity below gets the finished one's result when it started it for a result
+                Integer code = requestCodes.remove(shown.get());
+                top().restart();
+                if (code != null && code >= 0) {
+                    Shadows.shadowOf(top().get()).callOnActivityResult(code, Shadows.shadowOf(shown.get()).getResultCode(), Shadows.shadowOf(shown.get()).getResultIntent());
+                }
+                top().resume();
+            }
             if (stack.isEmpty()) return;
             StringBuilder screen = new StringBuilder(top().get().getClass().getName());
             describe(root(), 0, screen);

@@ -53,6 +53,7 @@ public class PrincipalActivity extends MyActivity implements IDelegateFirmwareTa
         tvMessage = findViewById(R.id.tvPrincipalMessage);
         boolean vs = Utils.isWithoutDonutsConfig();
         onClick(R.id.btnPrincipalAddLog, () -> startActivity(new Intent(this, EditLogActivity.class)));
+        onClick(R.id.btnPrincipalLogbook, () -> startActivity(new Intent(this, LogbookActivity.class)));
         onClick(R.id.btnPrincipalCertify, () -> startActivity(new Intent(this, CertifyRecordListActivity.class)));
         onClick(R.id.btnPrincipalLogout, () -> startActivity(new Intent(this, CertifyRecordListActivity.class).putExtra("origin", "logout")));
         onClick(R.id.btnPrincipalProfile, () -> startActivity(new Intent(this, DriverProfileActivity.class)));

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -34,7 +35,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
@@ -54,6 +57,7 @@ import modelClasses.Driver;
 import modelClasses.DriverAcum;
 import modelClasses.HomeBase;
 import modelClasses.HosClient;
+import modelClasses.PointLogbook;
 import modelClasses.VehicleProfile;
 import modelClasses.event.Event;
 import modelClasses.event.EventOrigin;
@@ -328,6 +332,49 @@ public class LogbookJobsTest {
         assertEquals("Pre-trip inspection", active(on.getTimestamp()).getRemark());
         assertTrue(transfers() > before);
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+    }
+
+    @Test
+    public void dailyLog_dayListsEntriesDrawsPointsAndShowsEditedTime() throws Exception {
+        Calendar c = Calendar.getInstance(TimeZone.getTimeZone(driver.TimeZone()));
+        c.add(Calendar.DATE, -1);
+        c.set(Calendar.HOUR_OF_DAY, 0);
+        c.set(Calendar.MINUTE, 0);
+        c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
+        long day = c.getTimeInMillis() / 1000;
+        Event off = status(day - 10 * HOUR, "OFF", "");
+        Event on = status(day + 8 * HOUR, "ON", "Pre-trip");
+        Event sb = status(day + 12 * HOUR, "SB", "");
+        LogbookActivity days = Robolectric.buildActivity(LogbookActivity.class).setup().get();
+        ListView dayList = days.findViewById(R.id.lvLogbookDays);
+        dayList.performItemClick(null, 1, 1);
+        Intent dayIntent = nextStarted();
+        assertEquals(day, dayIntent.getLongExtra("startTimeStamp", 0));
+        LogbookActivity a = Robolectric.buildActivity(LogbookActivity.class, dayIntent).setup().get();
+        idle();
+        ListView list = a.findViewById(R.id.lvLogbookEvents);
+        assertEquals(2, list.getAdapter().getCount());
+        LogbookActivity.DayGrid grid = a.findViewById(R.id.vLogbookGrid);
+        List<PointLogbook> points = grid.getPoints();
+        assertEquals(Arrays.asList(off.getTimestamp(), on.getTimestamp(), sb.getTimestamp()),
+                points.stream().map(PointLogbook::getTimestamp).collect(Collectors.toList()));
+        float row = points.get(2).getCoordinates().getY() - points.get(0).getCoordinates().getY();
+        assertEquals(3 * row, points.get(1).getCoordinates().getY() - points.get(0).getCoordinates().getY(), 0.01);
+        assertEquals(points.get(2).getCoordinates().getX() * 8 / 12, points.get(1).getCoordinates().getX(), 0.01);
+        list.performItemClick(null, 0, 0);
+        Intent edit = shadowOf(a).getNextStartedActivityForResult().intent;
+        EditLogActivity e = Robolectric.buildActivity(EditLogActivity.class, edit).setup().get();
+        e.findViewById(R.id.rl_start_time).performClick();
+        TimePickerDialog picker = (TimePickerDialog) dialog();
+        picker.updateTime(8, 30);
+        click(picker, DialogInterface.BUTTON_POSITIVE);
+        e.findViewById(R.id.btConfirmChanges).performClick();
+        waitFor(e::isFinishing);
+        shadowOf(a).receiveResult(edit, shadowOf(e).getResultCode(), shadowOf(e).getResultIntent());
+        shadowOf(list).populateItems();
+        assertEquals("08:30", ((TextView) list.getChildAt(0).findViewById(R.id.tvLogbookEventTime)).getText().toString());
+        assertEquals("Pre-trip", ((TextView) list.getChildAt(0).findViewById(R.id.tvLogbookEventRemark)).getText().toString());
     }
 
     @Test
