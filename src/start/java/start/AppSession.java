@@ -1,12 +1,24 @@
 package start;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattService;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.hardware.usb.UsbManager;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsSpinner;
@@ -23,6 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
 
@@ -30,26 +43,47 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Deque;
+import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 import apollo.hos.DeviceSpinner;
 import apollo.hos.LoginActivity;
 import apollo.hos.SunTechActivity;
+import ecm.PlayedDevice;
 import utils.MyApplication;
 import utils.Utils;
 
-/** One user session: launches the LAUNCHER activity under Robolectric, shows each screen, takes commands. */
+/**
+ * One user session: launches the LAUNCHER activity under Robolectric, shows each screen, takes commands. It also plays
+ * the host's part: the app's services run (HostServices), the clock moves on (`wait`; alarms that fall due fire), an
+ * ECM device is found, links and notifies (`found`, `link`, `notify`), and the GPS gives fixes (`gps`, HostGeocoder).
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @ConscryptMode(ConscryptMode.Mode.OFF)
-@Config(application = MyApplication.class, qualifiers = "w360dp-h640dp-xhdpi", shadows = DeviceSpinner.class)
+@Config(application = MyApplication.class, qualifiers = "w360dp-h640dp-xhdpi", shadows = {DeviceSpinner.class, HostServices.class, HostServices.SelfStop.class, HostGeocoder.class})
 public class AppSession {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private int shot;
-    private String lastToast;
+    private int toasts;
+    /** Linked devices (mac to the GATT service they offer) and the app's GATT connections they took. */
+    private final Map<String, String[]> links = new HashMap<>();
+    private final Set<BluetoothGatt> linked = Collections.newSetFromMap(new IdentityHashMap<>());
+    /** When classic discovery began on the elapsed clock (-1: not discovering); an inquiry ends after ~12 s on Android. */
+    private long discoveryStarted = -1;
+    /** When each scheduled alarm falls due on the elapsed clock (RTC alarms counted from when they were set). */
+    private final Map<ShadowAlarmManager.ScheduledAlarm, Long> alarmsDue = new IdentityHashMap<>();
 
     @Test
     public void session() throws Exception {
@@ -66,25 +100,30 @@ public class AppSession {
         Shadows.shadowOf(app.getPackageManager()).setPackagesForUid(uid, app.getPackageName());
         Shadows.shadowOf(app.getSystemService(android.app.AppOpsManager.class)).setMode(
                 android.app.AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, uid, app.getPackageName(), android.app.AppOpsManager.MODE_ALLOWED);
+        // The phone's Bluetooth and location are on.
+        Shadows.shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        Shadows.shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         if (Utils.isSuntechConfig()) {
             // the SunTech flavour starts as the plugged-in unit starts it: SunTechActivity connects, then opens login
             push(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).setClass(app, SunTechActivity.class), SunTechActivity.class);
         } else {
             push(new Intent(Intent.ACTION_MAIN).setClass(MyApplication.GetAppContext(), LoginActivity.class), LoginActivity.class);
         }
-        settle();
+        settle(0);
         show();
         for (String command : commands()) {
             String[] parts = command.trim().split("\\s+", 3);
             if (parts[0].isEmpty()) continue;
             System.out.println("> " + command.trim());
             if (parts[0].equals("quit") || stack.isEmpty()) break;
+            long wait = 0;
             try {
-                run(parts);
-            } catch (RuntimeException e) {
+                if (parts[0].equals("wait")) wait = Math.round(Double.parseDouble(parts[1]) * 1000);
+                else run(parts);
+            } catch (Exception | AssertionError e) {
                 System.out.println("Error: " + e);
             }
-            settle();
+            settle(wait);
             show();
         }
     }
@@ -92,7 +131,9 @@ public class AppSession {
     private Iterable<String> commands() {
         String given = System.getProperty("start.commands");
         if (given != null) return Arrays.asList(given.split(";"));
-        System.out.println("Commands: type <id> <text> | click <id> | item <list or spinner id> <row> | back | restart | show | quit");
+        System.out.println("Commands: type <id> <text> | click <id> | item <list or spinner id> <row> | back | restart | show"
+                + " | wait <seconds> | found <name> <mac> | link <mac> <service-uuid> <characteristic-uuid>..."
+                + " | notify <mac> <characteristic-uuid> <text> | gps <latitude> <longitude> [speed m/s] [City, ST] | quit");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         return () -> new Iterator<String>() {
             private String next;
@@ -116,7 +157,7 @@ public class AppSession {
         };
     }
 
-    private void run(String[] parts) {
+    private void run(String[] parts) throws Exception {
         switch (parts[0]) {
             case "type": {
                 View v = find(parts[1]);
@@ -153,6 +194,20 @@ public class AppSession {
                 break;
             case "show":
                 break;
+            case "found":
+                found(parts[1], parts[2].trim());
+                break;
+            case "link":
+                links.put(parts[1], parts[2].trim().split("\\s+"));
+                break;
+            case "notify": {
+                String[] rest = parts[2].trim().split("\\s+", 2);
+                notifyText(parts[1], rest[0], rest.length > 1 ? rest[1] : "");
+                break;
+            }
+            case "gps":
+                gps(parts[1], parts[2].trim());
+                break;
             default:
                 System.out.println("Unknown command " + parts[0]);
         }
@@ -167,12 +222,20 @@ public class AppSession {
         stack.push(Robolectric.buildActivity(type, intent).setup());
     }
 
-    /** Runs the main looper, follows started activities and finished ones, until the screen stays the same ~1 s. */
+    /**
+     * Runs the main looper with the clock moving on (100 ms a round, or 1 s steps while a `wait` lasts), follows started
+     * activities and finished ones and plays the host's part each round, until the wait is over and the screen stays
+     * the same ~1 s. Background threads get real time between rounds.
+     */
     @SuppressWarnings("unchecked")
-    private void settle() throws Exception {
+    private void settle(long waitMillis) throws Exception {
         String last = "";
-        for (int round = 0, still = 0; round < 150 && still < 10; round++) {
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
+        long left = waitMillis;
+        for (int round = 0, still = 0; left > 0 || (round < 150 && still < 10); ) {
+            long step = left > 0 ? Math.min(1000, left) : 100;
+            if (left > 0) left -= step; else round++;
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
+            host();
             Intent next = Shadows.shadowOf(top().get()).getNextStartedActivity();
             if (next == null) next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
@@ -192,10 +255,109 @@ public class AppSession {
             if (stack.isEmpty()) return;
             StringBuilder screen = new StringBuilder(top().get().getClass().getName());
             describe(root(), 0, screen);
-            still = screen.toString().equals(last) ? still + 1 : 0;
+            // a spinner turning means the app is still at work (a user waits for it)
+            still = screen.toString().equals(last) && !busy(root()) ? still + 1 : 0;
             last = screen.toString();
-            Thread.sleep(100);
+            Thread.sleep(left > 0 ? 50 : 100);
         }
+    }
+
+    /**
+     * The host's part each round: classic discovery is reported started and, after its ~12 s inquiry (or when the app
+     * cancels it), finished; linked devices take the app's new GATT connections; alarms that fall due fire.
+     */
+    private void host() throws Exception {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        if (adapter.isDiscovering() && discoveryStarted < 0) {
+            discoveryStarted = SystemClock.elapsedRealtime();
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_STARTED));
+        } else if (adapter.isDiscovering() && SystemClock.elapsedRealtime() - discoveryStarted >= 12000) {
+            adapter.cancelDiscovery();
+        }
+        if (!adapter.isDiscovering() && discoveryStarted >= 0) {
+            discoveryStarted = -1;
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+        }
+        for (Map.Entry<String, String[]> link : links.entrySet()) {
+            BluetoothDevice d = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(link.getKey());
+            for (BluetoothGatt gatt : Shadows.shadowOf(d).getBluetoothGatts()) {
+                if (Shadows.shadowOf(gatt).isClosed() || !linked.add(gatt)) continue;
+                String[] uuids = link.getValue();
+                PlayedDevice.link(gatt, PlayedDevice.svc(uuids[0], false, Arrays.copyOfRange(uuids, 1, uuids.length)));
+                System.out.println("Device " + link.getKey() + " connected");
+            }
+        }
+        ShadowAlarmManager alarms = Shadows.shadowOf(RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class));
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            boolean wall = alarm.type == AlarmManager.RTC || alarm.type == AlarmManager.RTC_WAKEUP;
+            long due = alarmsDue.computeIfAbsent(alarm, a -> wall ? SystemClock.elapsedRealtime() + a.triggerAtTime - System.currentTimeMillis() : a.triggerAtTime);
+            if (due > SystemClock.elapsedRealtime()) continue;
+            alarmsDue.remove(alarm);
+            System.out.println("Alarm fired: " + (alarm.operation != null ? Shadows.shadowOf(alarm.operation).getSavedIntent() : alarm.getTag()));
+            alarms.fireAlarm(alarm);
+        }
+    }
+
+    /** Discovery reports the device: to the LE scans running, and while classic discovery runs, as ACTION_FOUND. */
+    private void found(String name, String mac) {
+        BluetoothDevice d = PlayedDevice.device(name, mac);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        List<ScanCallback> scans = new ArrayList<>(Shadows.shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks());
+        for (ScanCallback scan : scans) scan.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, new ScanResult(d, null, -50, 0));
+        if (adapter.isDiscovering()) {
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, d));
+        } else if (scans.isEmpty()) {
+            System.out.println("(no scan is running: nothing hears " + name + ")");
+        }
+    }
+
+    /** The linked device sends the text (\r and \n escapes) on the characteristic, in 20-byte notifications from a binder thread. */
+    private void notifyText(String mac, String chr, String text) throws Exception {
+        List<BluetoothGatt> gatts = new ArrayList<>();
+        for (BluetoothGatt gatt : Shadows.shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac)).getBluetoothGatts()) {
+            if (linked.contains(gatt) && !Shadows.shadowOf(gatt).isClosed()) gatts.add(gatt);
+        }
+        if (gatts.isEmpty()) throw new IllegalStateException("No link to " + mac);
+        BluetoothGatt gatt = gatts.get(gatts.size() - 1);
+        for (BluetoothGattService service : gatt.getServices()) {
+            BluetoothGattCharacteristic c = service.getCharacteristic(java.util.UUID.fromString(chr));
+            if (c == null) continue;
+            byte[] bytes = text.replace("\\r", "\r").replace("\\n", "\n").getBytes(StandardCharsets.US_ASCII);
+            PlayedDevice.notify(gatt, c, bytes, 20, new byte[0]);
+            return;
+        }
+        throw new IllegalArgumentException("No characteristic " + chr + " on " + mac);
+    }
+
+    /** A GPS fix reported by the location manager, and when a place ("City, ST") is given, the geocoder's answer there. */
+    private void gps(String latitude, String rest) {
+        String[] parts = rest.split("\\s+", 3);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(Double.parseDouble(latitude));
+        fix.setLongitude(Double.parseDouble(parts[0]));
+        String place = parts.length > 1 ? rest.substring(parts[0].length()).trim() : "";
+        if (parts.length > 1 && parts[1].matches("[-+]?[0-9.]+")) {
+            fix.setSpeed(Float.parseFloat(parts[1]));
+            place = parts.length > 2 ? parts[2].trim() : "";
+        }
+        fix.setAccuracy(5);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        if (!place.isEmpty()) {
+            int comma = place.lastIndexOf(',');
+            HostGeocoder.place(fix.getLatitude(), fix.getLongitude(), comma < 0 ? place : place.substring(0, comma).trim(),
+                    comma < 0 ? "" : place.substring(comma + 1).trim());
+        }
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class)).simulateLocation(fix);
+    }
+
+    private static boolean busy(View v) {
+        if (v.getVisibility() != View.VISIBLE) return false;
+        if (v instanceof android.widget.ProgressBar && ((android.widget.ProgressBar) v).isIndeterminate()) return true;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (busy(((ViewGroup) v).getChildAt(i))) return true;
+        }
+        return false;
     }
 
     private Dialog dialog() {
@@ -228,8 +390,9 @@ public class AppSession {
             return;
         }
         CharSequence toast = org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
-        if (toast != null && !toast.toString().equals(lastToast)) System.out.println("Toast: " + toast);
-        lastToast = toast != null ? toast.toString() : null;
+        // each toast shown since the last screen (the same text again too)
+        if (org.robolectric.shadows.ShadowToast.shownToastCount() > toasts) System.out.println("Toast: " + toast);
+        toasts = org.robolectric.shadows.ShadowToast.shownToastCount();
         System.out.println("== Screen: " + top().get().getClass().getName() + (dialog() != null ? " (dialog shown)" : ""));
         StringBuilder screen = new StringBuilder();
         describe(root(), 1, screen);

@@ -6,6 +6,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static ecm.PlayedDevice.CCCD;
+import static ecm.PlayedDevice.binder;
+import static ecm.PlayedDevice.cb;
+import static ecm.PlayedDevice.device;
+import static ecm.PlayedDevice.link;
+import static ecm.PlayedDevice.svc;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,7 +19,6 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
-import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
@@ -94,7 +99,6 @@ import utils.Utils;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class)
 public class DevicesJobsTest {
-    private static final String CCCD = "00002902-0000-1000-8000-00805f9b34fb";
     private static final String VIN = "1FUJGLDR5CLBP8834";
     private static final double KMH96 = 96 / Utils.MILES_TO_KM, KM160934 = 160934 / Utils.MILES_TO_KM;
     private final Map<String, Object> got = new ConcurrentHashMap<>();
@@ -168,43 +172,7 @@ public class DevicesJobsTest {
         return d;
     }
 
-    // ---- the device side --------------------------------------------------------------------
-
-    private static BluetoothDevice device(String name, String mac) {
-        BluetoothDevice d = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac);
-        shadowOf(d).setName(name);
-        return d;
-    }
-
-    /** A GATT service whose characteristics notify, take writes and carry a CCCD; readable ones answer reads with their value. */
-    private static BluetoothGattService svc(String uuid, boolean readable, String... chrs) {
-        BluetoothGattService s = new BluetoothGattService(UUID.fromString(uuid), BluetoothGattService.SERVICE_TYPE_PRIMARY);
-        for (String c : chrs) {
-            BluetoothGattCharacteristic ch = new BluetoothGattCharacteristic(UUID.fromString(c), BluetoothGattCharacteristic.PROPERTY_NOTIFY
-                    | BluetoothGattCharacteristic.PROPERTY_WRITE | (readable ? BluetoothGattCharacteristic.PROPERTY_READ : 0), 0);
-            BluetoothGattDescriptor cccd = new BluetoothGattDescriptor(UUID.fromString(CCCD), BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE);
-            cccd.setValue(BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
-            ch.addDescriptor(cccd);
-            s.addCharacteristic(ch);
-        }
-        return s;
-    }
-
-    /** Runs a GATT callback the way the stack does: on a binder thread, not the main one. */
-    private static void binder(Runnable r) throws Exception {
-        Throwable[] t = new Throwable[1];
-        Thread th = new Thread(() -> {
-            try { r.run(); } catch (Throwable e) { t[0] = e; }
-        });
-        th.start();
-        th.join();
-        if (t[0] != null) throw new AssertionError(t[0]);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static BluetoothGattCallback cb(BluetoothGatt gatt) {
-        return shadowOf(gatt).getGattCallback();
-    }
+    // ---- the device side (PlayedDevice) -------------------------------------------------------
 
     /** The picked device connected through the manager, its services offered and the link up. */
     private static BluetoothGatt connect(BluetoothDevice d, BluetoothGattService... services) throws Exception {
@@ -212,11 +180,7 @@ public class DevicesJobsTest {
         List<BluetoothGatt> gatts = shadowOf(d).getBluetoothGatts();
         assertFalse("no GATT made for " + d.getName(), gatts.isEmpty());
         BluetoothGatt gatt = gatts.get(gatts.size() - 1);
-        for (BluetoothGattService s : services) {
-            shadowOf(gatt).addDiscoverableService(s);
-            for (BluetoothGattCharacteristic c : s.getCharacteristics()) shadowOf(gatt).allowCharacteristicNotification(c);
-        }
-        binder(() -> cb(gatt).onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED));
+        link(gatt, services);
         return gatt;
     }
 
@@ -224,19 +188,8 @@ public class DevicesJobsTest {
         return gatt.getService(UUID.fromString(svc)).getCharacteristic(UUID.fromString(chr));
     }
 
-    /** Notifications of the bytes, cut into chunks of n with an optional head on each. */
     private static void notify(BluetoothGatt gatt, String svc, String chr, byte[] bytes, int n, byte[] head) throws Exception {
-        BluetoothGattCharacteristic c = chr(gatt, svc, chr);
-        for (int i = 0; i < bytes.length; i += n) {
-            byte[] part = Arrays.copyOfRange(bytes, i, Math.min(bytes.length, i + n));
-            byte[] value = new byte[head.length + part.length];
-            System.arraycopy(head, 0, value, 0, head.length);
-            System.arraycopy(part, 0, value, head.length, part.length);
-            binder(() -> {
-                c.setValue(value);
-                cb(gatt).onCharacteristicChanged(gatt, c);
-            });
-        }
+        PlayedDevice.notify(gatt, chr(gatt, svc, chr), bytes, n, head);
     }
 
     private static void answerRead(BluetoothGatt gatt, String svc, String chr, byte[] value) throws Exception {
