@@ -294,7 +294,9 @@ public class ShipmentJobsTest {
      * The carrier's shipment SHP-4471 (seed: picked up at 1700007200) is stored from an older copy whose alarm is set
      * for a pickup an hour ahead. AlarmService's tick fetches the device token, then the driver's shipments from the REST
      * service replace that alarm by one alarm now, which marks the shipment "Position" and queues it; the tracking flag
-     * starts the status posting every 15 minutes, which ends with the service.
+     * starts the status posting every 15 minutes, which ends with the service. The flag and the shipments are asked at
+     * once: the first tracking step runs as the flag comes, and posts at once when it finds the server copy (picked up)
+     * stored already.
      */
     @Test
     public void shipmentTracking_driversShipmentsRescheduleTheAlarm_whichSetsPosition_andTheStatusIsPostedEvery15Minutes() throws Exception {
@@ -311,10 +313,15 @@ public class ShipmentJobsTest {
         assertEquals("Loading", ShipmentBL.GetShipmentById(ID, 1700003600L).getShipmentDeliveryStatus());
         assertTrue(queuedShipments().isEmpty());
 
-        int posted = serverRows("shipmentStatus").size();
+        int start = serverRows("shipmentStatus").size(), posted;
         ServiceController<AlarmService> service = Robolectric.buildService(AlarmService.class).create().startCommand(0, 1);
         try {
             waitFor("server copy stored", () -> ShipmentBL.GetShipmentById(ID, 1700003600L).getLastModified() == 1700003600L);
+            waitFor("tracking flag", () -> !Utils.GetValue("shipmentTrackingResponse").isEmpty());
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+            posted = start + ("Position".equals(ShipmentBL.GetShipmentById(ID, 1700003600L).getShipmentDeliveryStatus()) ? 1 : 0);
+            waitFor("first tracking step", () -> serverRows("shipmentStatus").size() == posted);
             waitFor("alarm rescheduled", () -> alarms.getScheduledAlarms().size() == 1
                     && alarms.peekNextScheduledAlarm().triggerAtTime < (now + 60) * 1000);
             alarms.fireAlarm(alarms.peekNextScheduledAlarm());
