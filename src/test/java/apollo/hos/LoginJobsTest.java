@@ -483,6 +483,16 @@ public class LoginJobsTest {
         vehicle.setHosAssetId(501);
         VehicleProfileBL.AddVehicleProfile(vehicle);
         MySingleton.getInstance().setVehicleProfile(vehicle);
+        // the carrier edit queued for jdoe comes down (the transfer service's passes) and, as pending edits hold a logout, is accepted
+        TransferService.sendData();
+        TransferService.downloadData();
+        CarrierEditListActivity edits = Robolectric.buildActivity(CarrierEditListActivity.class).setup().get();
+        ListView proposed = edits.findViewById(R.id.lvCarrierdLogs);
+        shadowOf(proposed).populateItems();
+        proposed.getChildAt(0).findViewById(R.id.cbCarrierEdit).performClick();
+        edits.findViewById(R.id.btnAccept).performClick();
+        clickOk(app.getString(R.string.selected_logs_accepted));
+        waitFor("carrier edit accepted", edits::isFinishing);
         CertifyRecordListActivity certify = Robolectric.buildActivity(CertifyRecordListActivity.class).setup().get();
         certify.findViewById(R.id.fab).performClick();
         certify.findViewById(R.id.btnVerify).performClick();
