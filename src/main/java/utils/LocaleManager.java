@@ -10,7 +10,7 @@ import java.util.Locale;
 
 /**
  * The app language (English, Spanish or French), kept in the app preferences and applied to the
- * contexts of the screens.
+ * contexts of the screens and to the app context.
  */
 public class LocaleManager {
     private static final String LANGUAGE_KEY = "language";
@@ -60,6 +60,9 @@ public class LocaleManager {
         Locale.setDefault(locale);
         Configuration configuration = new Configuration(context.getResources().getConfiguration());
         configuration.setLocale(locale);
+        // the app context too, so that what the app shows through it (alerts, violations, notifications) follows the language
+        Context app = context.getApplicationContext();
+        if (app != null) app.getResources().updateConfiguration(configuration, app.getResources().getDisplayMetrics());
         return context.createConfigurationContext(configuration);
     }
 }

@@ -332,6 +332,7 @@ public class LoginJobsTest {
         assertTrue(activity.isFinishing());
         LoginActivity restarted = Robolectric.buildActivity(LoginActivity.class, waitForStart(app, LoginActivity.class)).setup().get();
         assertEquals("Iniciar sesión", ((TextView) restarted.findViewById(R.id.btnLogin)).getText().toString());
+        assertEquals("Descanso de 30 minutos obligatorio", MyApplication.GetAppContext().getString(R.string.break_minutes));
     }
 
     @Test
