@@ -80,7 +80,7 @@ public class AppSession {
     private int shot;
     private int toasts;
     /** Linked devices (mac to the GATT service they offer) and the app's GATT connections they took. */
-    private final Map<String, String[]> links = new HashMap<>();
+    private final Map<String, String> links = new HashMap<>();
     private final Set<BluetoothGatt> linked = Collections.newSetFromMap(new IdentityHashMap<>());
     /** When classic discovery began on the elapsed clock (-1: not discovering); an inquiry ends after ~12 s on Android. */
     private long discoveryStarted = -1;
@@ -134,7 +134,7 @@ public class AppSession {
         String given = System.getProperty("start.commands");
         if (given != null) return Arrays.asList(given.split(";"));
         System.out.println("Commands: type <id> <text> | click <id> | item <list or spinner id> <row> | back | restart | show"
-                + " | wait <seconds> | found <name> <mac> | link <mac> <service-uuid> <characteristic-uuid>..."
+                + " | wait <seconds> | found <name> <mac> | link <mac> <service-uuid> <characteristic-uuid>... [+ <service-uuid> <characteristic-uuid>...]"
                 + " | notify <mac> <characteristic-uuid> <text> | gps <latitude> <longitude> [speed m/s] [City, ST] | quit");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         return () -> new Iterator<String>() {
@@ -200,7 +200,7 @@ public class AppSession {
                 found(parts[1], parts[2].trim());
                 break;
             case "link":
-                links.put(parts[1], parts[2].trim().split("\\s+"));
+                links.put(parts[1], parts[2].trim());
                 break;
             case "notify": {
                 String[] rest = parts[2].trim().split("\\s+", 2);
@@ -293,12 +293,17 @@ public class AppSession {
             discoveryStarted = -1;
             RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
         }
-        for (Map.Entry<String, String[]> link : links.entrySet()) {
+        for (Map.Entry<String, String> link : links.entrySet()) {
             BluetoothDevice d = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(link.getKey());
             for (BluetoothGatt gatt : Shadows.shadowOf(d).getBluetoothGatts()) {
                 if (Shadows.shadowOf(gatt).isClosed() || !linked.add(gatt)) continue;
-                String[] uuids = link.getValue();
-                PlayedDevice.link(gatt, PlayedDevice.svc(uuids[0], false, Arrays.copyOfRange(uuids, 1, uuids.length)));
+                // services are separated by " + "
+                List<BluetoothGattService> services = new ArrayList<>();
+                for (String service : link.getValue().split("\\s+\\+\\s+")) {
+                    String[] uuids = service.split("\\s+");
+                    services.add(PlayedDevice.svc(uuids[0], false, Arrays.copyOfRange(uuids, 1, uuids.length)));
+                }
+                PlayedDevice.link(gatt, services.toArray(new BluetoothGattService[0]));
                 System.out.println("Device " + link.getKey() + " connected");
             }
         }

@@ -146,6 +146,15 @@ public class LoginJobsTest {
         return n;
     }
 
+    /** Tractor T-101 stored as the vehicle profile, as the vehicle screen leaves it. */
+    private static VehicleProfile tractorT101() {
+        VehicleProfile vehicle = new VehicleProfile();
+        vehicle.setTractorNumber("T-101");
+        vehicle.setHosAssetId(501);
+        VehicleProfileBL.AddVehicleProfile(vehicle);
+        return vehicle;
+    }
+
     // ---- jobs ----
 
     @Test
@@ -173,10 +182,7 @@ public class LoginJobsTest {
         assertTrue(again.isFinishing());
         assertNotNull(waitForStart(app, VehicleProfileActivity.class));
         // with the vehicle chosen and the app restarted, start-up opens the main screen
-        VehicleProfile vehicle = new VehicleProfile();
-        vehicle.setTractorNumber("T-101");
-        vehicle.setHosAssetId(501);
-        VehicleProfileBL.AddVehicleProfile(vehicle);
+        tractorT101();
         restartApp();
         Robolectric.buildActivity(LoginActivity.class).setup();
         assertNotNull(waitForStart(app, PrincipalActivity.class));
@@ -245,10 +251,7 @@ public class LoginJobsTest {
     public void login_startsTheDtcReports_theirScheduleSendsTheDevicesCodesToTheServer() throws Exception {
         configuredDevice();
         loginFromScreen("asmith", "Driver#2");
-        VehicleProfile vehicle = new VehicleProfile();
-        vehicle.setTractorNumber("T-101");
-        vehicle.setHosAssetId(501);
-        VehicleProfileBL.AddVehicleProfile(vehicle);
+        tractorT101();
         // the codes the device answered with, as its processor hands them over
         ConnectionManager.getInstance().updateDTCCodes(new DTC(Core.ECMBusType.J1939.ordinal(), true,
                 java.util.Collections.singletonList(new DTCItem("110", 3, 1, System.currentTimeMillis()))));
@@ -447,11 +450,7 @@ public class LoginJobsTest {
     public void logout_certifiesDays_waitsForTransfers_thenLogsOutOnServerAndBackToLogin() throws Exception {
         configuredDevice();
         loginFromScreen("asmith", "Driver#2");
-        VehicleProfile vehicle = new VehicleProfile();
-        vehicle.setTractorNumber("T-101");
-        vehicle.setHosAssetId(501);
-        VehicleProfileBL.AddVehicleProfile(vehicle);
-        MySingleton.getInstance().setVehicleProfile(vehicle);
+        MySingleton.getInstance().setVehicleProfile(tractorT101());
 
         int logouts = serverCount("transfers", "motive", "LOGOUT");
         Intent logout = new Intent(app, CertifyRecordListActivity.class).putExtra("origin", "logout");
@@ -479,11 +478,7 @@ public class LoginJobsTest {
         carriers.performItemClick(carriers.getAdapter().getView(0, null, carriers), 0, 0);
         clickOk(app.getString(R.string.carrier_selected_confirmation_message, "Lone Star Freight"));
         waitForStart(app, VehicleProfileActivity.class);
-        VehicleProfile vehicle = new VehicleProfile();
-        vehicle.setTractorNumber("T-101");
-        vehicle.setHosAssetId(501);
-        VehicleProfileBL.AddVehicleProfile(vehicle);
-        MySingleton.getInstance().setVehicleProfile(vehicle);
+        MySingleton.getInstance().setVehicleProfile(tractorT101());
         // the carrier edit queued for jdoe comes down (the transfer service's passes) and, as pending edits hold a logout, is accepted
         TransferService.sendData();
         TransferService.downloadData();
