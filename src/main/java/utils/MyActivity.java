@@ -18,10 +18,13 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import apollo.hos.LoginActivity;
 import apollo.hos.PrincipalActivity;
 import apollo.hos.R;
 import apollo.hos.widget.AppWidget;
 
+import bussinessLogic.DriverCMVBL;
+import bussinessLogic.ECMLinkUpgradeBL;
 import modelClasses.WidgetStatus;
 
 import services.ApolloLogger;
@@ -172,6 +175,21 @@ public class MyActivity extends AppCompatActivity{
             AppWidget.updateTextUserName(MyApplication.GetAppContext(), appWidgetManager, widgetStatus);
             AppWidget.updateButtonsLogout(MyApplication.GetAppContext(), appWidgetManager, widgetStatus.getmAppWidgetId());
         }
+    }
+
+    /**
+     * After a logout: local ECM link and driver-CMV data are cleared, the widget is reset,
+     * LAST_S3_SAVED goes back to "0", and login opens on a cleared task.
+     */
+    public void finishLogout() {
+        ECMLinkUpgradeBL.DeleteAll();
+        DriverCMVBL.DeleteAllDriverCMV();
+        updateWidgetLogout();
+        MySingleton.getInstance().setLoggedIn(false);
+        Utils.toUpdateAssets(false);
+        Utils.SaveKey("LAST_S3_SAVED", "0");
+        startActivity(new Intent(this, LoginActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+        finish();
     }
 
 }

@@ -19,8 +19,6 @@ import apollo.hos.adapters.CertifyRecordListAdapter;
 
 import bussinessLogic.DriverAcumBL;
 import bussinessLogic.DriverBL;
-import bussinessLogic.DriverCMVBL;
-import bussinessLogic.ECMLinkUpgradeBL;
 import bussinessLogic.EventBL;
 import bussinessLogic.TransferBL;
 
@@ -394,23 +392,7 @@ public class CertifyRecordListActivity extends MyActivity implements IDelegateLo
     @Override
     public void onLogout() {
         AlertDialogsUtils.HideProgressLoadingDialog(this);
-
-        // On logout, local ECM link and driver-CMV data are cleared, LAST_S3_SAVED is reset to
-        // "0", and login opens on a cleared task.
-        ECMLinkUpgradeBL.DeleteAll();
-        DriverCMVBL.DeleteAllDriverCMV();
-        updateWidgetLogout();
-
-        MySingleton.getInstance().setLoggedIn(false);
-        Utils.toUpdateAssets(false);
-        Utils.SaveKey("LAST_S3_SAVED", "0");
-
-        Intent intent = new Intent(this, LoginActivity.class);
-
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-
-        startActivity(intent);
-        finish();
+        finishLogout();
     }
 
     @Override

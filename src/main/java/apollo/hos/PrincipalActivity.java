@@ -23,8 +23,6 @@ import java.util.TimeZone;
 
 import bussinessLogic.DriverAcumBL;
 import bussinessLogic.DriverBL;
-import bussinessLogic.DriverCMVBL;
-import bussinessLogic.ECMLinkUpgradeBL;
 import bussinessLogic.EventBL;
 import bussinessLogic.TransferBL;
 import bussinessLogic.currentStatus.CurrentStatusManager;
@@ -423,18 +421,10 @@ public class PrincipalActivity extends MyActivity implements IDelegateFirmwareTa
         logoutTask.execute(1);
     }
 
-    /** As on the certify screen: device links and CMV data cleared, then the login screen on a new task. */
     @Override
     public void onLogout() {
         AlertDialogsUtils.HideProgressLoadingDialog(this);
-        ECMLinkUpgradeBL.DeleteAll();
-        DriverCMVBL.DeleteAllDriverCMV();
-        updateWidgetLogout();
-        MySingleton.getInstance().setLoggedIn(false);
-        Utils.toUpdateAssets(false);
-        Utils.SaveKey("LAST_S3_SAVED", "0");
-        startActivity(new Intent(this, LoginActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
-        finish();
+        finishLogout();
     }
 
     @Override
