@@ -155,6 +155,14 @@ public class LoginJobsTest {
         return vehicle;
     }
 
+    /** jdoe (two carriers) logs in from the screen: the carrier list shown. */
+    private ListView jdoeCarrierList() throws Exception {
+        LoginActivity activity = typeCredentials("jdoe", "Driver#1");
+        activity.findViewById(R.id.btnLogin).performClick();
+        waitFor("carrier list", () -> activity.findViewById(R.id.llHOSClients).getVisibility() == View.VISIBLE);
+        return activity.findViewById(R.id.lvHOSClients);
+    }
+
     // ---- jobs ----
 
     @Test
@@ -274,10 +282,7 @@ public class LoginJobsTest {
     @Test
     public void login_severalCarriers_showsList_andContinuesWithTheChosenOne() throws Exception {
         configuredDevice();
-        LoginActivity activity = typeCredentials("jdoe", "Driver#1");
-        activity.findViewById(R.id.btnLogin).performClick();
-        waitFor("carrier list", () -> activity.findViewById(R.id.llHOSClients).getVisibility() == View.VISIBLE);
-        ListView list = activity.findViewById(R.id.lvHOSClients);
+        ListView list = jdoeCarrierList();
         assertEquals(2, list.getAdapter().getCount());
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
         clickOk(app.getString(R.string.carrier_selected_confirmation_message, "Red River Haulers"));
@@ -471,10 +476,7 @@ public class LoginJobsTest {
     public void logout_withNothingToCertify_startsFromTheMainScreen() throws Exception {
         configuredDevice();
         // jdoe, so that the days certified here (kept by the server) leave asmith's logout test its days
-        LoginActivity login = typeCredentials("jdoe", "Driver#1");
-        login.findViewById(R.id.btnLogin).performClick();
-        waitFor("carrier list", () -> login.findViewById(R.id.llHOSClients).getVisibility() == View.VISIBLE);
-        ListView carriers = login.findViewById(R.id.lvHOSClients);
+        ListView carriers = jdoeCarrierList();
         carriers.performItemClick(carriers.getAdapter().getView(0, null, carriers), 0, 0);
         clickOk(app.getString(R.string.carrier_selected_confirmation_message, "Lone Star Freight"));
         waitForStart(app, VehicleProfileActivity.class);
