@@ -2188,8 +2188,8 @@ public class EventBL {
     }
 
     /**
-     * When no event precedes the day, beforeDay is a placeholder OFF duty status with header id 0
-     * and timestamp 0. afterDay is left unset when nothing follows.
+     * When no event precedes the day, beforeDay is a placeholder OFF event with header id 0 and
+     * timestamp 0. afterDay is left unset when nothing follows.
      */
     public static ListEventInDay GetEventsInDay(int hosDriverId, long dateIni, long dateEnd) {
         ListEventInDay listEvents = new ListEventInDay();
@@ -2199,8 +2199,6 @@ public class EventBL {
             if (eventBefore == null) {
                 eventBefore = new Event();
                 eventBefore.setNewDriverStatus("OFF");
-                eventBefore.setEventType(EventType.DUTY_STATUS.ordinal());
-                eventBefore.setEventCode(1);
                 eventBefore.setHosHeaderId(0);
                 eventBefore.setTimestamp(0);
             }
@@ -5515,9 +5513,9 @@ public class EventBL {
                     eventChange.setTimestamp(currentTimeInSeconds);
                 }
 
-                // From here currentDriver is dereferenced without a null check. A null driver
-                // throws, and the exception is caught at the end of the method.
-                int currentDriverId = currentDriver.getHosDriverId();
+                // currentDriver is null for an unidentified drive: driver id, rule set and home
+                // base are then 0, as in buildToDrivingAutomatic.
+                int currentDriverId = currentDriver != null ? currentDriver.getHosDriverId() : 0;
                 int currentCoDriverId = 0;
                 if(coDriver != null) {
                     currentCoDriverId = coDriver.getHosDriverId();
@@ -5563,7 +5561,7 @@ public class EventBL {
                 eventChange.setVerifiedTime(0);
                 eventChange.setClientData0(0);
                 eventChange.setClientData1(0);
-                eventChange.setHosRuleSetId(currentDriver.getRuleSet());
+                eventChange.setHosRuleSetId(currentDriver == null ? 0 : currentDriver.getRuleSet());
                 eventChange.setJurisdictionCode(driverJurisdiction);
                 eventChange.setEventStatus(EventStatus.ACTIVE.ordinal());
                 eventChange.setEventOrigin(eventOrigin);
@@ -5584,7 +5582,7 @@ public class EventBL {
                 eventChange.setDataCheckValue(Utils.CalculateDataCheckValue(eventChange, currentDriver));
                 eventChange.setExemption(Utils.isDriverUnderExemption(currentDriver));
 
-                eventChange.setHOSHomeBaseId(currentDriver.getHomeBase().getHomeBaseId());
+                eventChange.setHOSHomeBaseId(currentDriver == null ? 0 : currentDriver.getHomeBase().getHomeBaseId());
 
                 //If it is Diagnostic the event is marked as diagnostic
                 CheckDiagnosticForEvent(eventChange, currentDriver, coDriver);
@@ -5594,7 +5592,7 @@ public class EventBL {
                 //Get new Event Sequence id
                 eventChange.setEventSequenceId(GetEventSequenceId(eventChange.getMobileId()));
                 // The adverse-conditions remark is added when getAdverseConditions() is 1 or more.
-                eventChange.setRemark(currentDriver.getAdverseConditions()>=1? "" + (MyApplication.GetAppContext().getString(R.string.text_adverse_conditions)) : "");
+                eventChange.setRemark(currentDriver != null && currentDriver.getAdverseConditions()>=1? "" + (MyApplication.GetAppContext().getString(R.string.text_adverse_conditions)) : "");
 
                 // With a driver id, the event goes through UpdateValuesForDutyStatusChange and the
                 // dashboard transfer. With id 0, it is stored with AddEvent and queued for
@@ -5627,7 +5625,7 @@ public class EventBL {
                 MovementSnapshotBL.resetProcess(MySingleton.getInstance().getMovementProcess());
                 AlarmService.lockedDriver = null;
 
-                refreshPrincipalView(currentDriver.getHosDriverId(), "ON");
+                refreshPrincipalView(currentDriverId, "ON");
                 // Any pending intermediate-log schedules are removed once the driver is ON.
                 List<Schedule> scList = ScheduleBL.GetSchedulesByType(Core.ScheduleType.INTERMDIATE_LOG.ordinal());
                 if (scList != null && scList.size() > 0) {

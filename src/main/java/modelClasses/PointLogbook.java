@@ -33,7 +33,8 @@ public class PointLogbook {
 
 	/**
 	 * Y of the event's row, middleY being the OFF row: OFF, SB, D, ON downwards; personal use is
-	 * drawn on OFF, yard move on ON, waiting time (clientData1 1) and other events on ON.
+	 * drawn on OFF, yard move on ON, an event with no type (NONE) on the row of its new duty
+	 * status, waiting time (clientData1 1) and other events on ON.
 	 */
 	public float getNewMiddleYFromEventCode(float middleY, int eventCode, int eventType, int clientData1, Driver driver, Event event) {
 		int row;
@@ -41,6 +42,8 @@ public class PointLogbook {
 			row = eventCode >= 1 && eventCode <= 4 ? eventCode - 1 : 0;
 		} else if (eventType == 3) {
 			row = eventCode == 1 ? 0 : 3;
+		} else if (eventType == 0 && event != null) {
+			row = Math.max(0, java.util.Arrays.asList("OFF", "SB", "D", "ON").indexOf(event.getNewDriverStatus()));
 		} else {
 			row = 3;
 		}

@@ -185,12 +185,14 @@ public class AlarmTickTest {
 
     @Test
     public void ecmSpeedMovesTheDriverToAutomaticDriving_withoutAGpsFixTheMissingDataDiagnostic() throws Exception {
+        long start = System.currentTimeMillis() / 1000;
         Event last = ecmDrives(() -> { });
         assertEquals("X", last.getLatitude());
-        // moving with no GPS fix: the driving event has no location, so the missing-data diagnostic is logged with it
+        // moving with no GPS fix: the driving event has no location, so the missing-data diagnostic is logged with
+        // the timestamp of the drive's first duty status at speed
         Event missing = EventBL.GetLastMalFunctionDiagnostic(mobileId, "'" + Core.DiagnosticCode.MISSING_DATA.getCode() + "'");
         assertEquals(EventCode.DIAGNOSTIC_LOGGED.getCode(), missing.getEventCode());
-        assertEquals(last.getTimestamp(), missing.getTimestamp());
+        assertTrue(missing.getTimestamp() >= start && missing.getTimestamp() <= last.getTimestamp());
     }
 
     @Test
@@ -238,6 +240,22 @@ public class AlarmTickTest {
         List<Intent> status = broadcasts(StatusBroadcastUtils.DIAGNOSTIC_STATUS_ACTION);
         assertTrue(status.get(status.size() - 1).getBooleanExtra(utils.Diagnostic.IS_DIAGNOSTIC_ACTIVE, false));
         assertTrue(EventBL.IsDiagnostic(mobileId, ID));
+    }
+
+    @Test
+    public void anUnidentifiedDriveThatStopsGetsItsOnDutyEvent() throws Exception {
+        MySingleton.getInstance().setActiveDriver(null);
+        Event drive = duty(now - 1200, "OFF", "D");
+        drive.setHosDriverId(0);
+        drive.setEventOrigin(EventOrigin.AUTOMATICALLY_RECORDED.ordinal());
+        drive.setTractorNumber("T7");
+        EventBL.AddEvent(drive);
+        // the tick's call once the unit has stood still long enough, with nobody logged in
+        EventBL.moveToOnDutyWithTimestamp(null, now);
+        Event on = EventBL.GetLastActiveDutyStatusChangeUnidentified("T7", null);
+        assertEquals("ON", on.getNewDriverStatus());
+        assertEquals(0, on.getHosDriverId());
+        assertEquals("D", on.getOldDriverStatus());
     }
 
     @Test

@@ -161,13 +161,13 @@ public class BluetoothConnectionManager {
                     listener.onDeviceFound(btDevice);
                 }
             } else if (BluetoothAdapter.ACTION_DISCOVERY_STARTED.equals(action)) {
+                scanningLE = true;
                 for (IBluetoothListener listener : listeners) {
-                    scanningLE = true;
                     listener.onDiscoveryStarted();
                 }
             } else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
+                scanningLE = false;
                 for (IBluetoothListener listener : listeners) {
-                    scanningLE = false;
                     listener.onDiscoveryFinished();
                 }
             } else if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(action)) {

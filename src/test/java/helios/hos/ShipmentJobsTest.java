@@ -295,8 +295,8 @@ public class ShipmentJobsTest {
      * for a pickup an hour ahead. AlarmService's tick fetches the device token, then the driver's shipments from the REST
      * service replace that alarm by one alarm now, which marks the shipment "Position" and queues it; the tracking flag
      * starts the status posting every 15 minutes, which ends with the service. The flag and the shipments are asked at
-     * once: the first tracking step runs as the flag comes, and posts at once when it finds the server copy (picked up)
-     * stored already.
+     * once: the first tracking step runs as the flag comes, and posts at once as it finds the server copy (picked up)
+     * stored.
      */
     @Test
     public void shipmentTracking_driversShipmentsRescheduleTheAlarm_whichSetsPosition_andTheStatusIsPostedEvery15Minutes() throws Exception {
@@ -313,14 +313,14 @@ public class ShipmentJobsTest {
         assertEquals("Loading", ShipmentBL.GetShipmentById(ID, 1700003600L).getShipmentDeliveryStatus());
         assertTrue(queuedShipments().isEmpty());
 
-        int start = serverRows("shipmentStatus").size(), posted;
+        int posted = serverRows("shipmentStatus").size() + 1;
         ServiceController<AlarmService> service = Robolectric.buildService(AlarmService.class).create().startCommand(0, 1);
         try {
-            waitFor("server copy stored", () -> ShipmentBL.GetShipmentById(ID, 1700003600L).getLastModified() == 1700003600L);
-            waitFor("tracking flag", () -> !Utils.GetValue("shipmentTrackingResponse").isEmpty());
-            Thread.sleep(100);
+            // the tick asks; both answers come on the network threads while the main looper stands still, so the
+            // first tracking step, posted to it with the flag, finds the server copy (picked up) and posts
             shadowOf(Looper.getMainLooper()).idle();
-            posted = start + ("Position".equals(ShipmentBL.GetShipmentById(ID, 1700003600L).getShipmentDeliveryStatus()) ? 1 : 0);
+            for (int i = 0; i < 500 && (ShipmentBL.GetShipmentById(ID, 1700003600L).getLastModified() != 1700003600L
+                    || Utils.GetValue("shipmentTrackingResponse").isEmpty()); i++) Thread.sleep(20);
             waitFor("first tracking step", () -> serverRows("shipmentStatus").size() == posted);
             waitFor("alarm rescheduled", () -> alarms.getScheduledAlarms().size() == 1
                     && alarms.peekNextScheduledAlarm().triggerAtTime < (now + 60) * 1000);
