@@ -3,6 +3,8 @@ package start;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
@@ -19,6 +21,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.service.notification.StatusBarNotification;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsSpinner;
@@ -86,6 +89,10 @@ public class AppSession {
     private long discoveryStarted = -1;
     /** When each scheduled alarm falls due on the elapsed clock (RTC alarms counted from when they were set). */
     private final Map<ShadowAlarmManager.ScheduledAlarm, Long> alarmsDue = new IdentityHashMap<>();
+    /** The user left the app (`home`): the top activity is paused and stopped until an activity is started again. */
+    private boolean away;
+    /** The notifications last printed, by id (printed again when changed). */
+    private final Map<Integer, String> notified = new HashMap<>();
 
     @Test
     public void session() throws Exception {
@@ -135,7 +142,8 @@ public class AppSession {
         if (given != null) return Arrays.asList(given.split(";"));
         System.out.println("Commands: type <id> <text> | click <id> | item <list or spinner id> <row> | back | restart | show"
                 + " | wait <seconds> | found <name> <mac> | link <mac> <service-uuid> <characteristic-uuid>... [+ <service-uuid> <characteristic-uuid>...]"
-                + " | notify <mac> <characteristic-uuid> <text> | gps <latitude> <longitude> [speed m/s] [City, ST] | quit");
+                + " | notify <mac> <characteristic-uuid> <text> | gps <latitude> <longitude> [speed m/s] [City, ST]"
+                + " | home | tap <notification id or title> [action label] | quit");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         return () -> new Iterator<String>() {
             private String next;
@@ -210,6 +218,14 @@ public class AppSession {
             case "gps":
                 gps(parts[1], parts[2].trim());
                 break;
+            case "home":
+                // the user leaves the app: the user-leave hint, then the activity paused and stopped
+                top().userLeaving().pause().stop();
+                away = true;
+                break;
+            case "tap":
+                tap(parts.length > 2 ? parts[1] + " " + parts[2].trim() : parts[1]);
+                break;
             default:
                 System.out.println("Unknown command " + parts[0]);
         }
@@ -220,7 +236,8 @@ public class AppSession {
     }
 
     private void push(Intent intent, Class<? extends Activity> type) {
-        if (!stack.isEmpty()) top().pause().stop();
+        if (!stack.isEmpty() && !away) top().pause().stop();
+        away = false;
         stack.push(Robolectric.buildActivity(type, intent).setup());
     }
 
@@ -413,6 +430,12 @@ public class AppSession {
         // each toast shown since the last screen (the same text again too)
         if (org.robolectric.shadows.ShadowToast.shownToastCount() > toasts) System.out.println("Toast: " + toast);
         toasts = org.robolectric.shadows.ShadowToast.shownToastCount();
+        if (away) {
+            System.out.println("== Home screen (the app in the background)");
+            windows();
+            notifications();
+            return;
+        }
         System.out.println("== Screen: " + top().get().getClass().getName() + (dialog() != null ? " (dialog shown)" : ""));
         StringBuilder screen = new StringBuilder();
         describe(root(), 1, screen);
@@ -430,6 +453,68 @@ public class AppSession {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screenshot: " + file.getPath());
+        windows();
+        notifications();
+    }
+
+    /** The windows the app shows over other apps (WindowManager.addView of a system window type), with their views. */
+    private void windows() {
+        android.view.WindowManager wm = RuntimeEnvironment.getApplication().getSystemService(android.view.WindowManager.class);
+        for (View v : ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(wm)).getViews()) {
+            if (!(v.getLayoutParams() instanceof android.view.WindowManager.LayoutParams)
+                    || ((android.view.WindowManager.LayoutParams) v.getLayoutParams()).type < android.view.WindowManager.LayoutParams.FIRST_SYSTEM_WINDOW) continue;
+            System.out.println("== Window over other apps");
+            StringBuilder window = new StringBuilder();
+            describe(v, 1, window);
+            System.out.print(window);
+        }
+    }
+
+    /** The notifications the app posted: each printed when new or changed (id, title, text, action labels), and when gone. */
+    private void notifications() {
+        Map<Integer, String> now = new HashMap<>();
+        for (StatusBarNotification posted : RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class).getActiveNotifications()) {
+            Notification n = posted.getNotification();
+            StringBuilder line = new StringBuilder("Notification " + posted.getId() + ": " + n.extras.getCharSequence(Notification.EXTRA_TITLE)
+                    + " | " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
+            for (Notification.Action a : n.actions != null ? n.actions : new Notification.Action[0]) line.append(" [").append(a.title).append(']');
+            now.put(posted.getId(), line.toString());
+            if (!line.toString().equals(notified.get(posted.getId()))) System.out.println(line);
+        }
+        for (Integer id : notified.keySet()) if (!now.containsKey(id)) System.out.println("Notification " + id + " gone");
+        notified.clear();
+        notified.putAll(now);
+    }
+
+    /**
+     * The user taps a notification in the shade (by id or title): its content, or the action with that label (any case);
+     * the shade sends the PendingIntent and, for the content of an auto-cancel notification, removes the notification.
+     */
+    private void tap(String what) throws Exception {
+        NotificationManager manager = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        for (StatusBarNotification posted : manager.getActiveNotifications()) {
+            Notification n = posted.getNotification();
+            String id = String.valueOf(posted.getId());
+            CharSequence title = n.extras.getCharSequence(Notification.EXTRA_TITLE);
+            String key = what.equals(id) || what.startsWith(id + " ") ? id
+                    : title != null && (what.equals(title.toString()) || what.startsWith(title + " ")) ? title.toString() : null;
+            if (key == null) continue;
+            String label = what.substring(key.length()).trim();
+            if (label.isEmpty()) {
+                if (n.contentIntent == null) throw new IllegalArgumentException("Notification " + id + " opens nothing (no content intent)");
+                if ((n.flags & Notification.FLAG_AUTO_CANCEL) != 0) manager.cancel(posted.getId());
+                n.contentIntent.send();
+                return;
+            }
+            for (Notification.Action a : n.actions != null ? n.actions : new Notification.Action[0]) {
+                if (label.equalsIgnoreCase(a.title.toString())) {
+                    a.actionIntent.send();
+                    return;
+                }
+            }
+            throw new IllegalArgumentException("No action " + label + " on notification " + id);
+        }
+        throw new IllegalArgumentException("No notification " + what);
     }
 
     private void describe(View v, int depth, StringBuilder out) {
