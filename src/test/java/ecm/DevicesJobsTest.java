@@ -87,6 +87,7 @@ import modelClasses.ComplianceAccumulatedData;
 import modelClasses.Driver;
 import modelClasses.DriverAcum;
 import modelClasses.ELD;
+import modelClasses.HomeBase;
 import modelClasses.VehicleProfile;
 import modelClasses.dtc.DTC;
 import services.BluetoothService;
@@ -351,6 +352,22 @@ public class DevicesJobsTest {
         shadowOf((LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         dash.findViewById(apollo.hos.R.id.btnContinue).performClick();
         assertEquals(PrincipalActivity.class.getName(), shadowOf(dash).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** A driving frame while the main screen is shown (Canadian rule set: the ECM decides): the screen shows D without being opened again. */
+    @Test
+    public void drivingFrameShowsOnTheShownMainScreen() throws Exception {
+        driver(5).setHomeBase(new HomeBase());
+        Robolectric.setupService(BluetoothService.class);
+        String s = "c9b88775-394a-49cc-a0e9-17d75c91a6a6";
+        BluetoothGatt gatt = connect(device("ELD4U-7", "00:11:22:33:44:03"), svc(s, false, s));
+        TextView status = Robolectric.buildActivity(PrincipalActivity.class).setup().get().findViewById(apollo.hos.R.id.tvPrincipalStatus);
+        notify(gatt, s, s, ascii("ATC,77," + VIN + ",1,1400,160934,96,1234<\r"), 20, new byte[0]);
+        for (int i = 0; i < 200 && !status.getText().toString().endsWith("D"); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("Current status: D", status.getText().toString());
     }
 
     /** ECM hub: freshness windows (RPM 60 s, speed 120 s), odometer snapshots and the day's distance; a reading going back is dropped. */

@@ -1,7 +1,10 @@
 package apollo.hos;
 
 import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -147,15 +150,49 @@ public class PrincipalActivity extends MyActivity implements IDelegateFirmwareTa
             ((TextView) findViewById(R.id.tvPrincipalDriver)).setText(describe(driver));
             Driver coDriver = MySingleton.getInstance().getCoDriver();
             ((TextView) findViewById(R.id.tvPrincipalCoDriver)).setText(coDriver != null ? describe(coDriver) : "");
-            ((TextView) findViewById(R.id.tvPrincipalStatus)).setText(getString(R.string.principal_status,
-                    EventBL.GetNewDutyStatus(EventBL.GetLastActiveDutyStatusChangeWithDriver(driver.getHosDriverId()))));
             VehicleProfile vp = MySingleton.getInstance().getVehicleProfile();
             ((TextView) findViewById(R.id.tvPrincipalVehicle)).setText(vp != null ? getString(R.string.principal_tractor, vp.getTractorNumber()) : "");
-            showClocks();
+            showStatus(driver);
         } catch (Exception e) {
             Utils.SendErrorToFirebaseCrashlytics("PrincipalActivity.onResume: ", e.getMessage());
             ApolloLogger.getInstance().e(TAG, "onResume", e);
         }
+    }
+
+    /** The driver's current duty status and the clocks. */
+    private void showStatus(Driver driver) {
+        ((TextView) findViewById(R.id.tvPrincipalStatus)).setText(getString(R.string.principal_status,
+                EventBL.GetNewDutyStatus(EventBL.GetLastActiveDutyStatusChangeWithDriver(driver.getHosDriverId()))));
+        showClocks();
+    }
+
+    /** EventBL.refreshPrincipalView's broadcast: the ECM moved the driver to D or ON while this screen is shown. */
+    private final BroadcastReceiver refreshPrincipalViewReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            try {
+                showStatus(MySingleton.getInstance().getActiveDriver());
+            } catch (Exception e) {
+                Utils.SendErrorToFirebaseCrashlytics("PrincipalActivity.onReceive: ", e.getMessage());
+                ApolloLogger.getInstance().e(TAG, "onReceive", e);
+            }
+        }
+    };
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            registerReceiver(refreshPrincipalViewReceiver, new IntentFilter("refreshPrincipalView"), Context.RECEIVER_EXPORTED);
+        } else {
+            registerReceiver(refreshPrincipalViewReceiver, new IntentFilter("refreshPrincipalView"));
+        }
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        unregisterReceiver(refreshPrincipalViewReceiver);
     }
 
     /**
@@ -183,8 +220,13 @@ public class PrincipalActivity extends MyActivity implements IDelegateFirmwareTa
             int shift = EventManagerUtil.getOnDutyShiftHoursAmount(rs, jurisdiction, shiftAdverse, driver.getShortHaulEnabled() == 1);
             int cycle = EventManagerUtil.getOnDutyCycleHoursAmount(rs, jurisdiction);
             showLeft(R.id.tvPrincipalDriving, R.string.principal_driving_left, driving, CurrentStatusManager.GetDrivingShift(acum, lastDuty, rs, driver, exemption));
-            showLeft(R.id.tvPrincipalShift, R.string.principal_shift_left, shift, CurrentStatusManager.GetOnDutyShift(acum, lastDuty, rs, driver, exemption));
-            showLeft(R.id.tvPrincipalCycle, R.string.principal_cycle_left, cycle, CurrentStatusManager.GetOnDutyCycle(acum, lastDuty, rs, driver, exemption));
+            // UpdateRemainingTimes' cases: under Mexico the shift figure is the driving since the last break; Mexico,
+            // Alberta and Oilfield Canada have no cycle.
+            boolean mexico = Utils.isMexico(rs);
+            showLeft(R.id.tvPrincipalShift, R.string.principal_shift_left, shift, mexico ? CurrentStatusManager.GetHoursSinceBreak(driver, acum, lastDuty, exemption)
+                    : CurrentStatusManager.GetOnDutyShift(acum, lastDuty, rs, driver, exemption));
+            showLeft(R.id.tvPrincipalCycle, R.string.principal_cycle_left, mexico || Utils.isAlberta(rs) || Utils.isOilfieldCanada(rs) ? 0 : cycle,
+                    CurrentStatusManager.GetOnDutyCycle(acum, lastDuty, rs, driver, exemption));
             showLeft(R.id.tvPrincipalBreak, R.string.principal_break_left, EventManagerUtil.GetShiftBreakHoursAmount(rs),
                     CurrentStatusManager.GetHoursSinceBreak(driver, acum, lastDuty, exemption));
             ViolationManager manager = ViolationFactory.MakeViolationManager(rs, driver, lastDuty);

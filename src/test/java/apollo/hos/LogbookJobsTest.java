@@ -366,6 +366,9 @@ public class LogbookJobsTest {
         ServiceController<AlarmService> tick = Robolectric.buildService(AlarmService.class).create().startCommand(0, 1);
         waitFor(() -> text(a, R.id.tvPrincipalDriving).startsWith("Driving: "));
         tick.destroy();
+        driver.setRuleSet(19);   // Canada Oilfield: no cycle, as on the widget
+        a.showClocks();
+        assertEquals("", text(a, R.id.tvPrincipalCycle));
     }
 
     @Test
