@@ -163,11 +163,14 @@ public class AppSession {
         switch (parts[0]) {
             case "type": {
                 View v = find(parts[1]);
+                // a TextInputLayout's field is its EditText, which often has no id of its own
+                if (v instanceof com.google.android.material.textfield.TextInputLayout) v = ((com.google.android.material.textfield.TextInputLayout) v).getEditText();
                 ((EditText) v).setText(parts.length > 2 ? parts[2] : "");
                 break;
             }
             case "click": {
                 View v = find(parts[1]);
+                if (v instanceof com.google.android.material.textfield.TextInputLayout) v = ((com.google.android.material.textfield.TextInputLayout) v).getEditText();
                 if (!v.performClick()) v.callOnClick();
                 break;
             }
@@ -178,7 +181,10 @@ public class AppSession {
                     ((AbsSpinner) v).setSelection(i);
                 } else if (v instanceof android.widget.AdapterView) {
                     android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v;
-                    list.performItemClick(list.getChildAt(i - list.getFirstVisiblePosition()), i, list.getItemIdAtPosition(i));
+                    View row = list.getChildAt(i - list.getFirstVisiblePosition());
+                    // where nobody takes the list's item click, a row with its own click listener takes the tap (as on a phone)
+                    if (list.getOnItemClickListener() == null && row.hasOnClickListeners()) row.performClick();
+                    else list.performItemClick(row, i, list.getItemIdAtPosition(i));
                 } else {
                     ((androidx.recyclerview.widget.RecyclerView) v).findViewHolderForAdapterPosition(i).itemView.performClick();
                 }
@@ -380,9 +386,16 @@ public class AppSession {
         return false;
     }
 
+    /** The dialog shown last that still shows; a dialog closed (a picker opened from a dialog) uncovers the screen's one before it. */
     private Dialog dialog() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d != null && d.isShowing() ? d : null;
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            Dialog d = shown.get(i);
+            android.content.Context c = d.getContext();
+            while (c instanceof android.content.ContextWrapper && c != top().get()) c = ((android.content.ContextWrapper) c).getBaseContext();
+            if (d.isShowing() && (d == ShadowDialog.getLatestDialog() || c == top().get())) return d;
+        }
+        return null;
     }
 
     private View root() {
