@@ -13,6 +13,9 @@ import com.google.gson.JsonPrimitive;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Instant;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.time.temporal.ChronoUnit;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
@@ -30,6 +33,21 @@ public class HosStore {
 
     HosStore(JsonObject seed) {
         db = seed;
+        shiftSeedDays();
+    }
+
+    /** Moves the seeded events and carrier edits by whole days, so that the seed's last day is yesterday in the drivers' time zone. */
+    private void shiftSeedDays() {
+        JsonObject last = arr("events").asList().stream().map(JsonElement::getAsJsonObject).max((a, b) -> Long.compare(l(a, "timestamp"), l(b, "timestamp"))).orElse(null);
+        if (last == null) return;
+        ZoneId zone = ZoneId.of(s(byId("drivers", "hosDriverId", i(last, "hosDriverId")), "timeZone"));
+        long days = ChronoUnit.DAYS.between(Instant.ofEpochSecond(l(last, "timestamp")).atZone(zone).toLocalDate(), LocalDate.ofInstant(Instant.ofEpochSecond(now()), zone).minusDays(1));
+        for (JsonElement e : arr("events")) shiftDays(e.getAsJsonObject(), zone, days);
+        for (JsonElement e : arr("carrierEdits")) shiftDays(e.getAsJsonObject().getAsJsonObject("data").getAsJsonObject("driverEvent"), zone, days);
+    }
+
+    private static void shiftDays(JsonObject o, ZoneId zone, long days) {
+        o.addProperty("timestamp", Instant.ofEpochSecond(l(o, "timestamp")).atZone(zone).plusDays(days).toEpochSecond());
     }
 
     /** The whole store (seed plus everything kept since), for checks by tests. */
