@@ -335,13 +335,16 @@ public class DevicesJobsTest {
         assertEquals("110", DTCCodeBL.getLastDTCCodesReport().getCodes().get(0).getDtcCodeId());
     }
 
-    /** The dashboard shows a connected ELD4U unit's live readings in green and Continue routes on to the main screen. */
+    /** The dashboard shows a connected ELD4U unit's live readings in green and Continue routes on to the main screen; a
+     * discovery ending after it still ends the scan. */
     @Test
     public void diagnosticDashboard() throws Exception {
         driver(1);
         String s = "c9b88775-394a-49cc-a0e9-17d75c91a6a6";
         BluetoothGatt gatt = connect(device("ELD4U-7", "00:11:22:33:44:03"), svc(s, false, s));
-        Activity dash = Robolectric.buildActivity(DiagnosticDashboardActivity.class, new Intent().putExtra("origin", "devices_list")).setup().get();
+        org.robolectric.android.controller.ActivityController<DiagnosticDashboardActivity> shown =
+                Robolectric.buildActivity(DiagnosticDashboardActivity.class, new Intent().putExtra("origin", "devices_list")).setup();
+        Activity dash = shown.get();
         notify(gatt, s, s, ascii("ATC,77," + VIN + ",1,1400,160934,96,1234<\r"), 20, new byte[0]);
         shadowOf(Looper.getMainLooper()).idle();
         TextView rpm = dash.findViewById(apollo.hos.R.id.tvRPM), speed = dash.findViewById(apollo.hos.R.id.tvSpeed);
@@ -350,8 +353,16 @@ public class DevicesJobsTest {
         assertEquals(android.graphics.Color.rgb(0, 153, 0), rpm.getCurrentTextColor());
 
         shadowOf((LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        // the classic discovery that ends the device list's scan starts while the dashboard listens
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_STARTED));
+        shadowOf(Looper.getMainLooper()).idle();
         dash.findViewById(apollo.hos.R.id.btnContinue).performClick();
         assertEquals(PrincipalActivity.class.getName(), shadowOf(dash).getNextStartedActivity().getComponent().getClassName());
+        // and ends when no screen listens: the scan is over all the same, so the next device list scans again
+        shown.pause().stop().destroy();
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(BluetoothConnectionManager.getInstance().isDiscovering());
     }
 
     /** A driving frame while the main screen is shown (Canadian rule set: the ECM decides): the screen shows D without being opened again. */
