@@ -419,6 +419,12 @@ public class LogbookJobsTest {
         float row = points.get(2).getCoordinates().getY() - points.get(0).getCoordinates().getY();
         assertEquals(3 * row, points.get(1).getCoordinates().getY() - points.get(0).getCoordinates().getY(), 0.01);
         assertEquals(points.get(2).getCoordinates().getX() * 8 / 12, points.get(1).getCoordinates().getX(), 0.01);
+        // the day before has nothing earlier: it begins with the placeholder OFF (no event type), on the OFF entry's row
+        dayList.performItemClick(null, 2, 2);
+        LogbookActivity first = Robolectric.buildActivity(LogbookActivity.class, nextStarted()).setup().get();
+        idle();
+        List<PointLogbook> firstPoints = ((LogbookActivity.DayGrid) first.findViewById(R.id.vLogbookGrid)).getPoints();
+        assertEquals(firstPoints.get(0).getCoordinates().getY(), firstPoints.get(1).getCoordinates().getY(), 0.01);
         list.performItemClick(null, 0, 0);
         Intent edit = shadowOf(a).getNextStartedActivityForResult().intent;
         EditLogActivity e = Robolectric.buildActivity(EditLogActivity.class, edit).setup().get();
