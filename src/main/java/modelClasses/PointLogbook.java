@@ -43,7 +43,7 @@ public class PointLogbook {
 		} else if (eventType == 3) {
 			row = eventCode == 1 ? 0 : 3;
 		} else if (eventType == 0 && event != null) {
-			row = Math.max(0, java.util.Arrays.asList("OFF", "SB", "D", "ON").indexOf(event.getNewDriverStatus()));
+			row = utilsGraph.LogbookChart.row(event.getNewDriverStatus());
 		} else {
 			row = 3;
 		}

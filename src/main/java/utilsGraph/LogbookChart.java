@@ -64,7 +64,8 @@ public class LogbookChart {
         return drivenMiles;
     }
 
-    private static int row(String status) {
+    /** The grid row of a duty status, from the top: OFF (and PU), SB, D, ON (and the rest). */
+    public static int row(String status) {
         if (status == null) return 0;
         switch (status) {
             case "OFF":

@@ -18,6 +18,8 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -182,11 +184,7 @@ public class PrincipalActivity extends MyActivity implements IDelegateFirmwareTa
     @Override
     public void onStart() {
         super.onStart();
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            registerReceiver(refreshPrincipalViewReceiver, new IntentFilter("refreshPrincipalView"), Context.RECEIVER_EXPORTED);
-        } else {
-            registerReceiver(refreshPrincipalViewReceiver, new IntentFilter("refreshPrincipalView"));
-        }
+        ContextCompat.registerReceiver(this, refreshPrincipalViewReceiver, new IntentFilter("refreshPrincipalView"), ContextCompat.RECEIVER_EXPORTED);
     }
 
     @Override
