@@ -1948,11 +1948,17 @@ public class LoginActivity extends AppCompatActivity implements IDelegateLoginTa
                 ApolloLogger.getInstance().d(TAG, "Successful server config");
                 AlertDialogsUtils.HideLoadingDialog(this);
                 if (serverConfigResponse == null) {
-                    tvLoginError.setText(getString(R.string.text_error_config_server));
+                    if (Utils.isWithoutDonutsConfig())
+                        Toast.makeText(this, getString(R.string.text_error_config_server), Toast.LENGTH_SHORT).show();
+                    else
+                        tvLoginError.setText(getString(R.string.text_error_config_server));
                     return;
                 }
                 if (serverConfigResponse.getCode() != 1) {
-                    tvLoginError.setText(serverConfigResponse.getMessage());
+                    if (Utils.isWithoutDonutsConfig())
+                        Toast.makeText(this, serverConfigResponse.getMessage(), Toast.LENGTH_SHORT).show();
+                    else
+                        tvLoginError.setText(serverConfigResponse.getMessage());
                     return;
                 }
                 if (serverConfigResponse.getCode() == 1) {
