@@ -114,7 +114,7 @@ public class CarrierEditListActivity extends MyActivity implements IDelegateAdju
 
     public void LoadingUI() {
         carrierLogListView = (ListView) findViewById(R.id.lvCarrierdLogs);
-        carrierLogListView.setDivider(new ColorDrawable(R.color.listDivider));
+        carrierLogListView.setDivider(new ColorDrawable(getResources().getColor(R.color.listDivider)));
         carrierLogListView.setDividerHeight(1);
 
         btnAccept = (Button) findViewById(R.id.btnAccept);
