@@ -76,6 +76,7 @@ public class CertifyRecordListActivity extends MyActivity implements IDelegateLo
     private boolean isLogoutOrigin;
 
     int initialTasks = 0;
+    private int lastTasks;
     private int logoutTries ;
 
     private Runnable runnable;
@@ -119,7 +120,7 @@ public class CertifyRecordListActivity extends MyActivity implements IDelegateLo
                 // initialTasks is captured only on the first poll after logoutTries is reset, so
                 // the dialog can show progress as initial versus remaining transfers.
                 if(logoutTries == 0) {
-                    initialTasks = transferAmount;
+                    initialTasks = lastTasks = transferAmount;
                 }
 
                 AlertDialogsUtils.ShowProgressLoadingDialog(CertifyRecordListActivity.this, getString(R.string.logging_out),
@@ -132,12 +133,13 @@ public class CertifyRecordListActivity extends MyActivity implements IDelegateLo
                     logoutTries++;
                     ApolloLogger.getInstance().i(TAG, "Transfers pending. Attempt: " + logoutTries);
                     // Polling gives up after 10 attempts about 5 s apart. If the count has dropped
-                    // since the first poll, logoutTries falls back to 5, which allows five more
+                    // since the last check, logoutTries falls back to 5, which allows five more
                     // polls. For example, with initialTasks 8 and 3 left at attempt 10, polling
                     // continues. With 8 or more left, the driver gets the "cannot logout" toast.
                     if(logoutTries >= 10) {
-                        if((transferAmount > 0) && (transferAmount < initialTasks)) {
+                        if((transferAmount > 0) && (transferAmount < lastTasks)) {
                             // Transfers are still progressing, so allow more attempts
+                            lastTasks = transferAmount;
                             logoutTries = 5;
                         } else {
                             ApolloLogger.getInstance().w(TAG, "Max attempts reached. Cannot logout.");
@@ -252,7 +254,7 @@ public class CertifyRecordListActivity extends MyActivity implements IDelegateLo
     @SuppressLint("ResourceAsColor")
     public void LoadingUI(){
         lvRecords = findViewById(R.id.lvRecords);
-        lvRecords.setDivider(new ColorDrawable(R.color.listDivider));
+        lvRecords.setDivider(new ColorDrawable(getResources().getColor(R.color.listDivider)));
         lvRecords.setDividerHeight(1);
 
         btnVerify = findViewById(R.id.btnVerify);
@@ -273,6 +275,9 @@ public class CertifyRecordListActivity extends MyActivity implements IDelegateLo
                 // The state is read back from the adapter, because single rows may have been
                 // toggled since the last FAB press. If every row is checked, all are cleared.
                 // Otherwise all are checked.
+                if (adapter == null) {
+                    return;
+                }
                 allChecked = adapter.allItemsChecked();
                 allChecked = !allChecked;
                 adapter.changeAllCheck(allChecked);
