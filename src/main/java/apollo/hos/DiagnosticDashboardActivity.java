@@ -402,6 +402,7 @@ public class DiagnosticDashboardActivity extends MyActivity implements SwipeRefr
                 {
                     tvBatteryLevel.setText(getString(R.string.failure));
                     tvBatteryLevel.setTextColor(Color.RED);
+                    batteryOk = false;
                     ivBatteryLevelDash.setImageResource(R.drawable.battery_down);
                 }
                 else
@@ -594,7 +595,7 @@ public class DiagnosticDashboardActivity extends MyActivity implements SwipeRefr
                     // A reading counts as fresh only if its timestamp is within 120 seconds of
                     // nowSec. Example: nowSec 1000 and a sample at 900 s passes, because 880 <
                     // 900; a sample at 870 s fails. A stale reading falls through to the missing
-                    // display below but does not clear engHoursOk.
+                    // display below, which clears engHoursOk.
                     if (nowSec - 120 < engineHours.getTimestamp().getTime() / 1000)
                     {
                         tvEngineHours.setTextColor(Color.rgb(0, 153, 0));
@@ -629,6 +630,7 @@ public class DiagnosticDashboardActivity extends MyActivity implements SwipeRefr
                         }
                     }
                 }
+                engHoursOk = false;
                 updateEngineHoursStatus(false, 0, "");
             });
         }
@@ -662,10 +664,11 @@ public class DiagnosticDashboardActivity extends MyActivity implements SwipeRefr
                     }
 
                     // Same 120 second window as engine hours. The comparison is >=, so a sample
-                    // exactly 120 seconds old counts as stale. A stale sample shows missing but
-                    // leaves odometerOk as it was.
+                    // exactly 120 seconds old counts as stale. A stale sample shows missing and
+                    // clears odometerOk.
                     if (nowSec - 120 >= odometer.getTimestamp().getTime() / 1000)
                     {
+                        odometerOk = false;
                         updateLastOdometerStatus(false, 0, distanceLabel, "");
                     }
                     else
@@ -727,6 +730,7 @@ public class DiagnosticDashboardActivity extends MyActivity implements SwipeRefr
                     // RPM uses a shorter 60 second window than speed, odometer and engine hours.
                     if (nowSec - 60 >= rpm.getTimestamp().getTime() / 1000)
                     {
+                        rpmOk = false;
                         updateLastRPMStatus(false, 0, "");
                     }
                     else
@@ -825,6 +829,7 @@ public class DiagnosticDashboardActivity extends MyActivity implements SwipeRefr
                     }
                     if (nowSec - 120 >= speed.getTimestamp().getTime() / 1000)
                     {
+                        speedOk = false;
                         updateLastSpeedStatus(false, 0, speedLabel, "");
                     }
                     else
@@ -907,6 +912,7 @@ public class DiagnosticDashboardActivity extends MyActivity implements SwipeRefr
                 {
                     tvLocationAvailability.setText(getString(R.string.failure));
                     tvLocationAvailability.setTextColor(Color.RED);
+                    locationOk = false;
                     ivLocation.setImageResource(R.drawable.location_error);
                 }
                 else
@@ -942,9 +948,8 @@ public class DiagnosticDashboardActivity extends MyActivity implements SwipeRefr
         // null, location, storage and battery all good gives diagOk true even with no ECM data.
         boolean check = (!Utils.isBluetoothConfig() && engineDataOk) || (Utils.isBluetoothConfig() && device == null) ||
                 (Utils.isBluetoothConfig() && device != null && engineDataOk);
-        // locationOk, storageOk and batteryOk are only ever set to true in this class. Once a
-        // check passes it counts for the rest of the activity's life, even if a later pass shows
-        // failure on screen.
+        // locationOk, storageOk and batteryOk are set again on each pass, so a later failure
+        // clears an earlier pass.
         diagOk = locationOk && storageOk && batteryOk && check;
     }
 
@@ -963,6 +968,7 @@ public class DiagnosticDashboardActivity extends MyActivity implements SwipeRefr
                 {
                     tvStorageSpace.setText(getString(R.string.failure));
                     tvStorageSpace.setTextColor(Color.RED);
+                    storageOk = false;
                     iv = ivStorage;
                     iv.setImageResource(R.drawable.storage_error);
                 }
@@ -1103,9 +1109,8 @@ public class DiagnosticDashboardActivity extends MyActivity implements SwipeRefr
         {
             return;
         }
-        // lastSpeed is overwritten with the raw new value before updateLastSpeed runs. The start
-        // angle in that method is therefore built from the current sample, not the one before it.
-        lastSpeed = speed.getValue();
+        // lastSpeed still holds the previous reading here, so updateLastSpeed builds the start
+        // angle from it and then stores the new value.
         updateLastSpeed(speed, System.currentTimeMillis() / 1000);
         // Each speed sample also reruns the non-engine checks and recomputes diagOk, so the result
         // can change while the background loop is not running.
@@ -1280,6 +1285,10 @@ public class DiagnosticDashboardActivity extends MyActivity implements SwipeRefr
     public void onRefresh ()
     {
         swipeRefreshLayout.setRefreshing(true);
+        if (taskControl != null)
+        {
+            return;
+        }
 
         taskControl = new TaskControl(getString(R.string.doing_automatic_diagnostic));
         taskControl.execute(0);
@@ -1409,6 +1418,10 @@ public class DiagnosticDashboardActivity extends MyActivity implements SwipeRefr
         {
             // Runs when the loop ends, whether or not the diagnostic passed, so the user can
             // always go on after at most ten tries.
+            if (taskControl == this)
+            {
+                taskControl = null;
+            }
             btnContinue.setEnabled(true);
             swipeRefreshLayout.setRefreshing(false);
         }
