@@ -106,7 +106,7 @@ public class DriverProfileActivity extends MyActivity implements
 	private TextView tvConfirmation;
 	/**
 	 * Adjuster task started by saveChanges. It reports back through onAdjustedTask and is
-	 * cancelled in onPause.
+	 * cancelled in onDestroy.
 	 */
 	private AdjusterTaskController task = null;
 
@@ -135,9 +135,9 @@ public class DriverProfileActivity extends MyActivity implements
 	}
 	
 	@Override
-	public void onPause() {
-		super.onPause();
-		// The listener is detached before cancelling so onAdjustedTask cannot reach a paused
+	public void onDestroy() {
+		super.onDestroy();
+		// The listener is detached before cancelling so onAdjustedTask cannot reach a destroyed
 		// activity.
 		if (task != null) {
 			task.setListener(null);
@@ -311,10 +311,13 @@ public class DriverProfileActivity extends MyActivity implements
 				boolean updateExemption = exemptionTransition != ExemptionBL.ExemptionTransition.EXEMPTION_TRANSITION_NONE;
 
 				// With neither rule set nor jurisdiction changed, the profile is saved directly:
-				// no confirmation, no events, no log adjustment. A change to the exemption alone
-				// also takes this path, so handleExemptionTransition is not called for it.
+				// no confirmation, no cycle or jurisdiction events, no log adjustment. A change to
+				// the exemption alone also takes this path and records its transition here.
 				if ((!updateRuleSet && !changeJurisdiction)) {
 					saveDriverProfile(updateRuleSet, ruleSet, jurisdictionCode, newExemption, reason);
+					if (updateExemption) {
+						EventBL.handleExemptionTransition(exemptionTransition, newExemption);
+					}
 					this.onBackPressed();
 					return;
 				}
@@ -366,11 +369,10 @@ public class DriverProfileActivity extends MyActivity implements
 			TextView tvOn = dialogContent.findViewById(R.id.tvOn);
 			TextView tvCycle = dialogContent.findViewById(R.id.tvCycle);
 
-			// The hour limits shown are for the new rule set but still use the old jurisdiction
-			// code.
-			int drivingTime = EventManagerUtil.getDrivingShiftHoursAmount(ruleSet.getId(), oldJurisdictionCode, false);
-			int onDutyTime = EventManagerUtil.getOnDutyShiftHoursAmount(ruleSet.getId(), oldJurisdictionCode, false, activeDriver.getShortHaulEnabled() == 1);
-			int cycleTime = EventManagerUtil.getOnDutyCycleHoursAmount(ruleSet.getId(), oldJurisdictionCode);
+			// The hour limits shown are for the new rule set and the selected jurisdiction.
+			int drivingTime = EventManagerUtil.getDrivingShiftHoursAmount(ruleSet.getId(), (int) jurisdiction.getId(), false);
+			int onDutyTime = EventManagerUtil.getOnDutyShiftHoursAmount(ruleSet.getId(), (int) jurisdiction.getId(), false, activeDriver.getShortHaulEnabled() == 1);
+			int cycleTime = EventManagerUtil.getOnDutyCycleHoursAmount(ruleSet.getId(), (int) jurisdiction.getId());
 
 			tvDriving.setText(String.format("%sH", drivingTime));
 			tvOn.setText(String.format("%sH", onDutyTime));
@@ -530,14 +532,11 @@ public class DriverProfileActivity extends MyActivity implements
 						activeDriver.getRuleSet()));
 		task.execute(params);
 
-		// hide updating logs message
-		AlertDialogsUtils.HideLoadingDialog(this);
+		// the updating logs message is hidden in onAdjustedTask
 		
 		if (dialog != null && dialog.isShowing()) {
 			dialog.dismiss();
 		}
-
-		onBackPressed();
 	}
 
 	@Override
