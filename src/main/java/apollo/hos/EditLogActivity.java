@@ -73,8 +73,8 @@ public class EditLogActivity extends MyActivity implements IDelegateDatePicker, 
     private boolean isOriginalEventAssumedFromUnidentified;
     private boolean shouldKeepEventSourceAsOriginal;
     /**
-     * These three flags are static, so their values outlive the activity instance. Only editEvent
-     * assigns them, and addEvent reads them even when it is adding a new event.
+     * These three flags are static, so their values outlive the activity instance. editEvent
+     * assigns them, and the add path clears them before addEvent reads them for a new event.
      */
     private static boolean isLocationUpdated = false;
     private static boolean isDateUpdated = false;
@@ -232,7 +232,7 @@ public class EditLogActivity extends MyActivity implements IDelegateDatePicker, 
     }
 
     private void initAddUI() {
-        before = EventBL.GetBefore(driver.getHosDriverId(), startTimestampLogbook);
+        before = EventBL.GetBefore(driver.getHosDriverId(), startTimestampLogbook > 0 ? startTimestampLogbook : System.currentTimeMillis() / 1000);
         endDateTimeLinearLayout.setVisibility(View.GONE);
         tvElapsedTime.setVisibility(View.GONE);
         elapsedTimeTitle.setVisibility(View.GONE);
@@ -475,10 +475,11 @@ public class EditLogActivity extends MyActivity implements IDelegateDatePicker, 
     private void updateOdometer() {
         try {
             double miles = 0.0;
+            Event before = this.before;
             if (before == null) {
-                // A missing previous event is replaced by a bare OFF event, and that event is
-                // stored in the field. After this, this.before is never null, so validateEvent and
-                // updateAsset take their non-null path and never fall back to the vehicle profile.
+                // A missing previous event is replaced here by a bare OFF event. The field keeps
+                // its null, so validateEvent and updateAsset still see that there is no previous
+                // event.
                 before = new Event();
                 before.setNewDriverStatus("OFF"); //Default status for no prev event.
             }
@@ -620,6 +621,9 @@ public class EditLogActivity extends MyActivity implements IDelegateDatePicker, 
                 if (currentEvent == null) {
                     // Stores whether the save is an edit before either path runs.
                     Utils.SaveKey("isEventEdit", "false");
+                    isLocationUpdated = false;
+                    isDateUpdated = false;
+                    isStatusUpdated = false;
                     addEvent();
                 } else {
                     Utils.SaveKey("isEventEdit", "true");
@@ -688,7 +692,7 @@ public class EditLogActivity extends MyActivity implements IDelegateDatePicker, 
                     trailer2 = new Asset();
                     if (!before.getTrailer2Number().contains("&")) {
                         trailer2.setNumber(before.getTrailer2Number().trim());
-                        trailer2.setPlate(before.getTrailer2Plate().trim());
+                        trailer2.setPlate(before.getTrailer2Plate() == null ? null : before.getTrailer2Plate().trim());
                         trailer2.setHosHomeBaseId(before.getHOSHomeBaseId());
                     } else {
                         trailer2.setNumber(getSafeSplitValue(before.getTrailer2Number(), "&", 0));
@@ -1040,7 +1044,7 @@ public class EditLogActivity extends MyActivity implements IDelegateDatePicker, 
      * home base 0 and the trailer number only.
      */
     public void StartSelectTrailerActivity() {
-        trailersSelected = new ArrayList<>();
+        List<Asset> trailersSelected = new ArrayList<>();
         if(currentEvent!=null){
             Asset trailer1 = null;
             if (currentEvent.getTrailerNumber() != null && !currentEvent.getTrailerNumber().isEmpty()) {
@@ -1055,10 +1059,10 @@ public class EditLogActivity extends MyActivity implements IDelegateDatePicker, 
                 // updateAsset splits it.
                 String[] values = currentEvent.getTrailer2Number().split("&");
                 if (values.length > 0) {
-                    trailer2 = AssetBL.GetAssetsByFields(0,values[0],null,null,null);
+                    trailer2 = AssetBL.GetAssetsByFields(0,values[0].trim(),null,null,null);
                     if (trailer2 != null) { trailersSelected.add(trailer2); }
                     if (values.length > 1) {
-                        trailer3 = AssetBL.GetAssetsByFields(0,values[1],null,null,null);
+                        trailer3 = AssetBL.GetAssetsByFields(0,values[1].trim(),null,null,null);
                         if (trailer3 != null) { trailersSelected.add(trailer3); }
                     }
                 }
@@ -1180,10 +1184,13 @@ public class EditLogActivity extends MyActivity implements IDelegateDatePicker, 
         setTitle(getString(R.string.edit_log_title));
         vehicleProfile = MySingleton.getInstance().getVehicleProfile();
         driver = MySingleton.getInstance().getActiveDriver();
+        checkLogout();
+        if (driver == null) {
+            return;
+        }
         // The driver's time zone sets every calendar and formatter on this screen, so the dates
         // and times shown are in the driver's zone, not the device's.
         timeZone = TimeZone.getTimeZone(driver.TimeZone());
-        checkLogout();
         initUI();
         // Extras hold seconds and must be Long objects, or the cast throws. Without the "event"
         // extra the screen adds a new event; with it the screen edits that event.
@@ -1243,7 +1250,7 @@ public class EditLogActivity extends MyActivity implements IDelegateDatePicker, 
                             // "-", so "AB-12" becomes "-AB12" and a VIN that already starts with
                             // "-" does not get a second one. updateAsset reads that leading "-" as
                             // the mark of a tractor picked by hand.
-                            tractorSelected.setVin("-" + tractorSelected.getVin().replace("-", ""));
+                            tractorSelected.setVin("-" + (tractorSelected.getVin() == null ? "" : tractorSelected.getVin().replace("-", "")));
                             etTractorNumber.setText(tractorSelected.getNumber());
                         }
                     } else if (data.getAction() != null && data.getAction().equals("action_select_trailer")) {
