@@ -263,8 +263,7 @@ public class LoginActivity extends AppCompatActivity implements IDelegateLoginTa
             Utils.hideKeyboard(this);
 
             // More than one carrier opens a picker. Exactly one carrier continues at once. None
-            // shows only the server message, yet setLoggedIn(true) below still runs for every
-            // success code.
+            // shows only the server message and leaves the driver logged out.
             if (loginResponse.getHosClients().size() > 1) {
                 final Animation in = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.pull_in_right2);
                 final Animation out = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.push_out_left2);
@@ -468,13 +467,19 @@ public class LoginActivity extends AppCompatActivity implements IDelegateLoginTa
                 hosClient = loginResponse.getHosClients().get(0);
 
                 if (hosClient.getForceAssetSelection() == 1 && loginResponse.getAssets().size() == 0) {
+                    AlertDialogsUtils.HideLoadingDialog(this);
                     Toast.makeText(this, getString(R.string.text_list_asset_empty), Toast.LENGTH_SHORT).show();
                     WebServiceControl.Logout(loginResponse.getHosDriverResponse().getHosDriverId(), MySingleton.getInstance().getMobileId());
+                    MySingleton.getInstance().setLoggedIn(false);
+                    return;
                 } else {
                     new LoginContinueTaskController(this, loginResponse, hosClient, message, password).execute();
                 }
             } else {
+                AlertDialogsUtils.HideLoadingDialog(this);
                 Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
+                MySingleton.getInstance().setLoggedIn(false);
+                return;
             }
 
             MySingleton.getInstance().setLoggedIn(true);
@@ -499,7 +504,7 @@ public class LoginActivity extends AppCompatActivity implements IDelegateLoginTa
     /**
      * Any exception while creating or showing the dialog is logged and reported, not rethrown.
      */
-    private void showAlertDialog(android.app.AlertDialog.Builder alertDialogBuilder, android.app.AlertDialog alertDialog) {
+    private android.app.AlertDialog showAlertDialog(android.app.AlertDialog.Builder alertDialogBuilder, android.app.AlertDialog alertDialog) {
         try {
             if (alertDialog != null && alertDialog.isShowing()) {
                 alertDialog.dismiss();
@@ -510,6 +515,7 @@ public class LoginActivity extends AppCompatActivity implements IDelegateLoginTa
             Utils.SendErrorToFirebaseCrashlytics("LoginActivity. : ", e.getMessage());
             ApolloLogger.getInstance().e("", "Exception", e);
         }
+        return alertDialog;
     }
 
     private void showAppCompatAlertDialog(AlertDialog.Builder alertDialogBuilder, AlertDialog alertDialog) {
@@ -517,7 +523,7 @@ public class LoginActivity extends AppCompatActivity implements IDelegateLoginTa
             if (alertDialog != null) {
                 alertDialog.dismiss();
             }
-            alertDialog = alertDialogBuilder.create();
+            alertDialog = alertAppCompatDialog = alertDialogBuilder.create();
             alertDialog.show();
         } catch (Exception e) {
             Utils.SendErrorToFirebaseCrashlytics("LoginActivity. : ", e.getMessage());
@@ -566,7 +572,7 @@ public class LoginActivity extends AppCompatActivity implements IDelegateLoginTa
                                     }
                                 }
                             });
-                    showAlertDialog(alertDialogBuilder, alertDialog);
+                    alertDialog = showAlertDialog(alertDialogBuilder, alertDialog);
                 } else {
                     AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this, R.style.CustomAlertDialog);
                     ApolloLogger.getInstance().d(TAG, "ELD not configured 2");
@@ -953,6 +959,12 @@ public class LoginActivity extends AppCompatActivity implements IDelegateLoginTa
         MySingleton.getInstance().setFlagStartActivity(false);
         if (alertDialog != null) {
             alertDialog.dismiss();
+        }
+        if (alertAppCompatDialog != null) {
+            alertAppCompatDialog.dismiss();
+        }
+        if (versionAlertDialog != null) {
+            versionAlertDialog.dismiss();
         }
         AlertDialogsUtils.HideLoadingDialog(this);
 
@@ -1349,11 +1361,11 @@ public class LoginActivity extends AppCompatActivity implements IDelegateLoginTa
                 String driverPass = b.getString("password", "");
                 String lang = b.getString("language", "en");
 
-                etUserName.setText(driverName);
-                etPassword.setText(driverPass);
+                (Utils.isWithoutDonutsConfig() ? tilUserName.getEditText() : etUserName).setText(driverName);
+                (Utils.isWithoutDonutsConfig() ? tilPassword.getEditText() : etPassword).setText(driverPass);
 
                 // Set language
-                if (!LocaleManager.getLanguage().equals(lang)) {
+                if (!LocaleManager.getLanguage().equals(lang) && LocaleManager.getLenOption().contains(lang)) {
                     ArrayList<String> languageOptions = LocaleManager.getLenOption();
 
                     for (int li = 0; li < languageOptions.size(); li++) {
@@ -1362,7 +1374,9 @@ public class LoginActivity extends AppCompatActivity implements IDelegateLoginTa
                             break;
                         }
                     }
-                    languages_spinner.setSelection(selectedLanguage);
+                    if (!Utils.isWithoutDonutsConfig()) {
+                        languages_spinner.setSelection(selectedLanguage);
+                    }
                     LocaleManager.setNewLocale(LoginActivity.this, lang);
                     // Restart activity
                     finish();
@@ -1421,7 +1435,7 @@ public class LoginActivity extends AppCompatActivity implements IDelegateLoginTa
                                                 LoadAfterAllPermissions();
                                             }
                                         });
-                                showAlertDialog(alertDialogBuilder, alertDialog);
+                                alertDialog = showAlertDialog(alertDialogBuilder, alertDialog);
                             } else {
 
                                 ApolloLogger.getInstance().d(TAG, "ELD configured 2");
@@ -1535,7 +1549,7 @@ public class LoginActivity extends AppCompatActivity implements IDelegateLoginTa
                 if (Utils.isVeosphereConfig() || Utils.isGarminConfig() || Utils.isDVIRConfig()) {
                     Utils.ShowDialog(this, getString(R.string.alert), loginResponse.getMessage());
                 } else {
-                    showAlertDialog(Utils.buildVersionControlDialog(loginResponse.getMessage(), this, getString(R.string.cancel), true), versionAlertDialog);
+                    versionAlertDialog = showAlertDialog(Utils.buildVersionControlDialog(loginResponse.getMessage(), this, getString(R.string.cancel), true), versionAlertDialog);
                 }
             }
             if (!Utils.isWithoutDonutsConfig()) {
@@ -1835,7 +1849,7 @@ public class LoginActivity extends AppCompatActivity implements IDelegateLoginTa
                         // Go to add co driver
                         String userName = intentOrigin.getStringExtra("HOSUserName");
                         if (numDrivers == 0) {
-                            etUserName.setText(userName);
+                            (Utils.isWithoutDonutsConfig() ? tilUserName.getEditText() : etUserName).setText(userName);
                         } else if (numDrivers > 1) {
                             Utils.ShowDialog(LoginActivity.this, getString(R.string.alert), getString(R.string.two_drivers));
                         } else {
@@ -1992,9 +2006,7 @@ public class LoginActivity extends AppCompatActivity implements IDelegateLoginTa
     public void onGetServerConfigFailure(Throwable serverConfigError) {
         try {
             runOnUiThread(() -> {
-                if (!Utils.isWithoutDonutsConfig()) {
-                    AlertDialogsUtils.HideLoadingDialog(this);
-                }
+                AlertDialogsUtils.HideLoadingDialog(this);
             });
         } catch (Exception e) {
             Utils.SendErrorToFirebaseCrashlytics("LoginActivity.onGetServerConfigFailure:", e.getMessage());
