@@ -90,6 +90,7 @@ public class PrincipalActivity extends MyActivity implements IDelegateFirmwareTa
     private LogoutTaskController logoutTask;
     private int logoutTries;
     private int initialTransfers;
+    private int lastTransfers;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -432,14 +433,15 @@ public class PrincipalActivity extends MyActivity implements IDelegateFirmwareTa
     private void pollTransfersBeforeLogout() {
         try {
             int pending = TransferBL.GetTransfersFromTransfer(MySingleton.getInstance().getActiveDriver().getHosDriverId()).size();
-            if (logoutTries == 0) initialTransfers = pending;
+            if (logoutTries == 0) initialTransfers = lastTransfers = pending;
             if (pending == 0) {
                 executeLogout();
                 return;
             }
             AlertDialogsUtils.ShowProgressLoadingDialog(this, getString(R.string.logging_out), false, initialTransfers, pending, handler, logoutPoll);
             if (++logoutTries >= 10) {
-                if (pending < initialTransfers) {
+                if (pending < lastTransfers) {
+                    lastTransfers = pending;
                     logoutTries = 5;
                 } else {
                     AlertDialogsUtils.HideProgressLoadingDialog(this);
