@@ -170,8 +170,8 @@ class VehicleProfileActivity$18 implements Runnable{
         assetSubtypeSelect.setSubtypeText(owner.getString(R.string.text_select));
         List<AssetSubtype> subtypes = new ArrayList<>();
         subtypes.add(assetSubtypeSelect);
-        // Subtypes are always loaded for asset type 0, whichever type this dialog edits.
-        subtypes.addAll(AssetSubtypeBL.GetAllSubtypesByAssetTypeAndLang(0, LocaleManager.getLangId()));
+        // Subtypes are loaded for the asset type this dialog edits.
+        subtypes.addAll(AssetSubtypeBL.GetAllSubtypesByAssetTypeAndLang(type, LocaleManager.getLangId()));
 
         spAssetSubtype.setAdapter(new ArrayAdapter<>(owner, android.R.layout.simple_spinner_dropdown_item, subtypes));
         spAssetSubtype.post(() -> {
