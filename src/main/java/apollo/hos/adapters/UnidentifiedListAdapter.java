@@ -80,12 +80,14 @@ public class UnidentifiedListAdapter  extends  BaseAdapter{
     public void fillMove(List<Event> items, Event onDutyEvent){
         try {
             if (lvUnidentifiedLogsMov != null) {
-                this.lvUnidentifiedLogsMov.setDivider(new ColorDrawable(R.color.listDivider));
+                this.lvUnidentifiedLogsMov.setDivider(new ColorDrawable(context.getResources().getColor(R.color.listDivider)));
                 this.lvUnidentifiedLogsMov.setDividerHeight(1);
 
                 if (items.size() > 0) {
                     adapter = new MoveListAdapter(context, items, this.driver, onDutyEvent);
                     this.lvUnidentifiedLogsMov.setAdapter(adapter);
+                } else {
+                    this.lvUnidentifiedLogsMov.setAdapter(null);
                 }
             }
         }catch (Exception ex){
