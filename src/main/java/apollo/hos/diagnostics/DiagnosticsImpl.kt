@@ -248,7 +248,7 @@ class DiagnosticsImpl : Diagnostics {
         val event = Event()
         event.mobileId = mobileId
         event.hosClientId = hosClientId
-        event.timestamp = timestamp
+        event.timestamp = time
         event.hosDriverId = driver?.hosDriverId ?: 0
         event.hosCoDriverId = coDriver?.hosDriverId ?: 0
         event.hosRuleSetId = driver?.ruleSet ?: 0
