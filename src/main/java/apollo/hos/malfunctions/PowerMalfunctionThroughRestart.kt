@@ -47,14 +47,14 @@ class PowerMalfunctionThroughRestart : PowerMalfunctionDetectorBase {
             // A "timestamp" stored as a String makes the entry unusable. JSONObject.get throws
             // when the key is missing, and the catch below handles that case.
             if (jsonObject.get("timestamp") is String) {
-                storage.saveValue("lastShutDownLogEntry", null)
+                storage.saveValue("logEntry", null)
                 null
             } else {
                 gson.fromJson(lastLog, LogEntry::class.java)
             }
         } catch (e: Exception) {
             logger.error(TAG, e)
-            storage.saveValue("lastShutDownLogEntry", null)
+            storage.saveValue("logEntry", null)
             null
         }
     }
