@@ -124,10 +124,10 @@ public class LocalNotificationManager {
                 System_Notification sn = entry.getValue();
                 Long at = shownAt.get(entry.getKey());
                 if (sn.getTimeout() == null || sn.getTimeout() <= 0 || at == null || now - at < sn.getTimeout()) continue;
-                manager().cancel(entry.getKey());
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) manager().cancel(entry.getKey());
                 it.remove();
                 shownAt.remove(entry.getKey());
-                if (sn.getActionDeleteNotificationObj() != null) sn.getActionDeleteNotificationObj().getPendingIntent().send();
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O && sn.getActionDeleteNotificationObj() != null) sn.getActionDeleteNotificationObj().getPendingIntent().send();
             }
         } catch (Exception e) {
             Utils.SendErrorToFirebaseCrashlytics("LocalNotificationManager.checkNotifications: ", e.getMessage());
