@@ -46,8 +46,8 @@ public class DTCCodeBL {
             // The co-driver id is 0 when no co-driver is set.
             int hosCoDriverId = ( MySingleton.getInstance().getCoDriver() == null ) ?0 : MySingleton.getInstance().getCoDriver().getHosDriverId();
 
-            String tractorVin = MySingleton.getInstance().getVehicleProfile().getTractorVin();
-            String tractorNumber = MySingleton.getInstance().getVehicleProfile().getTractorNumber();
+            String tractorVin = ( MySingleton.getInstance().getVehicleProfile() == null ) ? "" : MySingleton.getInstance().getVehicleProfile().getTractorVin();
+            String tractorNumber = ( MySingleton.getInstance().getVehicleProfile() == null ) ? "" : MySingleton.getInstance().getVehicleProfile().getTractorNumber();
 
             int hosClientId = MySingleton.getInstance().getActiveDriver().getHosClientId();
 
