@@ -339,8 +339,8 @@ public class DriverBL {
     /**
      * Transfers and schedules for the id are deleted first and unconditionally. If the stored
      * record is missing or not active, nothing else changes: the record, singletons and broadcast
-     * are all skipped. Exceptions are swallowed, so a failure midway leaves the earlier deletions
-     * in place.
+     * are all skipped. Exceptions are logged and not rethrown, so a failure midway leaves the
+     * earlier deletions in place.
      */
     public static void Logout(int driverId) {
 
@@ -413,6 +413,8 @@ public class DriverBL {
                 MyApplication.GetAppContext().sendBroadcast(intent);
             }
         } catch (Exception e) {
+            Utils.SendErrorToFirebaseCrashlytics("DriverBL.Logout: ", e.getMessage());
+            ApolloLogger.getInstance().e(TAG, "DriverBL.Logout", e);
         }
     }
 
