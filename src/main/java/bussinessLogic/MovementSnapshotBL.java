@@ -28,6 +28,7 @@ public class MovementSnapshotBL {
     public static final int TIME_CONSIDERED_STOPPED = 300; //seconds
     private static final int DISTANCE_CONSIDERED_STOPPED = 100; //meters.
     private static int TIME_CONSIDERED_IN_MOTION = 120; //seconds
+    private static final int DEFAULT_TIME_CONSIDERED_IN_MOTION = 120; //seconds
     private static final int DISTANCE_CONSIDERED_IN_MOTION = 1600; // meters.
 
     private static final String MOV_PROCESS = "MOV_PROCESS";
@@ -266,6 +267,7 @@ public class MovementSnapshotBL {
         ApolloLogger.getInstance().i(MOV_PROCESS, "shouldGoToDriving movementProcess: " + (movementProcess == null ? "null" : new Gson().toJson(movementProcess)));
         EventInformation eventInformation;
         if (movementProcess != null) {
+            TIME_CONSIDERED_IN_MOTION = DEFAULT_TIME_CONSIDERED_IN_MOTION;
             Driver driver = MySingleton.getInstance().getActiveDriver();
             HosClient hosAppClient = MySingleton.getInstance().getHosAppClient();
             // A missing HOS client is treated as ECM automatic mode being off.
@@ -273,8 +275,8 @@ public class MovementSnapshotBL {
             if (driver != null) {
                 boolean useECM = (ecmAutomatic == 1) || Utils.isRuleSetCanada();
                 if (useECM) {
-                    // This changes the shared static threshold. Nothing in this class sets it
-                    // back, so every later check in the process accepts a zero-length motion span.
+                    // This changes the shared static threshold. It is set back to the default at
+                    // the start of each evaluation, so only this check accepts a zero-length span.
                     TIME_CONSIDERED_IN_MOTION = 0;
                 }
                 if (useECM && ECMDataManager.getInstance().isSpeedECMConnected() && isLastInMotionLaterThanLastStopped(movementProcess.getLastStopped(), movementProcess.getLastInMotion()) && isTimeBetweenLastInMotionAndFirstInMotionConsideredInMotion(movementProcess.getFirstInMotion(), movementProcess.getLastInMotion())) {
