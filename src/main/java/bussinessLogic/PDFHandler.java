@@ -1718,10 +1718,10 @@ public class PDFHandler {
             tableSymbolCell.addCell(cellTitleReading1);
 
             // The driver time prints when the driver or co-driver is certifying, or when the
-            // report itself has a positive timestamp. The time shown is the driver data's own
+            // driver data's own timestamp is positive. The time shown is the driver data's own
             // timestamp, converted from seconds to milliseconds and formatted in the zone chosen
             // above.
-            if (progress == DVIRProgress.CERTIFIED_BY_DRIVER.getCode() || progress == DVIRProgress.CERTIFIED_BY_CO_DRIVER.getCode() || report.getTimestamp() > 0){
+            if (progress == DVIRProgress.CERTIFIED_BY_DRIVER.getCode() || progress == DVIRProgress.CERTIFIED_BY_CO_DRIVER.getCode() || report.getDriverData().getTimestamp() > 0){
                 long reportDriversTimestamp = report.getDriverData().getTimestamp();
                 reportDriversTimestamp = reportDriversTimestamp * 1000;
 
