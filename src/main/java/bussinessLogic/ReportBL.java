@@ -391,7 +391,7 @@ public class ReportBL
     }
 
     /**
-     * The update methods below ignore every failure, so a lost write gives no signal.
+     * The update methods below return no failure to the caller; they only log it.
      */
     public static void updateDVIRReport(ReportService reportService)
     {
@@ -401,6 +401,8 @@ public class ReportBL
         }
         catch(Exception ex)
         {
+            Utils.SendErrorToFirebaseCrashlytics("ReportBL.updateDVIRReport: ", ex.getMessage());
+            ApolloLogger.getInstance().e("", "Exception", ex);
         }
     }
 
@@ -412,6 +414,8 @@ public class ReportBL
         }
         catch(Exception ex)
         {
+            Utils.SendErrorToFirebaseCrashlytics("ReportBL.updateHosDVIRReportId: ", ex.getMessage());
+            ApolloLogger.getInstance().e("", "Exception", ex);
         }
     }
 
@@ -423,6 +427,8 @@ public class ReportBL
         }
         catch(Exception ex)
         {
+            Utils.SendErrorToFirebaseCrashlytics("ReportBL.updateHosDVIRReportStatus: ", ex.getMessage());
+            ApolloLogger.getInstance().e("", "Exception", ex);
         }
     }
 }
