@@ -217,8 +217,8 @@ public class ScheduleBL
 
     /**
      * Rebuilds the status-driven schedules, then always the violation schedules. Old schedules are
-     * deleted first, so an exception later on leaves them removed with no replacement, because the
-     * catch is silent.
+     * deleted first, so an exception later on leaves them removed with no replacement. The error is
+     * only logged.
      */
     public static void UpdateChangeStatusSchedule(Event item, Driver driver, boolean hasPersonalLog)
     {
@@ -295,6 +295,8 @@ public class ScheduleBL
         }
         catch (Exception ex)
         {
+            Utils.SendErrorToFirebaseCrashlytics("ScheduleBL.UpdateChangeStatusSchedule: ", ex.getMessage());
+            ApolloLogger.getInstance().e("", "Exception", ex);
         }
     }
 
@@ -362,6 +364,8 @@ public class ScheduleBL
         }
         catch (Exception ex)
         {
+            Utils.SendErrorToFirebaseCrashlytics("ScheduleBL.UpdateViolationsSchedule: ", ex.getMessage());
+            ApolloLogger.getInstance().e("", "Exception", ex);
         }
     }
 }
