@@ -368,7 +368,9 @@ public class TransferBL {
                                 // update. A null list falls through to the else branch.
                                 if (versionMOAUpdateResponse.getAssets() != null && versionMOAUpdateResponse.getAssets().size() == 0) {
                                     // empty vehicle list
-                                    DriverBL.Logout(activeDriver.getHosDriverId());
+                                    if (activeDriver != null) {
+                                        DriverBL.Logout(activeDriver.getHosDriverId());
+                                    }
 
                                     if (mainDriver != null) {
                                         DriverBL.Logout(mainDriver.getHosDriverId());
@@ -499,10 +501,9 @@ public class TransferBL {
                         Driver driverToProcess = null;
                         Driver mainDriver = MySingleton.getInstance().getCoDriver();
 
-                        // activeDriver is read without a null check here. driverToProcess stays
-                        // null when neither the active driver nor the co-driver has the transfer's
-                        // driver id.
-                        if (activeDriver.getHosDriverId() == transfer.getHosDriverId()) {
+                        // driverToProcess stays null when neither the active driver nor the
+                        // co-driver has the transfer's driver id, and the transfer is then dropped.
+                        if (activeDriver != null && activeDriver.getHosDriverId() == transfer.getHosDriverId()) {
                             driverToProcess = activeDriver;
 
                         } else {
@@ -516,6 +517,11 @@ public class TransferBL {
                         // Acts as a flag. Only the value 1 triggers the duplicate cleanup after
                         // the loop.
                         int removeDuplicatedEventsAllPermission = 0;
+
+                        if (driverToProcess == null) {
+                            DeleteTransferFromTransfer(transfer.getTransferId());
+                            return;
+                        }
 
                         int ruleSet = driverToProcess.getRuleSet();
                         // Computed once from the driver's accumulated data and rule set, so every
@@ -648,10 +654,11 @@ public class TransferBL {
                                     }.getType();
                                     TransferEvent objTransferEvent = gson.fromJson(objHOSTransfer.getData(), collectionType1);
                                     if (objTransferEvent != null && objTransferEvent.getDriverEvent() != null) {
-                                        // This is a plain assignment, so a later add or edit
-                                        // transfer overwrites a 1 that an earlier transfer in the
-                                        // same loop set.
-                                        removeDuplicatedEventsAllPermission = EventBL.adjustAddEventsForServerAllPermission(objHOSTransfer, objTransferEvent, activeDriver);
+                                        // Only a result of 1 sets the flag, so a later transfer
+                                        // in the same loop cannot clear it.
+                                        if (EventBL.adjustAddEventsForServerAllPermission(objHOSTransfer, objTransferEvent, activeDriver) == 1) {
+                                            removeDuplicatedEventsAllPermission = 1;
+                                        }
                                         // check if the event falls within the current cycle
                                         if (objTransferEvent.getDriverEvent() != null && objTransferEvent.getDriverEvent().getTimestamp() >= currentDayCycle) {
                                             // Only events at or after the start of the current
@@ -675,7 +682,9 @@ public class TransferBL {
                                     }.getType();
                                     TransferEvent objTransferEvent = gson.fromJson(objHOSTransfer.getData(), collectionType1);
                                     if (objTransferEvent != null && objTransferEvent.getDriverEvent() != null) {
-                                        removeDuplicatedEventsAllPermission = EventBL.adjustEditEventsForServerAllPermission(objHOSTransfer, objTransferEvent, activeDriver);
+                                        if (EventBL.adjustEditEventsForServerAllPermission(objHOSTransfer, objTransferEvent, activeDriver) == 1) {
+                                            removeDuplicatedEventsAllPermission = 1;
+                                        }
                                         // check if the event falls within the current cycle
                                         if (objTransferEvent.getDriverEvent() != null && objTransferEvent.getDriverEvent().getTimestamp() >= currentDayCycle) {
                                             callReviewWarning = true;
@@ -834,7 +843,9 @@ public class TransferBL {
                                     if (objTransferEvent != null && objTransferEvent.getEventList() != null && objTransferEvent.getEventList().size() > 0) {
                                         // The cycle check looks only at the first event's
                                         // timestamp.
-                                        removeDuplicatedEventsAllPermission = EventBL.adjustAddListEventsForServerAllPermission(objHOSTransfer, objTransferEvent, activeDriver);
+                                        if (EventBL.adjustAddListEventsForServerAllPermission(objHOSTransfer, objTransferEvent, activeDriver) == 1) {
+                                            removeDuplicatedEventsAllPermission = 1;
+                                        }
                                         // check if the event falls within the current cycle
                                         if (objTransferEvent.getEventList().get(0) != null && objTransferEvent.getEventList().get(0).getTimestamp() >= currentDayCycle) {
                                             callReviewWarning = true;
