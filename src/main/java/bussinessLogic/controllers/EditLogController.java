@@ -220,7 +220,9 @@ public class EditLogController {
 
             for (Asset a :
                     updatedTrailers) {
-                updatedTrailerPlates += a.getPlate() + "&";
+                if (a != null) {
+                    updatedTrailerPlates += a.getPlate() + "&";
+                }
             }
 
             if (!updatedTrailerPlates.isEmpty() && updatedTrailerPlates.endsWith("&")) {
