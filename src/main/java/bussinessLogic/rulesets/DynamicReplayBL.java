@@ -56,7 +56,7 @@ public class DynamicReplayBL {
 
     /**
      * Recomputes every event from the first shift after the cycle start, stores the changed events,
-     * the accumulators with the dashboard, and rebuilds the violations from the cycle start.
+     * the accumulators with the dashboard, and rebuilds the violations from the first shift.
      */
     public static void Replay(Driver driver, long timestamp, Step step) {
         try {
@@ -91,9 +91,9 @@ public class DynamicReplayBL {
             }
             DriverAcumBL.AddDriverAcumDashboardToTransfer(da, dashboard);
 
-            if (ViolationBL.DeleteViolationsAfterEventTimestamp(driverId, cycleStart) > 0) {
+            if (ViolationBL.DeleteViolationsAfterEventTimestamp(driverId, firstShift) > 0) {
                 JSONObject data = new JSONObject();
-                data.put("timestamp", cycleStart);
+                data.put("timestamp", firstShift);
                 Transfer transfer = new Transfer();
                 transfer.setData(data.toString());
                 transfer.setHosDriverId(driverId);
@@ -123,6 +123,7 @@ public class DynamicReplayBL {
             List<Event> events = EventBL.GetEventsByTimestamps(driver.getHosDriverId(), driverAcum.getShiftStartTimestamp(), 0);
             EventBL.RemoveDrivingAutomaticsDisableEvents(events);
             DriverAcum da = (DriverAcum) driverAcum.clone();
+            da.setOnCycleAcum(EventManagerUSA.getOnDutyCycle(driver.getHosDriverId(), driverAcum.getCycleStartTimestamp(), driverAcum.getShiftStartTimestamp()));
             da.setOnShiftAcum(0);
             da.setDrvShiftAcum(0);
             da.setVioDrvShift(0);
