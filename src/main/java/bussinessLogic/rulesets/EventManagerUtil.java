@@ -1073,7 +1073,9 @@ public class EventManagerUtil
             {
                 activateEvents = false;
             }
-            else if(MySingleton.getInstance().getVehicleProfile().getHosAssetId().equals(Core.ASSET_ID_NOME))
+            else if(MySingleton.getInstance().getVehicleProfile() == null
+                    || MySingleton.getInstance().getVehicleProfile().getHosAssetId() == null
+                    || MySingleton.getInstance().getVehicleProfile().getHosAssetId().equals(Core.ASSET_ID_NOME))
             {
                 activateEvents = false;
             }
