@@ -1084,7 +1084,7 @@ public class EventManagerUSA {
 
     /**
      * For the listed rulesets, the actual event is marked adverse when the driver has the flag and
-     * driving (plus this segment after D) reaches the normal driving limit. The before event is
+     * shift driving (this segment included) reaches the normal driving limit. The before event is
      * re-marked and queued only if it already had it.
      */
     private static void setAdverseConditions(Event actualEvent, Event beforeEvent, Driver driver) {
@@ -1095,9 +1095,6 @@ public class EventManagerUSA {
 
             if (driver.getAdverseConditions() >= 1) {
                 double dAcumAmount = driverAcum.getDrvShiftAcum();
-                if ("D".equals(beforeEvent.getNewDriverStatus())) {
-                    dAcumAmount += actualEvent.getDurationTime();
-                }
                 int drivingShiftHoursAmount = EventManagerUtil.getDrivingShiftHoursAmount(driver.getRuleSet(), 0, false);
                 if (dAcumAmount >= drivingShiftHoursAmount) {
                     actualEvent.setAdverseConditions(EventManagerUtil.enableAdverseCondition(driver.getRuleSet(), actualEvent.getAdverseConditions()));
