@@ -246,6 +246,14 @@ public class OntarioViolationManager implements ViolationManager {
             violations.add(nextOffDailyTimeViolation);
         }
 
+        // off-duty time for the deferred time
+        if (driverAcum.getDeferralDay() == 2 && !offDuty && driverAcum.getOff10HDaily() == 0 && driverAcum.getOffDutyTimeDeferred() > 0) {
+            Violation nextDeferralTimeViolation = buildDeferralTimeViolation(driverAcum, actualEvent, duration, now, offDailyAcum, driver);
+            if (nextDeferralTimeViolation != null) {
+                violations.add(nextDeferralTimeViolation);
+            }
+        }
+
         // off-duty next 24 hours
         if ((driverAcum.getVio24Off() == 0) && driverAcum.getOff24HTimestamp() > 0) {
             Violation next24HOffDailyTimeViolation = buildNext24HOffDailyTimeViolation(driverAcum, now, offDutyDuration, driver, amountExemption);
