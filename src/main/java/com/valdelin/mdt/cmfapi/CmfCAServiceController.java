@@ -91,6 +91,8 @@ public class CmfCAServiceController
 						
 						context.unregisterReceiver(registrationAckReceiver);
 						context.unregisterReceiver(appMsgReceiver);
+						unregisterReceiverSafely(statusMsgReceiver);
+						unregisterReceiverSafely(echoMsgReceiver);
 						
 						Log.d(TAG,"Service Unregistered");
 						sessionToken=null;
@@ -105,9 +107,12 @@ public class CmfCAServiceController
 					if(isSessionInProgress)
 					{
 						
-						listener.onUnregisteredService(true);
+						if(listener!=null)
+						{
+							listener.onUnregisteredService(true);
+						}
 					}
-					else
+					else if(listener!=null)
 					{
 						listener.onRegistrationFailed(reason);
 					}
@@ -298,6 +303,18 @@ public class CmfCAServiceController
 		deviceIdx = -1;
 	}
 
+	private void unregisterReceiverSafely(BroadcastReceiver receiver)
+	{
+		try
+		{
+			context.unregisterReceiver(receiver);
+		}
+		catch (IllegalArgumentException e)
+		{
+			// receiver was not registered
+		}
+	}
+
 	private void echoResponseService(int seqNum)
 	{
 		Log.d(TAG, "AppMsgEchoResponse Sending: " + seqNum);
@@ -414,10 +431,10 @@ public class CmfCAServiceController
 			sessionToken = null;
 			isSessionInProgress = false;
 		}
-		context.unregisterReceiver(registrationAckReceiver);
-		context.unregisterReceiver(appMsgReceiver);
-		context.unregisterReceiver(statusMsgReceiver);
-		context.unregisterReceiver(echoMsgReceiver);
+		unregisterReceiverSafely(registrationAckReceiver);
+		unregisterReceiverSafely(appMsgReceiver);
+		unregisterReceiverSafely(statusMsgReceiver);
+		unregisterReceiverSafely(echoMsgReceiver);
 		listener = null;
 		serviceType = -1;
 		deviceIdx = -1;
