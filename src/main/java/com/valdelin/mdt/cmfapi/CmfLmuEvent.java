@@ -81,7 +81,7 @@ public class CmfLmuEvent implements Parcelable
 	 */
 	public byte getAccumFormat()
 	{
-		return (byte) ((accumCountAndFmt & ACCUM_FORMAT_MASK) >> 6);
+		return (byte) ((accumCountAndFmt & ACCUM_FORMAT_MASK & 0xFF) >> 6);
 	}
 	
 	/**
