@@ -1110,6 +1110,7 @@ public class MyConfig {
             MyConfig.column_hosPassword + "," +
             MyConfig.column_carrierName + "," +
             MyConfig.column_carrierId + "," +
+            MyConfig.column_carrierAddress + "," +
             MyConfig.column_firstName + "," +
             MyConfig.column_lastName + "," +
             MyConfig.column_ruleSet + "," +
@@ -1132,6 +1133,7 @@ public class MyConfig {
             MyConfig.column_hosPassword + "," +
             MyConfig.column_carrierName + "," +
             MyConfig.column_carrierId + "," +
+            "''," +
             MyConfig.column_firstName + "," +
             MyConfig.column_lastName + "," +
             MyConfig.column_ruleSet + "," +
