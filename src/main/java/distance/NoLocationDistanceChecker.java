@@ -142,11 +142,11 @@ public class NoLocationDistanceChecker implements IDelegateLocationResult, IECMD
                 }
             }
             ApolloLogger.getInstance().d(TAG, "Last start event: " + (lastStart == null ? "null" : new Gson().toJson(lastStart)) + " Last nolocation stop event: " + (lastStop == null ? "null" : new Gson().toJson(lastStop)));
-            // The open interval is measured from the last row, which is a START here. After
-            // repeated STARTs that is the latest one, not timeOfStart.
-            if (isStartEvent && noLocationData.size() > 0 && noLocationData.get(noLocationData.size() - 1).timeOfActivity > 0) {
+            // The open interval is measured from timeOfStart, the first START of the open run,
+            // so repeated STARTs do not shorten it.
+            if (isStartEvent && noLocationData.size() > 0 && timeOfStart > 0) {
                 //NO Stop event
-                accumulatedGpsOffTime = accumulatedGpsOffTime + (System.currentTimeMillis() - noLocationData.get(noLocationData.size() - 1).timeOfActivity);
+                accumulatedGpsOffTime = accumulatedGpsOffTime + (System.currentTimeMillis() - timeOfStart);
             }
 
             ApolloLogger.getInstance().d(TAG, "Outside for accumulatedGpsOffTime now is " + accumulatedGpsOffTime);
