@@ -35,6 +35,7 @@ public class PUDistanceDataManager implements IECMData {
     private double endingOdoOnPu = -1.0;
     private final ArrayList<OnPUComplete> dataListeners = new ArrayList<>();
     private long startTimeInPUInMillis = 0;
+    private long lastStartTimeInPUInMillis = 0;
     private Driver driver = null;
     private double startingPU = 0.0;
     private long lastUpdatePUDataInDB = 0;
@@ -159,7 +160,7 @@ public class PUDistanceDataManager implements IECMData {
         Driver driver = MySingleton.getInstance().getActiveDriver();
         // Refuses to start when the stored total already exceeds the maximum and the previous
         // start is under 24 h old. Listeners are notified through stopPU.
-        if (Utils.isCanada(driver.getRuleSet()) && startingPU > Core.PU_DISTANCE_MAX && (System.currentTimeMillis() - startTimeInPUInMillis < 1000 * 60 * 60 * 24)) {
+        if (Utils.isCanada(driver.getRuleSet()) && startingPU > Core.PU_DISTANCE_MAX && (System.currentTimeMillis() - lastStartTimeInPUInMillis < 1000 * 60 * 60 * 24)) {
             stopPU();
             ApolloLogger.getInstance().d(TAG, "PU distance over for the day _startTimeInPU: " + startTimeInPU);
         } else {
@@ -194,6 +195,7 @@ public class PUDistanceDataManager implements IECMData {
         driver = null;
         startingOdoOnPu = -1;
         endingOdoOnPu = -1;
+        if (startTimeInPUInMillis != 0) lastStartTimeInPUInMillis = startTimeInPUInMillis;
         startTimeInPUInMillis = 0;
         startingPU = 0;
         lastUpdatePUDataInDB = 0;
