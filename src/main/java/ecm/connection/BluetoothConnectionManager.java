@@ -94,8 +94,9 @@ public class BluetoothConnectionManager {
      * The scanner is taken once, when the instance is built. getBluetoothLeScanner returns null
      * while Bluetooth is off, which is why scanLeDevice checks it before scanning.
      */
-    private final BluetoothLeScanner bluetoothLeScanner = bluetoothAdapter.getBluetoothLeScanner();
+    private final BluetoothLeScanner bluetoothLeScanner = bluetoothAdapter != null ? bluetoothAdapter.getBluetoothLeScanner() : null;
     private boolean scanningLE;
+    private final Handler scanHandler = new Handler(Looper.getMainLooper());
 
     static {
         // getDefaultAdapter returns null on hardware without Bluetooth, and isAdapterEnabled then
@@ -558,7 +559,7 @@ public class BluetoothConnectionManager {
             return;
         }
         // Stops scanning after a preset scan period.
-        new Handler(Looper.getMainLooper()).postDelayed(()->this.stopLeScan(), SCAN_PERIOD);
+        scanHandler.postDelayed(()->this.stopLeScan(), SCAN_PERIOD);
 
         scanningLE = true;
         bluetoothLeScanner.startScan(leScanCallback);
@@ -684,6 +685,14 @@ public class BluetoothConnectionManager {
 
     public final void cancelDiscovery() {
         if (bluetoothAdapter != null) {
+            scanHandler.removeCallbacksAndMessages(null);
+            if (scanningLE && bluetoothLeScanner != null) {
+                try {
+                    bluetoothLeScanner.stopScan(leScanCallback);
+                } catch (Exception ex) {
+                    ApolloLogger.getInstance().e(TAG, "Error stopping scan: " + ex.getMessage());
+                }
+            }
             bluetoothAdapter.cancelDiscovery();
             scanningLE = false;
             long time = System.currentTimeMillis();
