@@ -78,6 +78,9 @@ public class AXGattBluetooth {
         if (device != null) {
             // autoConnect is false, so a direct connection is attempted once. All callbacks update
             // this singleton's fields.
+            if (mBluetoothGatt != null) {
+                mBluetoothGatt.close();
+            }
             mBluetoothGatt = device.connectGatt(MyApplication.GetAppContext(), false, getInstance().mGattCallback);
         }
     }
@@ -245,8 +248,8 @@ public class AXGattBluetooth {
 
                         buffer += value;
 
-                        // The buffer is cut at the last CRLF, so several complete lines can go to
-                        // processData as one string. For example, "A\r\nB\r\nC" sends "A\r\nB" and
+                        // The buffer is cut at the last CRLF, and each complete line goes to
+                        // processData on its own. For example, "A\r\nB\r\nC" sends "A" and "B" and
                         // keeps "C" for the next notification.
                         if (buffer.contains("\r\n")) {
 
@@ -255,7 +258,9 @@ public class AXGattBluetooth {
 
                             buffer = buffer.substring(lastIndex + 2);
 
-                            processData(output);
+                            for (String line : output.split("\r\n")) {
+                                processData(line);
+                            }
 
                         }
                     }
