@@ -23,7 +23,7 @@ import utils.Utils;
 
 /**
  * Singleton around one GATT link. After discovery it reads the VIN once, then polls the ECM
- * characteristic on a Handler until the link reports DISCONNECTED.
+ * characteristic on a Handler until the link reports DISCONNECTED or disconnect() is called.
  */
 public class BlueLinkGattBluetooth
 {
@@ -319,6 +319,10 @@ public class BlueLinkGattBluetooth
         {
             // autoConnect is false, so this is a direct attempt. State changes arrive through the
             // callback.
+            if (mBluetoothGatt != null)
+            {
+                mBluetoothGatt.close();
+            }
             mBluetoothGatt = bluetoothDevice.connectGatt(MyApplication.GetAppContext(), false, BlueLinkGattBluetooth.getInstance().mGattCallback);
         }
     }
@@ -335,6 +339,8 @@ public class BlueLinkGattBluetooth
             mBluetoothGatt.close();
             mBluetoothGatt = null;
             connectionState = BluetoothProfile.STATE_DISCONNECTED;
+            if(handler != null)
+                handler.removeCallbacks(mRunnable);
         }
     }
 
