@@ -123,12 +123,12 @@ public class BTGattBluetooth
                         ApolloLogger.getInstance().i(TAG, "processECMCharacteristic: " + data);
 
                         buffer += data;
-                        // Splits at the last terminator, so several complete frames go out as one
-                        // string. "X<\rY<\rZ" sends "X<\rY" and keeps "Z". A frame with no
+                        // Splits at each terminator, so every complete frame goes out on its own.
+                        // "X<\rY<\rZ" sends "X", then "Y", and keeps "Z". A frame with no
                         // terminator yet waits in the buffer.
-                        if (buffer.contains("<\r"))
+                        while (buffer.contains("<\r"))
                         {
-                            int index = buffer.lastIndexOf("<\r");
+                            int index = buffer.indexOf("<\r");
 
                             String inStr = buffer.substring(0, index);
                             // Adding 2 skips the two terminator characters.
@@ -330,6 +330,10 @@ public class BTGattBluetooth
         {
             // Clears any partial frame left over from an earlier link before new data arrives.
             instance.buffer = "";
+            if (mBluetoothGatt != null)
+            {
+                mBluetoothGatt.close();
+            }
             mBluetoothGatt = bluetoothDevice.connectGatt(MyApplication.GetAppContext(), false, BTGattBluetooth.getInstance().mGattCallback);
         }
     }
