@@ -179,7 +179,9 @@ public class ELD4UGattBluetooth
                             String sCurrent = buffer.substring(0, endindex);
                             // Skips the two terminator characters.
                             buffer = buffer.substring(endindex + 2);
-                            processECMCharacteristic(sCurrent);
+                            for (String record : sCurrent.split("<\r")) {
+                                processECMCharacteristic(record);
+                            }
                         }
                     }
                 }
@@ -269,6 +271,9 @@ public class ELD4UGattBluetooth
     {
         if (device != null) {
             instance.buffer = "";
+            if (mBluetoothGatt != null) {
+                mBluetoothGatt.close();
+            }
             mBluetoothGatt = device.connectGatt(MyApplication.GetAppContext(), false, getInstance().mGattCallback);
         }
     }
