@@ -111,6 +111,7 @@ public class GeometrisGattBluetooth
                     }
                 }
                 catch(Exception ex){
+                    ApolloLogger.getInstance().e("BluetoothGattCallback", "Exception: ", ex);
                 }
             }
         }
@@ -279,8 +280,11 @@ public class GeometrisGattBluetooth
      */
     public void connect(BluetoothDevice device)
     {
-        if (device != null)
+        if (device != null) {
+            if (mBluetoothGatt != null)
+                mBluetoothGatt.close();
             mBluetoothGatt = device.connectGatt(MyApplication.GetAppContext(), false, getInstance().mGattCallback);
+        }
     }
 
     public void disconnect()
