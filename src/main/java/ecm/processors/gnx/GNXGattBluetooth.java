@@ -249,14 +249,13 @@ public class GNXGattBluetooth {
             logMessage = "ECM data: RAW_DATA = " + data;
             if (data.length() > 0) {
                 String busOdo = Utils.flipHEX(data.substring(2, 10));
-                // The division is integer division before the value is widened to double, so
-                // 123456 gives 1234.0. Eight hex digits at or above 80000000 overflow parseInt and
-                // abort the rest of the frame.
-                double nBusOdo = Integer.parseInt(busOdo, 16) / 100;
+                // The division is done in double, so 123456 gives 1234.56. Eight hex digits at or
+                // above 80000000 overflow parseInt and abort the rest of the frame.
+                double nBusOdo = Integer.parseInt(busOdo, 16) / 100.0;
                 logMessage += " BUS ODO = " + String.valueOf(nBusOdo);
                 String dOdo = Utils.flipHEX(data.substring(10, 18));
                 // Stored on every frame, even when the bus odometer is the one reported.
-                this.derivedOdometer = Utils.ConvertKmToMiles(Integer.parseInt(dOdo, 16) / 100);
+                this.derivedOdometer = Utils.ConvertKmToMiles(Integer.parseInt(dOdo, 16) / 100.0);
                 logMessage += " DERIVED ODO = " + String.valueOf(this.derivedOdometer);
                 // The bus odometer wins. The derived value is used only when the bus reads 0. Both
                 // must fall within 1 to under 10,000,000 miles.
@@ -282,9 +281,9 @@ public class GNXGattBluetooth {
                 }
                 logMessage += " RPM = " + String.valueOf(_RPM);
                 String engHours = Utils.flipHEX(data.substring(24, 32));
-                // The value is in minutes, divided as integers into whole hours, so 150 gives 2.0.
+                // The value is in minutes, divided into fractional hours, so 150 gives 2.5.
                 // Only 1 to under 100000 hours is reported.
-                double nEngHours = Integer.parseInt(engHours, 16) / 60;
+                double nEngHours = Integer.parseInt(engHours, 16) / 60.0;
                 if (nEngHours >= 1 && nEngHours < 100000) {
                     ECMDataManager.getInstance().OnTotalEngineHours(new ECMDoubleValue(nEngHours));
                 }
@@ -462,6 +461,9 @@ public class GNXGattBluetooth {
     public void connect(BluetoothDevice pairedDevice) {
         if (pairedDevice != null) {
             this.dtcBuffer = "";
+            if (this.mBluetoothGatt != null) {
+                this.mBluetoothGatt.close();
+            }
             this.mBluetoothGatt = pairedDevice.connectGatt(
                     MyApplication.GetAppContext(), false,
                     getInstance().mGattCallback);
