@@ -216,7 +216,7 @@ public class HarpBTGattBluetooth {
                 String vinChars = Utils.hexToAscii(data);
 
                 //Chop off extra stuff
-                String vin = vinChars.substring(0,17).trim();
+                String vin = vinChars.substring(0, Math.min(17, vinChars.length())).trim();
 
                 //Filter out Garbage
                 if(vin.length() > 15) {
@@ -475,6 +475,9 @@ public class HarpBTGattBluetooth {
             // autoConnect is false, so this makes one direct connection attempt. The callback
             // belongs to the singleton, so connection state and the GATT handle it changes are the
             // singleton's.
+            if (mBluetoothGatt != null) {
+                mBluetoothGatt.close();
+            }
             mBluetoothGatt = device.connectGatt(MyApplication.GetAppContext(), false, getInstance().mGattCallback);
         }
     }
