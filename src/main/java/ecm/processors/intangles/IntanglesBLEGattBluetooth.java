@@ -38,9 +38,10 @@ public class IntanglesBLEGattBluetooth {
     private final UUID CCC = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
     private final UUID OBD_MEASUREMENT = UUID.fromString("6e400003-b5a3-f393-e0a9-e50e24dcca9e");
     private final String RECEIVED_DATE_FORMAT = "yyyyMMddHHmmss";
-    private int connectionState = STATE_DISCONNECTED;
+    private volatile int connectionState = STATE_DISCONNECTED;
     private BluetoothGattCharacteristic mPendingCharacteristic = null;
-    private BluetoothGatt mBluetoothGatt;
+    private volatile BluetoothGatt mBluetoothGatt;
+    private volatile boolean vinReceived;
     private OBDDataInfo obdDataInfo = null;
 
     public IntanglesBLEGattBluetooth(){
@@ -60,6 +61,7 @@ public class IntanglesBLEGattBluetooth {
                 ApolloLogger.getInstance().d(TAG,"newState: "+newState);
                 switch (newState) {
                     case BluetoothProfile.STATE_DISCONNECTED:
+                        synchronized (IntanglesBLEGattBluetooth.this) {
                         connectionState = STATE_DISCONNECTED;
                         // The closed GATT object is dropped, so a later connect() creates a new
                         // one.
@@ -67,6 +69,7 @@ public class IntanglesBLEGattBluetooth {
                             mBluetoothGatt.close();
                         }
                         mBluetoothGatt = null;
+                        }
                         break;
 
                     case BluetoothProfile.STATE_CONNECTING:
@@ -104,9 +107,12 @@ public class IntanglesBLEGattBluetooth {
                 if(status == BluetoothGatt.GATT_SUCCESS){
                     ApolloLogger.getInstance().d(TAG,"In requestVINInfo status == BluetoothGatt.GATT_SUCCESS");
                     if(hasSupportVersionTwo()){
-                        byte[] values = "$RIF\r".getBytes();
-                        writeCharacteristicValue(OBD_SERVICE, OBD_INT_DATA_POINT, values);
-                        requestVINInfo(status);
+                        // "$RIF" is asked again every 2 s until a "$SIF" record has brought the VIN.
+                        if(!vinReceived){
+                            byte[] values = "$RIF\r".getBytes();
+                            writeCharacteristicValue(OBD_SERVICE, OBD_INT_DATA_POINT, values);
+                            requestVINInfo(status);
+                        }
                     }else{
                         setTXNotification();
                     }
@@ -146,20 +152,9 @@ public class IntanglesBLEGattBluetooth {
                         ApolloLogger.getInstance().d(TAG,"In onServicesDiscovered status != BluetoothGatt.GATT_SUCCESS");
                     }
 
-                    if(status == BluetoothGatt.GATT_SUCCESS){
-                        ApolloLogger.getInstance().d(TAG,"In onServicesDiscovered status == BluetoothGatt.GATT_SUCCESS");
-                        if(hasSupportVersionTwo()){
-                            sendAppIdentification();
-                        }else{
-                            setTXNotification();
-                        }
-                    }
-                    else{
-                        ApolloLogger.getInstance().d(TAG,"In onServicesDiscovered status != BluetoothGatt.GATT_SUCCESS");
-                    }
-
 
                 }, 2000);
+                vinReceived = false;
                 requestVINInfo(status);
             }catch (Exception e){
                 ApolloLogger.getInstance().e(TAG,"Exception",e);
@@ -250,7 +245,7 @@ public class IntanglesBLEGattBluetooth {
      * Returns false if not connected, if local registration fails or if the characteristic has no
      * CCC descriptor.
      */
-    private boolean enableNotification(BluetoothGattCharacteristic characteristic) {
+    private synchronized boolean enableNotification(BluetoothGattCharacteristic characteristic) {
         if (isConnected() && mBluetoothGatt != null) {
             if (!mBluetoothGatt.setCharacteristicNotification(characteristic, true))
                 return false;
@@ -443,6 +438,7 @@ public class IntanglesBLEGattBluetooth {
                             ECMStringValue ecmStringValue = new ECMStringValue(VIN);
                             ecmStringValue.setTimestamp(date);
                             ECMDataManager.getInstance().OnVIN(ecmStringValue);
+                            vinReceived = true;
 
                             break;
                         default:
@@ -463,7 +459,7 @@ public class IntanglesBLEGattBluetooth {
 
     }
 
-    private void performCharacWrite(final UUID serviceUUID, final UUID characteristicUUID,
+    private synchronized void performCharacWrite(final UUID serviceUUID, final UUID characteristicUUID,
                                     final byte[] value) {
 
         ApolloLogger.getInstance().d(TAG,"In performCharacWrite");
@@ -504,7 +500,7 @@ public class IntanglesBLEGattBluetooth {
 
     }
 
-    private void performNotificationRequest(final UUID serviceUUID, final UUID characteristicUUID) {
+    private synchronized void performNotificationRequest(final UUID serviceUUID, final UUID characteristicUUID) {
 
         if (isConnected()) {
 
@@ -562,6 +558,9 @@ public class IntanglesBLEGattBluetooth {
 
         if(device != null){
 
+            if (mBluetoothGatt != null) {
+                mBluetoothGatt.close();
+            }
             if( android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M){
                 // The transport argument exists only from API 23, and it forces an LE connection
                 // to dual-mode devices. The callback always belongs to the singleton and updates
@@ -577,7 +576,7 @@ public class IntanglesBLEGattBluetooth {
 
     }
 
-    public void disconnect() {
+    public synchronized void disconnect() {
 
         if (mBluetoothGatt != null) {
 
@@ -611,7 +610,7 @@ public class IntanglesBLEGattBluetooth {
     /**
      * Returns false whenever the link is not connected, even if the device has the characteristic.
      */
-    public boolean isCharacteristicExists(UUID serviceUUID, UUID characteristicUUID) {
+    public synchronized boolean isCharacteristicExists(UUID serviceUUID, UUID characteristicUUID) {
 
         boolean returnValue = false;
 
@@ -621,13 +620,11 @@ public class IntanglesBLEGattBluetooth {
 
             if (gattService != null) {
 
-                // This overwrites mPendingCharacteristic, which onDescriptorRead compares against.
-                // Calling hasSupportVersionTwo() after performNotificationRequest and before the
-                // descriptor read returns points it at OBD_INT_DATA_POINT, so notifications for
-                // OBD_MEASUREMENT are then not enabled.
-                mPendingCharacteristic = gattService.getCharacteristic(characteristicUUID);
+                // A local is used, so mPendingCharacteristic, which onDescriptorRead compares
+                // against, keeps the target of a pending notification request.
+                BluetoothGattCharacteristic characteristic = gattService.getCharacteristic(characteristicUUID);
 
-                if (mPendingCharacteristic != null) {
+                if (characteristic != null) {
 
                     returnValue = true;
                 }
