@@ -44,8 +44,8 @@ public class LMU3640MGattBluetooth {
     private BluetoothGatt mBluetoothGatt;
     private int connectionState = BluetoothProfile.STATE_DISCONNECTED;
     /**
-     * Hex text received since the last processed message. It is cleared after each message and by
-     * disconnect().
+     * Hex text received since the last processed message. Each processed message is removed from
+     * it, and disconnect() clears it.
      */
     private String buffer = "";
 
@@ -158,11 +158,17 @@ public class LMU3640MGattBluetooth {
                 buffer += valueString;
 
                 // a full message ends with CR LF
-                if (buffer.contains("0D0A")) {
-                    // "0D0A" is CR LF in hex. The whole buffer is decoded to text at once, then
-                    // cleared.
-                    processData(Utils.hexToAscii(buffer));
-                    buffer = "";
+                int end = buffer.indexOf("0D0A");
+                while (end >= 0) {
+                    if (end % 2 != 0) {
+                        end = buffer.indexOf("0D0A", end + 1);
+                        continue;
+                    }
+                    // "0D0A" is CR LF in hex. Each complete message is decoded to text and
+                    // removed; the rest stays for the next chunk.
+                    processData(Utils.hexToAscii(buffer.substring(0, end + 4)));
+                    buffer = buffer.substring(end + 4);
+                    end = buffer.indexOf("0D0A");
                 }
             } catch (Exception exception) {
                 SendErrorToFirebaseCrashlytics("LMU3640MGattBluetooth.onCharacteristicWrite(): ", exception.getMessage());
@@ -205,7 +211,7 @@ public class LMU3640MGattBluetooth {
     private void processData(String data) {
         try {
             String ecmLogOutputText = "ECM data:";
-            data = data.replace("\\|", ""); // remove leading symbols
+            data = data.replace("|", ""); // remove leading symbols
             String[] parts = data.split(Pattern.quote("{")); // split by SOF symbol
 
             if (parts.length > 0) {
@@ -309,6 +315,9 @@ public class LMU3640MGattBluetooth {
      */
     public void connect(BluetoothDevice device) {
         if (device != null) {
+            if (mBluetoothGatt != null) {
+                mBluetoothGatt.close();
+            }
             mBluetoothGatt = device.connectGatt(MyApplication.GetAppContext(), false, LMU3640MGattBluetooth.getInstance().mGattCallback);
         }
     }
