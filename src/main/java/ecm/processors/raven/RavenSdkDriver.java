@@ -184,12 +184,12 @@ public class RavenSdkDriver implements RavenELD.AppCallbacks
 
         if (record.getTotalEngineRuntime() != null)
         {
-          // intValue drops any fraction before the range check. The range is checked on the minute
-          // value, which is then divided by 60, e.g. 6000 minutes becomes 100.0 hours.
+          // intValue drops any fraction before the range check. The minute value is divided by 60
+          // and the range is checked on the hours, e.g. 6000 minutes becomes 100.0 hours.
           val = Double.valueOf(record.getTotalEngineRuntime().intValue());
           msgErr += " ENG_HOURS = " + val;
           // runtime is reported in minutes
-          if ((val >= ProcessorsUtils.MIN_ENGINE_HOURS) && (val < ProcessorsUtils.MAX_ENGINE_HOURS))
+          if ((val / 60.0 >= ProcessorsUtils.MIN_ENGINE_HOURS) && (val / 60.0 < ProcessorsUtils.MAX_ENGINE_HOURS))
             ECMDataManager.getInstance().OnTotalEngineHours(new ECMDoubleValue(val / 60.0));
         }
 
