@@ -278,7 +278,11 @@ public class STDriver
   public void connectDevice()
   {
     if (connectionState == 0)
+    {
+      if (mStConnection != null)
+        mStConnection.closeConnection(true);
       initializeSDKSuntech();
+    }
   }
 
   /**
