@@ -184,11 +184,11 @@ public class UCGattBluetooth {
                         ApolloLogger.getInstance().i(TAG, "processECMCharacteristic: " + message);
                         buffer += message;
 
-                        // Everything before the last "<\r" goes on as one string and the tail
-                        // stays buffered for the next notification; with buffer "a,b<\rc" the
-                        // index is 3, "a,b" is processed and "c" is kept.
-                        if (buffer.contains("<\r")) {
-                            int index = buffer.lastIndexOf("<\r");
+                        // Each record before a "<\r" goes on on its own and the tail stays
+                        // buffered for the next notification; with buffer "a,b<\rc" the index is
+                        // 3, "a,b" is processed and "c" is kept.
+                        while (buffer.contains("<\r")) {
+                            int index = buffer.indexOf("<\r");
                             String searchString = buffer.substring(0, index);
                             buffer = buffer.substring(index + 2);
 
@@ -259,6 +259,9 @@ public class UCGattBluetooth {
     public void connect(BluetoothDevice mDevice) {
         if (mDevice != null) {
             instance.buffer = "";
+            if (mBluetoothGatt != null) {
+                mBluetoothGatt.close();
+            }
             mBluetoothGatt = mDevice.connectGatt(MyApplication.GetAppContext(), false, getInstance().mGattCallback);
         }
     }
