@@ -25,4 +25,10 @@ public class VsMainActivity extends PrincipalActivity {
         }
         return super.onOptionsItemSelected(item);
     }
+
+    @Override
+    public void onDestroy() {
+        diagnosticMenuItem = null;
+        super.onDestroy();
+    }
 }
