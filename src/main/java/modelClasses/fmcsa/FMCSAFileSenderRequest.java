@@ -66,7 +66,7 @@ public class FMCSAFileSenderRequest {
 	}
 
 	public void setIsWebInterface(String from) {
-		this.from = from;
+		this.isWebInterface = from == null ? null : Boolean.valueOf(from);
 	}
 
 	public void setSubject(String subject) {
