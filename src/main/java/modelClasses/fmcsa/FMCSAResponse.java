@@ -97,8 +97,8 @@ public class FMCSAResponse {
 	/**
 	 * Fills this object from a SOAP-style XML reply. It reads SubmitResult first and falls back to
 	 * SendFMCSAEmailResult. Errors are appended and never cleared, so parsing twice doubles them.
-	 * Any exception, including a child that is not an Element, ends parsing silently and keeps the
-	 * fields set so far.
+	 * Children that are not Elements are skipped. Any exception ends parsing, is logged, and keeps
+	 * the fields set so far.
 	 */
 	public void parseXML(final String xmlStr) {
 		try {
@@ -127,8 +127,10 @@ public class FMCSAResponse {
 					Node obj;
 					for (int i = 0; i < elements.getLength(); i++) {
 						obj = elements.item(i);
-						// This cast throws on whitespace text nodes between elements, and the
-						// outer catch then swallows it.
+						// Text nodes such as whitespace between elements are skipped.
+						if (obj.getNodeType() != Node.ELEMENT_NODE) {
+							continue;
+						}
 						final String tagName = ((Element) obj).getTagName();
 						if (tagName.equals("Broadcast")) {
 							broadcast = obj.getFirstChild().getNodeValue();
@@ -149,6 +151,9 @@ public class FMCSAResponse {
 										String detail = "", errorType = "", message = "";
 										for (int k = 0; k < errsNodes.getLength(); k++) {
 											errObj = errsNodes.item(k);
+											if (errObj.getNodeType() != Node.ELEMENT_NODE) {
+												continue;
+											}
 											final String err = ((Element) errObj).getTagName();
 											// The factory is not namespace-aware, so getTagName
 											// returns the prefixed name and the "b:" prefix must
@@ -231,7 +236,9 @@ public class FMCSAResponse {
 					errors.add(new ValidationError("", "NotFound", "SendFMCSAEmailResult element is missing from the XML."));
 				}
 			}
-		} catch (Exception ignore) {
+		} catch (Exception ex) {
+			Utils.SendErrorToFirebaseCrashlytics("FMCSAResponse.parseXML: ", ex.getMessage());
+			ApolloLogger.getInstance().e(TAG, "Exception", ex);
 		}
 	}
 
