@@ -288,8 +288,11 @@ public class AlarmService extends Service {
   @Override
   public int onStartCommand(Intent intent, int flags, int startId) {
     try {
+      boolean wasRunning = isRunning;
       startService();
-      startPeriodicChecks();
+      if (!wasRunning) {
+        startPeriodicChecks();
+      }
     } catch (Exception e) {
       // nothing to do, just prevent crash
     }
@@ -304,6 +307,9 @@ public class AlarmService extends Service {
       // Cleared first so that the isRunning guard in startService lets a later start begin a new
       // loop.
       isRunning = false;
+      if (handler != null) {
+        handler.removeCallbacksAndMessages(null);
+      }
       ShipmentUtils.INSTANCE.stopLocationPoster();
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
         stopForeground(true);
@@ -350,7 +356,8 @@ public class AlarmService extends Service {
         checkStatus.CheckDriverStatus(dataRequest);
       }
     } catch (Exception e) {
-
+      Utils.SendErrorToFirebaseCrashlytics("AlarmService.checkStatus: ", e.getMessage());
+      ApolloLogger.getInstance().e("", "Exception", e);
     }
   }
 
@@ -780,7 +787,7 @@ public class AlarmService extends Service {
    * Called from doJob and from the Bluetooth service, possibly at the same time. It decides on
    * automatic On Duty or Driving transitions and periodically clears the stored baselines.
    */
-  private static void checkIdleAndRunningTime() {
+  private static synchronized void checkIdleAndRunningTime() {
 
     try {
 
@@ -860,7 +867,7 @@ public class AlarmService extends Service {
    * first, whether or not a transition follows.
    */
   private static void moveLockedDriver(EventInformation eventInformation, long nowTimestamp) {
-    ApolloLogger.getInstance().d(TAG, "eventInformation: " + new Gson().toJson(eventInformation) + " nowTimestamp: " + nowTimestamp + " " + new Date(nowTimestamp));
+    ApolloLogger.getInstance().d(TAG, "eventInformation: " + new Gson().toJson(eventInformation) + " nowTimestamp: " + nowTimestamp + " " + new Date(nowTimestamp * 1000));
     // Auto transition to driving
     Driver driver = MySingleton.getInstance().getActiveDriver();
     Driver coDriver = MySingleton.getInstance().getCoDriver();
@@ -990,7 +997,7 @@ public class AlarmService extends Service {
               String location = city + ", " + state;
               if (newStatus.equals("D")) {
                 drivingTime = drvAcum.getDrvShiftAcum() + onCycleTime;
-                int hourOffBreakThreshold = EventManagerUtil.GetShiftBreakHoursAmount(driver.getRuleSet());
+                int hourOffBreakThreshold = EventManagerUtil.GetShiftBreakHoursAmount(admDriver.getRuleSet());
                 // In Driving, the break reference is moved forward by the rule set's break
                 // threshold in hours. For example, a threshold of 8 adds 28800 seconds.
                 lastBreakTimestamp = drvAcum.getLastBreakTimestamp() + ((hourOffBreakThreshold * 60) * 60);
@@ -1759,9 +1766,9 @@ public class AlarmService extends Service {
 
             // Each file is read whole into memory and Base64-encoded into the request.
             byte[] fileContent = new byte[(int) f.length()];
-            FileInputStream fin = new FileInputStream(f);
-            fin.read(fileContent);
-            fin.close();
+            try (FileInputStream fin = new FileInputStream(f)) {
+              fin.read(fileContent);
+            }
             request.setDataFile(Base64.encodeToString(fileContent, Base64.DEFAULT));
             request.setFileName(f.getName());
 
@@ -1808,10 +1815,9 @@ public class AlarmService extends Service {
       return;
     }
 
-    File newFile = new File(reportService.getFileName());
+    File newFile = new File(Utils.getAlbumStorageDirHOS(), reportService.getFileName());
     if (!newFile.exists()) {
-      newFile.mkdir();
-      oldFile.delete();
+      oldFile.renameTo(newFile);
     }
   }
 
@@ -1857,11 +1863,11 @@ public class AlarmService extends Service {
     String violations = handleViolationsFromSchedules(violationsSchedules,Core.ScheduleType.VIOLATION.ordinal(),scheduleTimestamp);
     ArrayList<String> array = new ArrayList<>(Arrays.asList(possibleViolations,violations));
 
-    // Returns "" when neither type produced text. Otherwise both parts are joined with a blank
-    // line between them.
+    // Returns "" when neither type produced text. Otherwise the non-empty parts are joined with a
+    // blank line between them.
     return (possibleViolations.isEmpty() && violations.isEmpty())
                     ? ""
-                    : String.join(DOUBLE_DIVIDER,array);
+                    : sanitizeArray(array, DOUBLE_DIVIDER);
   }
 
   /**
