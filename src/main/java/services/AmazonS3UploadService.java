@@ -208,7 +208,10 @@ public class AmazonS3UploadService extends Service {
                                     assetId = Integer.parseInt(splitedFileName[2]);
                                 } catch (Exception e) {
                                 }
-                                mobileAuditLog.setHOSDriverId(Integer.parseInt(splitedFileName[1]));
+                                try {
+                                    mobileAuditLog.setHOSDriverId(Integer.parseInt(splitedFileName[1]));
+                                } catch (Exception e) {
+                                }
                                 mobileAuditLog.setHOSAssetId(assetId);
                                 mobileAuditLog.setFilePath(fileUrl);
                                 mobileAuditLog.setFileSize(s3File2Upload.length());
@@ -261,14 +264,15 @@ public class AmazonS3UploadService extends Service {
             urlConnection.setRequestMethod("PUT");
 
             OutputStream out = urlConnection.getOutputStream();
-            try {
-                InputStream fis = new FileInputStream(uploadFile);
+            try (InputStream fis = new FileInputStream(uploadFile)) {
                 int i;
                 while ((i = fis.read()) != -1) {
                     out.write(i);
                 }
                 out.flush();
             } catch (IOException e) {
+                urlConnection.disconnect();
+                throw e;
             }
             out.close();
 
@@ -297,6 +301,9 @@ public class AmazonS3UploadService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        synchronized (TAG) {
+            instance = this;
+        }
         try {
             startService();
 
