@@ -42,6 +42,10 @@ public class ReportTransferService extends Service {
      * another worker thread while it is set.
      */
     private static boolean isSendingData = false;
+    /**
+     * True from the moment the timer starts a worker thread until runService returns on it.
+     */
+    private static volatile boolean isWorkerActive = false;
     private Handler handler;
     private Runnable mRunnable = new Runnable() {
 
@@ -50,17 +54,23 @@ public class ReportTransferService extends Service {
             try {
                 // Only starting the thread depends on the flag. The rescheduling at the end of
                 // run() happens on every tick.
-                if (!isSendingData) {
+                if (!isSendingData && !isWorkerActive) {
+                    isWorkerActive = true;
                     new Thread(new Runnable() {
 
                         @Override
                         public void run() {
-                            runService();
+                            try {
+                                runService();
+                            } finally {
+                                isWorkerActive = false;
+                            }
                         }
                     }).start();
                 }
             } catch (Exception ex) {
                 isSendingData = false;
+                isWorkerActive = false;
                 Utils.SendErrorToFirebaseCrashlytics(TAG + ": ", ex.getMessage());
                 ApolloLogger.getInstance().e("ReportTransferService", "Exception", ex);
             }
@@ -123,9 +133,9 @@ public class ReportTransferService extends Service {
                                 try {
                                     if (isSendingFullDocument) {
                                         byte[] imageData = new byte[(int) fileToUpload.length()];
-                                        FileInputStream fileInputStream = new FileInputStream(fileToUpload);
-                                        fileInputStream.read(imageData);
-                                        fileInputStream.close();
+                                        try (FileInputStream fileInputStream = new FileInputStream(fileToUpload)) {
+                                            fileInputStream.read(imageData);
+                                        }
                                         document.EncodeDocument(imageData);
                                     }
                                     UploadDocumentResponse uploadDocumentResponse = WebServiceControl.UploadDriverDocument(document);
@@ -184,9 +194,9 @@ public class ReportTransferService extends Service {
                             try {
                                 if (isSendingFullDocument) {
                                     byte[] imageData = new byte[(int) fileToUpload.length()];
-                                    FileInputStream fileInputStream = new FileInputStream(fileToUpload);
-                                    fileInputStream.read(imageData);
-                                    fileInputStream.close();
+                                    try (FileInputStream fileInputStream = new FileInputStream(fileToUpload)) {
+                                        fileInputStream.read(imageData);
+                                    }
                                     fuelReceipt.EncodeDocument(imageData);
                                 }
                                 UploadFuelReceiptResponse uploadDocumentResponse = WebServiceControl.UploadDriverFuelReceipt(fuelReceipt);
@@ -250,9 +260,9 @@ public class ReportTransferService extends Service {
             if (!"".equals(reportService.getFileNameFull()) && fileFull.exists()) {
                 byte[] fullFile = new byte[(int) fileFull.length()];
                 try {
-                    FileInputStream fileFullInputStream = new FileInputStream(fileFull);
-                    fileFullInputStream.read(fullFile);
-                    fileFullInputStream.close();
+                    try (FileInputStream fileFullInputStream = new FileInputStream(fileFull)) {
+                        fileFullInputStream.read(fullFile);
+                    }
                     // Status moves to 2 only when the upload succeeds. A false result or an
                     // exception leaves it at 1 so it is retried.
                     if (WebServiceControl.UploadFullFile(fullFile, reportService)) {
@@ -284,18 +294,16 @@ public class ReportTransferService extends Service {
         if (!reportService.getFileName().equals("") && file.exists()) {
             byte[] imageData = new byte[(int) file.length()];
             try {
-                FileInputStream fileInputStream = new FileInputStream(file);
-                fileInputStream.read(imageData);
-                fileInputStream.close();
+                try (FileInputStream fileInputStream = new FileInputStream(file)) {
+                    fileInputStream.read(imageData);
+                }
                 int newHosDVIRReportId =WebServiceControl.UploadDVIRReportWithDefectsSoup(imageData, reportService);
                 // Read again after the upload so changes saved while the request was in flight can
                 // be detected.
                 ReportService currentReportService = ReportBL.GeDVIRReportById(reportService.getLocalDVIRReportId());
-                // Later entries that share this local id receive the returned id before it is
-                // checked.
-                UpdatePendingDVIR(pendingReports,newHosDVIRReportId,reportService,pendingReports.indexOf(reportService));
-
                 if (newHosDVIRReportId > 0) {
+                    // Later entries that share this local id receive the returned id.
+                    UpdatePendingDVIR(pendingReports,newHosDVIRReportId,reportService,pendingReports.indexOf(reportService));
                     // Status moves forward only if the stored progress still matches what was
                     // uploaded. If it changed, status stays 0 so the newer content is sent again,
                     // but the server id is still saved.
@@ -387,6 +395,9 @@ public class ReportTransferService extends Service {
     @Override
     public void onDestroy() {
         // Clearing isRunning lets a later onStartCommand create a new timer.
+        if (handler != null) {
+            handler.removeCallbacks(mRunnable);
+        }
         isRunning = false;
         isSendingData = false;
 
