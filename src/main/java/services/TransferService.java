@@ -275,7 +275,9 @@ public class TransferService extends Service {
     @Override
     public void onDestroy() {
         isRunning = false;
-        isSendingData = false;
+        if (handler != null) {
+            handler.removeCallbacks(mRunnable);
+        }
         // A reset countdown lets a restarted service transfer on its first tick.
         transferServiceTime = 0;
         countTransferFail = -1;
