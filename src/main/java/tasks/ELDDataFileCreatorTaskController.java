@@ -56,7 +56,8 @@ public class ELDDataFileCreatorTaskController extends AsyncTaskExecutorService<E
                 // actions 4, 6 and 8 only need the PDF file
                 if (par.getAction() == 4 || par.getAction() == 6 || par.getAction() == 8) {
                     toEmail = ExportDataManager.getInstance().CreateELDRecordsPDF(par);
-                    toEmailList.add(toEmail);
+                    if (toEmail != null || par.getAction() != 4)
+                        toEmailList.add(toEmail);
                 } else {
                     FileResult fileResult = null;
                     if (Utils.isCanada(par.getDriver().getRuleSet())) {
@@ -95,7 +96,7 @@ public class ELDDataFileCreatorTaskController extends AsyncTaskExecutorService<E
 
                 response.setFilesRequestList(toEmailList);
                 // The branches below overwrite this with a negative code on failure. An exception
-                // later in this method leaves the action number in place.
+                // later in this method resets it to -1.
                 response.setResponse(par.getAction());
 
                 if (par.getAction() == 2) {
@@ -139,9 +140,9 @@ public class ELDDataFileCreatorTaskController extends AsyncTaskExecutorService<E
                             // The whole file is loaded into memory, with its length cast to int.
                             int size = (int) exp.length();
                             byte[] bytes = new byte[size];
-                            FileInputStream stream = new FileInputStream(exp);
-                            stream.read(bytes);
-                            stream.close();
+                            try (FileInputStream stream = new FileInputStream(exp)) {
+                                stream.read(bytes);
+                            }
 
                             // The Base64 text is filled only for Canada rule sets, while the raw
                             // bytes are set for every file.
@@ -177,8 +178,8 @@ public class ELDDataFileCreatorTaskController extends AsyncTaskExecutorService<E
                 }
             }
         } catch (Exception ex) {
-            // Outer failures are only logged, and the response keeps whatever code it had at that
-            // point.
+            // Outer failures are logged, and the response code is reset to -1.
+            response.setResponse(-1);
             Utils.SendErrorToFirebaseCrashlytics("ELDDataFileCreatorTaskController.doInBackground:", ex.getMessage());
             ApolloLogger.getInstance().e("ELDDataFileCreatorTaskController", "Exception", ex);
         }
