@@ -32,12 +32,15 @@ public class FMCSAFileSenderTaskController extends AsyncTaskExecutorService<FMCS
 
             BufferedReader br = new BufferedReader(new FileReader(request.getFile()));
             StringBuilder sb = new StringBuilder();
-            String line;
-            while ((line = br.readLine()) != null) {
-                // Each line is ended with a single carriage return, so "a\r\nb" becomes "a\rb\r".
-                sb.append(line + "\r");
+            try {
+                String line;
+                while ((line = br.readLine()) != null) {
+                    // Each line is ended with a single carriage return, so "a\r\nb" becomes "a\rb\r".
+                    sb.append(line + "\r");
+                }
+            } finally {
+                br.close();
             }
-            br.close();
 
             if (request.getIsWebInterface()) {
                 response = WebServiceControl.sendELDDataFile(request.getFile().getName(), sb.toString(), request.getFileComment());
