@@ -1,8 +1,10 @@
 package utils;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.os.Bundle;
 import android.os.Handler;
 
 import java.util.Map;
@@ -17,6 +19,24 @@ public class AlertDialogsUtils {
     private static final String TAG = "AlertDialogsUtils";
     private static final Map<Activity, ProgressDialog> loadingDialogs = new WeakHashMap<>();
     private static final Map<Activity, ProgressDialog> progressDialogs = new WeakHashMap<>();
+    private static boolean cleanupRegistered;
+
+    private static void registerCleanup(Activity activity) {
+        if (cleanupRegistered) return;
+        cleanupRegistered = true;
+        activity.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override public void onActivityCreated(Activity a, Bundle b) {}
+            @Override public void onActivityStarted(Activity a) {}
+            @Override public void onActivityResumed(Activity a) {}
+            @Override public void onActivityPaused(Activity a) {}
+            @Override public void onActivityStopped(Activity a) {}
+            @Override public void onActivitySaveInstanceState(Activity a, Bundle b) {}
+            @Override public void onActivityDestroyed(Activity a) {
+                loadingDialogs.remove(a);
+                progressDialogs.remove(a);
+            }
+        });
+    }
 
     public static void ShowLoadingDialog(Activity activity, String message, boolean cancelable) {
         activity.runOnUiThread(() -> {
@@ -26,6 +46,7 @@ public class AlertDialogsUtils {
                 if (dialog == null) {
                     dialog = new ProgressDialog(activity);
                     dialog.setIndeterminate(true);
+                    registerCleanup(activity);
                     loadingDialogs.put(activity, dialog);
                 }
                 dialog.setMessage(message);
@@ -55,6 +76,7 @@ public class AlertDialogsUtils {
                 if (dialog == null) {
                     dialog = new ProgressDialog(activity);
                     dialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+                    registerCleanup(activity);
                     progressDialogs.put(activity, dialog);
                 }
                 dialog.setMessage(message);
