@@ -62,8 +62,8 @@ public class MySingleton {
     // instance del singleton
     public static MySingleton getInstance(){
         // The instance is assigned before loading. If a later step throws, the exception is
-        // dropped and the partly filled object stays cached, so later calls return it without
-        // reloading.
+        // logged and the cache is cleared, so the next call reloads; this call still returns
+        // the partly filled object.
         try {
             if(instance == null){
                 instance = new MySingleton();
@@ -128,9 +128,12 @@ public class MySingleton {
             }
             return instance;
         }catch (Exception ex){
+            Utils.SendErrorToFirebaseCrashlytics("MySingleton.getInstance: ", ex.getMessage());
+            ApolloLogger.getInstance().e("MySingleton", "Exception",ex);
+            MySingleton partial = instance;
+            instance = null;
+            return partial;
         }
-
-        return instance;
     }
 
     /**
