@@ -740,6 +740,11 @@ public class Utils {
 
     /** Asks the server for the device token of the active driver and saves it. */
     public static void getDeviceAuthenticationToken() {
+        getDeviceAuthenticationToken(null);
+    }
+
+    /** As above; onSaved runs once a non-empty token is saved. */
+    public static void getDeviceAuthenticationToken(Runnable onSaved) {
         Driver driver = MySingleton.getInstance().getActiveDriver();
         if (driver == null) return;
         ApiController controller = ApiController.getInstance();
@@ -750,6 +755,7 @@ public class Utils {
                         if (data != null && data.getToken() != null) {
                             SaveKey("X-Device-Token", data.getToken());
                             SaveKey("X-Device-Token-Expiry-Time", String.valueOf(data.getExpiryTime()));
+                            if (onSaved != null && !data.getToken().isEmpty()) onSaved.run();
                         }
                     }
 

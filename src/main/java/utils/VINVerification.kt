@@ -145,8 +145,10 @@ private fun Activity.postVinUpdateNotification(
         var token = Utils.GetValue("X-Device-Token")
         val mobile = MySingleton.getInstance().mobileId
 
+        // The token comes back asynchronously; the notification is posted once it is saved.
         if (token.isNullOrEmpty()) {
-            Utils.getDeviceAuthenticationToken()
+            Utils.getDeviceAuthenticationToken { postVinUpdateNotification(vinDetected, vinAssigned, withDetected) }
+            return
         }
 
         // Nothing is posted without both a device token and a mobile id.
