@@ -1,6 +1,7 @@
 package webServices;
 
 import android.text.Html;
+import android.text.TextUtils;
 import android.util.Base64;
 
 import androidx.annotation.NonNull;
@@ -168,8 +169,8 @@ public class WebServiceControl {
                     "<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\">\n" +
                     "  <soap:Body>\n" +
                     "    <LogInMOA2 xmlns=\"http://tempuri.org/\">\n" +
-                    "      <HOSUserName>" + request.getHOSUserName() + "</HOSUserName>\n" +
-                    "      <Password>" + request.getPassword() + "</Password>\n" +
+                    "      <HOSUserName>" + escapeXml(request.getHOSUserName()) + "</HOSUserName>\n" +
+                    "      <Password>" + escapeXml(request.getPassword()) + "</Password>\n" +
                     "      <MobileId>" + request.getMobileId() + "</MobileId>\n" +
                     "      <AndroidSDKVersion>" + request.getAndroidSDKVersion() + "</AndroidSDKVersion>\n" +
                     "      <HOSHomeBaseId>" + request.getHOSHomeBaseId() + "</HOSHomeBaseId>\n" +
@@ -185,7 +186,7 @@ public class WebServiceControl {
                     "</soap:Envelope>";
 
             // The password is masked before the request body is logged
-            String loggedBody = requestBody.replace("<Password>" + request.getPassword() + "</Password>", "<Password>****</Password>");
+            String loggedBody = requestBody.replace("<Password>" + escapeXml(request.getPassword()) + "</Password>", "<Password>****</Password>");
 
             Response responseWebservice = callWebService(GetUrlToConnect(), requestBody, NAMESPACE + SOAP_SERVICE_LOGIN);
 
@@ -233,8 +234,8 @@ public class WebServiceControl {
                     "<soap:Envelope xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\" xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\">\n" +
                     "  <soap:Body>\n" +
                     "    <LogInForDVIRMOA xmlns=\"http://tempuri.org/\">\n" +
-                    "      <HOSUserName>" + request.getHOSUserName() + "</HOSUserName>\n" +
-                    "      <Password>" + request.getPassword() + "</Password>\n" +
+                    "      <HOSUserName>" + escapeXml(request.getHOSUserName()) + "</HOSUserName>\n" +
+                    "      <Password>" + escapeXml(request.getPassword()) + "</Password>\n" +
                     "      <MobileId>" + request.getMobileId() + "</MobileId>\n" +
                     "      <AndroidSDKVersion>" + request.getAndroidSDKVersion() + "</AndroidSDKVersion>\n" +
                     "      <HOSHomeBaseId>" + request.getHOSHomeBaseId() + "</HOSHomeBaseId>\n" +
@@ -250,7 +251,7 @@ public class WebServiceControl {
                     "</soap:Envelope>";
 
             // The password is masked before the request body is logged
-            String loggedBody = bodyXml.replace("<Password>" + request.getPassword() + "</Password>", "<Password>****</Password>");
+            String loggedBody = bodyXml.replace("<Password>" + escapeXml(request.getPassword()) + "</Password>", "<Password>****</Password>");
 
             Response responseWebservice = callWebService(GetUrlToConnect(), bodyXml, NAMESPACE + SOAP_SERVICE_LOGIN_DVIR);
 
@@ -298,14 +299,14 @@ public class WebServiceControl {
                     "<soap:Envelope xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\" xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\">\n" +
                     "  <soap:Body>\n" +
                     "    <LogInForAppSupportUser xmlns=\"http://tempuri.org/\">\n" +
-                    "      <SupportUserName>" + request.getHOSUserName() + "</SupportUserName>\n" +
-                    "      <SupportPassword>" + request.getPassword() + "</SupportPassword>\n" +
+                    "      <SupportUserName>" + escapeXml(request.getHOSUserName()) + "</SupportUserName>\n" +
+                    "      <SupportPassword>" + escapeXml(request.getPassword()) + "</SupportPassword>\n" +
                     "    </LogInForAppSupportUser>\n" +
                     "  </soap:Body>\n" +
                     "</soap:Envelope>";
 
             // The password is masked before the request body is logged
-            String loggedBody = bodyXml.replace("<SupportPassword>" + request.getPassword() + "</SupportPassword>", "<SupportPassword>****</SupportPassword>");
+            String loggedBody = bodyXml.replace("<SupportPassword>" + escapeXml(request.getPassword()) + "</SupportPassword>", "<SupportPassword>****</SupportPassword>");
 
             Response responseWebservice = callWebService(GetUrlToConnect(), bodyXml, NAMESPACE + SOAP_SERVICE_LOGIN_SUPPORT);
 
@@ -424,10 +425,12 @@ public class WebServiceControl {
                             ApolloLogger.getInstance().d(TAG, "Url 13: " + GetUrlToConnect() + " Request body: " + String.valueOf(loggedBody) + " response: " + response);
                         } else {
                             ApolloLogger.getInstance().d(TAG, "Url 13: " + GetUrlToConnect() + " Request body: " + String.valueOf(loggedBody) + " response: Null response");
+                            listener.onGetServerConfigFailure(new Exception("Null response"));
                         }
                         uploadAccumulatedAuditLogFiles();
                     } catch (Exception e) {
                         Utils.SendErrorToFirebaseCrashlytics("WebServiceControl.GetServerConfig.onResponse: ", e.getMessage());
+                        listener.onGetServerConfigFailure(e);
                         ApolloLogger.getInstance().e(TAG, "Url 13: " + GetUrlToConnect() + " Exception: ", e);
                     }
                 }
@@ -520,7 +523,8 @@ public class WebServiceControl {
                          WebServicesHelper.parseXML(responseString, SOAP_SERVICE_LOGOUT);
                          ApolloLogger.getInstance().d(TAG, "Url 5: " + GetUrlToConnect() + " Request body: " + finalBodyXml + " response: " + responseString);
                          uploadAccumulatedAuditLogFiles();
-                     }
+                     } else
+                         response.close();
                  }
              };
 
@@ -694,7 +698,7 @@ public class WebServiceControl {
                     "<fmc:ELDIdentifier>" + eldInformation.getModelIdentifier() + "</fmc:ELDIdentifier>" +
                     "<fmc:ELDRegistrationId>" + eldInformation.getRegistrationId() + "</fmc:ELDRegistrationId>" +
                     "<fmc:OutputFileBody><![CDATA[" + encodedFile + "]]></fmc:OutputFileBody>" +
-                    "<fmc:OutputFileComment>" + comment + "</fmc:OutputFileComment>" +
+                    "<fmc:OutputFileComment>" + escapeXml(comment) + "</fmc:OutputFileComment>" +
                     "<fmc:OutputFilename>" + fileName + "</fmc:OutputFilename>" +
                     "<fmc:Test>false</fmc:Test>" +
                     "<fmc:Version>V1</fmc:Version>" +
@@ -718,6 +722,8 @@ public class WebServiceControl {
                 return fmcsaResponse;
             }
             Response response = client.newCall(request).execute();
+            if (!response.isSuccessful())
+                response.close();
 
             if (response != null && response.isSuccessful() && response.body() != null) {
                 String responseString = response.body().string();
@@ -832,6 +838,7 @@ public class WebServiceControl {
                 return null;
         } catch (Exception ex) {
             Utils.SendErrorToFirebaseCrashlytics("WebServiceControl.GetDVIRReports: ", ex.getMessage());
+            return null;
         }
 
         return serviceList != null ? serviceList : new ArrayList<>();
@@ -1411,9 +1418,9 @@ public class WebServiceControl {
                     File file = new File(root, fileName);
                     if (!isInsideFolder(root, file))
                         throw new Exception("File name outside storage folder: " + fileName);
-                    FileOutputStream stream = new FileOutputStream(file);
-                    stream.write(data);
-                    stream.close();
+                    try (FileOutputStream stream = new FileOutputStream(file)) {
+                        stream.write(data);
+                    }
                     uploadAccumulatedAuditLogFiles();
                     return true;
                 }
@@ -1532,8 +1539,8 @@ public class WebServiceControl {
                     "    <SendEmail xmlns=\"http://tempuri.org/\">\n" +
                     "      <HOSClientId>" + hosClientId + "</HOSClientId>\n" +
                     "      <HOSDriverId>" + hosDriverId + "</HOSDriverId>\n" +
-                    "      <Subject>" + subject + "</Subject>\n" +
-                    "      <Body>" + comment + "</Body>\n" +
+                    "      <Subject>" + escapeXml(subject) + "</Subject>\n" +
+                    "      <Body>" + escapeXml(comment) + "</Body>\n" +
                     "      <Destinations>" + email + "</Destinations>\n" +
                     "      <File>" + fileStr + "</File>\n" +
                     "      <FileName>" + fileNameStr + "</FileName>\n" +
@@ -1594,6 +1601,10 @@ public class WebServiceControl {
                     .build();
 
             Response response = client.newCall(request).execute();
+            if (response != null && !response.isSuccessful()) {
+                response.close();
+                return null;
+            }
             return (response != null && response.body() != null) ? response.body().bytes() : null;
 
         } catch (Exception ex) {
@@ -1680,7 +1691,11 @@ public class WebServiceControl {
                     .addHeader("SOAPAction", soapAction)
                     .build();
 
-            return client.newCall(request).execute();
+            Response response = client.newCall(request).execute();
+            // The body of an unsuccessful response is not read by the callers, so it is released here
+            if (!response.isSuccessful())
+                response.close();
+            return response;
 
         } catch (Exception ex) {
 
@@ -1749,8 +1764,8 @@ public class WebServiceControl {
                         "<soap:Body>" +
                         "<SendFMCSAEmail xmlns=\"http://tempuri.org/\">" +
                         "<HOSClientId>" + hosClientId + "</HOSClientId>" +
-                        "<Subject>" + subject + "</Subject>" +
-                        "<Body>" + body + "</Body>" +
+                        "<Subject>" + escapeXml(subject) + "</Subject>" +
+                        "<Body>" + escapeXml(body) + "</Body>" +
                         "<FileAttachment>" + fileAttachmentBase64 + "</FileAttachment>" +
                         "<FileName>" + fileName + "</FileName>" +
                         "<P12FileName>" + p12FileName + "</P12FileName>" +
@@ -1792,7 +1807,7 @@ public class WebServiceControl {
                     "    <GetFMCSAELDExportFile xmlns=\"http://tempuri.org/\">\n" +
                     "      <HOSClientId>" + clientId + "</HOSClientId>\n" +
                     "      <HOSDriverId>" + driverId + "</HOSDriverId>\n" +
-                    "      <Comment>" + comment + "</Comment>\n" +
+                    "      <Comment>" + escapeXml(comment) + "</Comment>\n" +
                     "      <FromDate>" + sdf.format(fromDate) + "</FromDate>\n" +
                     "      <EndDate>" + sdf.format(endDate) + "</EndDate>\n" +
                     "    </GetFMCSAELDExportFile>\n" +
@@ -1869,6 +1884,11 @@ public class WebServiceControl {
         }
 
         return null;
+    }
+
+    // Escapes text for use inside an XML element
+    private static String escapeXml(String value) {
+        return value == null ? null : TextUtils.htmlEncode(value);
     }
 
     // Checks that the given file resolves to a location inside the given folder
