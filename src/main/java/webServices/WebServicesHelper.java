@@ -59,9 +59,9 @@ public class WebServicesHelper
             return new OkHttpClient().newBuilder()
                     .sslSocketFactory(sslFactory, (X509TrustManager)trustAllCerts[0])
                     .retryOnConnectionFailure(true)
-                    .connectTimeout(120000, TimeUnit.SECONDS)
-                    .readTimeout(120000, TimeUnit.SECONDS)
-                    .writeTimeout(120000, TimeUnit.SECONDS)
+                    .connectTimeout(120, TimeUnit.SECONDS)
+                    .readTimeout(120, TimeUnit.SECONDS)
+                    .writeTimeout(120, TimeUnit.SECONDS)
                     .build();
 		}
 		catch (Exception e)
