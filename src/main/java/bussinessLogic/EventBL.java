@@ -3882,7 +3882,11 @@ public class EventBL {
 
          // The first trailer fills the trailer fields. The second and third are joined with '&'
          // into the Trailer2 fields, e.g. A, B, C gives "B&C". Trailers past the third are
-         // ignored, and a null or empty list leaves all trailer fields unchanged.
+         // ignored, and a null or empty list leaves all trailer fields unchanged. Null entries
+         // are skipped, as areTrailersUpdated skips them.
+         if (trailers != null) {
+             trailers = trailers.stream().filter(Objects::nonNull).collect(Collectors.toList());
+         }
          if (trailers != null && trailers.size() > 0) {
              eventToUpdate.setTrailerNumber(trailers.get(0).getNumber());
              eventToUpdate.setTrailerPlate(trailers.get(0).getPlate());
