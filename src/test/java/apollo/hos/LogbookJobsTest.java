@@ -299,6 +299,42 @@ public class LogbookJobsTest {
     }
 
     @Test
+    public void exemptionOnlyChange_recordsTheExemptionEvent() {
+        driver.setAllowExemptionSelection(1);
+        status(now - 10 * HOUR, "OFF", "");
+        DriverProfileActivity a = Robolectric.buildActivity(DriverProfileActivity.class).setup().get();
+        idle();
+        ((CheckBox) a.findViewById(R.id.cbAllowDriverExemption)).setChecked(true);
+        idle();
+        a.findViewById(R.id.btnSave).performClick();
+        idle();
+        assertEquals(1, DriverBL.GetDriver(ID).getExemption());
+        assertEquals(1, events().stream().filter(e -> e.getEventType() == EventType.EXEMPTION.ordinal() && e.getEventCode() == 1).count());
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void addLogEntry_keepsThePickedTrailersWhenThePickerIsReopenedAndCancelled() throws Exception {
+        status(now - 10 * HOUR, "OFF", "");
+        status(now - HOUR, "ON", "");
+        long at = (now - 5 * HOUR) / 60 * 60;
+        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), EditLogActivity.class).putExtra("startTimeStamp", at);
+        EditLogActivity a = Robolectric.buildActivity(EditLogActivity.class, intent).setup().get();
+        a.findViewById(R.id.ivSearchTrailers).performClick();
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, 300, new Intent("action_select_trailer").putExtra("trailer_selected",
+                new ArrayList<>(Arrays.asList(AssetBL.GetAssetsById(601), AssetBL.GetAssetsById(602)))));
+        a.findViewById(R.id.ivSearchTrailers).performClick();
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        ((Spinner) a.findViewById(R.id.spStatus)).setSelection(2);
+        ((EditText) a.findViewById(R.id.etLocation)).setText("Fort Worth, TX");
+        ((EditText) a.findViewById(R.id.etReasonTextArea)).setText("Waiting to load");
+        a.findViewById(R.id.btConfirmChanges).performClick();
+        waitFor(a::isFinishing);
+        assertEquals("TR-1", active(at).getTrailerNumber());
+        assertEquals("TR-2", active(at).getTrailer2Number());
+    }
+
+    @Test
     public void addLogEntry_storesQueuesAndRecomputes() throws Exception {
         status(now - 10 * HOUR, "OFF", "");
         status(now - HOUR, "ON", "");
