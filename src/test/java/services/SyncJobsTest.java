@@ -14,6 +14,7 @@ import android.database.DatabaseUtils;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -21,6 +22,7 @@ import com.google.gson.JsonParser;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 import apollo.hos.LoginActivity;
@@ -30,6 +32,7 @@ import apollo.hos.TestServer;
 import bussinessLogic.AssetBL;
 import bussinessLogic.CustomDVIRItemBL;
 import bussinessLogic.CustomDVIRTemplateBL;
+import bussinessLogic.DTCCodeBL;
 import bussinessLogic.DocumentBL;
 import bussinessLogic.DriverBL;
 import bussinessLogic.ECMLinkUpgradeBL;
@@ -42,6 +45,7 @@ import bussinessLogic.TransferBL;
 import bussinessLogic.VehicleProfileBL;
 import bussinessLogic.ViolationBL;
 import dataAccess.MyConfig;
+import ecm.connection.ConnectionManager;
 import dataAccess.MySQLClass;
 import modelClasses.ECMLinkUpgrade;
 import modelClasses.Driver;
@@ -51,6 +55,8 @@ import modelClasses.HosClient;
 import modelClasses.ReportService;
 import modelClasses.Transfer;
 import modelClasses.VehicleProfile;
+import modelClasses.dtc.DTC;
+import modelClasses.dtc.DTCItem;
 import modelClasses.Violation;
 import modelClasses.document.DocOrigin;
 import modelClasses.document.DocUploadStatus;
@@ -418,5 +424,31 @@ public class SyncJobsTest {
         waitFor("firmware result", () -> message.getText().toString().equals("No new firmware is available."));
         assertEquals(0, ECMLinkUpgradeBL.GetECMLinkUpgrade().getUpgradeAvailable());
         assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void dtcCodes_readWithNoVehicleSelected_areStoredAndQueued() {
+        MySingleton.getInstance().setVehicleProfile(null);
+        ConnectionManager.getInstance().updateDTCCodes(new DTC(0, true, Collections.singletonList(new DTCItem("110", 3, 1, System.currentTimeMillis()))));
+        DTCCodeBL.checkDTCImages();
+        assertNotNull(DTCCodeBL.getLastDTCCodesReport());
+        assertEquals(1, queued(Core.TransferMotive.DTC_REPORT));
+        ConnectionManager.getInstance().setDtc(null);
+    }
+
+    @Test
+    public void downloadedEdits_ofADriverNoLongerOnTheDevice_leaveNoDownloadQueued() {
+        TransferBL.AddTransferToDownload(Core.TransferMotive.DOWNLOAD_TRANSFERS_BY_DRIVER.ordinal(), 103);
+        Transfer download = TransferBL.GetTransfersFromTransfer(103).get(0);
+        String edit = "{\"driverEvent\":{\"eventType\":1,\"eventCode\":1,\"newDriverStatus\":\"OFF\",\"hosDriverId\":103,\"timestamp\":" + (now - 3600) + "}}";
+        JsonArray list = new JsonArray();
+        JsonObject hosTransfer = new JsonObject();
+        hosTransfer.addProperty("transferId", 9001);
+        hosTransfer.addProperty("hosDriverId", 103);
+        hosTransfer.addProperty("type", Core.TransferType.ADD_HOS_EVENT.getCode());
+        hosTransfer.addProperty("data", edit);
+        list.add(hosTransfer);
+        TransferBL.processResponseFromDownload(download, list.toString());
+        assertTrue(TransferBL.GetTransfersFromTransfer(103).isEmpty());
     }
 }
