@@ -34,8 +34,8 @@ public class EventDynamicManagerTexasBL {
 
     /**
      * Replays every event from the first shift after the current cycle reset. It recomputes
-     * accumulators and reset types, saves changed events, and rebuilds violations from the cycle
-     * start. Nothing happens without a stored accumulator or events. Exceptions are logged, not
+     * accumulators and reset types, saves changed events, and rebuilds violations from the first
+     * shift. Nothing happens without a stored accumulator or events. Exceptions are logged, not
      * thrown.
      */
     public static void UpdateValuesForDutyStatusChange(Driver driver, long timestamp) {
@@ -124,12 +124,12 @@ public class EventDynamicManagerTexasBL {
                 } else {
                     DriverAcumBL.AddDriverAcumToTransfer(driverAcum);
                 }
-                // Violations from the cycle start on are dropped and rebuilt below. A deletion
+                // Violations from the first shift on are dropped and rebuilt below. A deletion
                 // transfer is queued only if rows were removed.
-                int response = ViolationBL.DeleteViolationsAfterEventTimestamp(driver.getHosDriverId(), cycleStart);
+                int response = ViolationBL.DeleteViolationsAfterEventTimestamp(driver.getHosDriverId(), firstShift);
                 if (response > 0) {
                     JSONObject data2 = new JSONObject();
-                    data2.put("timestamp", cycleStart);
+                    data2.put("timestamp", firstShift);
                     Transfer transfer = new Transfer();
                     transfer.setData(data2.toString());
                     transfer.setHosDriverId(driver.getHosDriverId());
