@@ -645,10 +645,10 @@ public class EventManagerDynamicPassengerBL{
                         DriverAcumBL.AddDriverAcumToTransfer(da);
 
 
-                    // Remove Violations from the timestamp of a current day if there are any
-                    if(ViolationBL.DeleteViolationsAfterEventTimestamp(driver.getHosDriverId(), timeStamp) > 0) {
+                    // Remove Violations from the first shift if there are any
+                    if(ViolationBL.DeleteViolationsAfterEventTimestamp(driver.getHosDriverId(), startTimestamp) > 0) {
                         JSONObject jsonDeleteViolations = new JSONObject();
-                        jsonDeleteViolations.put("timestamp", timeStamp);
+                        jsonDeleteViolations.put("timestamp", startTimestamp);
                         Transfer deleteViolationDay = new Transfer();
                         deleteViolationDay.setData(jsonDeleteViolations.toString());
                         deleteViolationDay.setHosDriverId(driver.getHosDriverId());
