@@ -185,7 +185,7 @@ public class CanadaViolationManager implements ViolationManager {
 
     /**
      * Returns every candidate found, in builder order and unsorted. The list is empty when none
-     * lies after now. Unlike getNextViolation, the deferral check is not made here.
+     * lies after now.
      */
     @Override
     public List<Violation> getNextViolations(Driver driver, Event actualEvent, DriverAcum driverAcum,
@@ -275,6 +275,14 @@ public class CanadaViolationManager implements ViolationManager {
 
         if (trigger != null) {
             violationList.add(trigger);
+        }
+
+        if (driverAcum.getDeferralDay() == 2 && !isOffDuty && driverAcum.getOff10HDaily() == 0 && driverAcum.getOffDutyTimeDeferred() > 0) {
+            trigger = buildDeferralTimeViolation(driverAcum, actualEvent, timeFromLastEvent, now, offDailyHours, driver);
+
+            if (trigger != null) {
+                violationList.add(trigger);
+            }
         }
 
         if (driverAcum.getVio24Off() == 0 && driverAcum.getOff24HTimestamp() > 0) {
