@@ -195,6 +195,30 @@ public class HosClocksTest {
     }
 
     @Test
+    public void recomputeFromInsideAShiftKeepsTheViolationsBeforeTheNextShift() {
+        login(0);
+        driver.setStarting24hTime(Core.Starting24hTime.NOON.ordinal());
+        enter(1, "D", 13, "OFF", 27, "ON", 28, "D", 31, "OFF");
+        String entered = clocks(ID);
+        assertTrue(entered, codes().contains(EventManagerUtil.getDrivingShiftViolationCode(0)));
+        assertTrue(new AdjusterTaskController().doInBackground(new AdjusterTaskParams(driver, t0 + 5 * H)));
+        String replayed = clocks(ID);
+        assertEquals(entered.substring(entered.lastIndexOf('|')), replayed.substring(replayed.lastIndexOf('|')));
+    }
+
+    @Test
+    public void recheckOfTheShiftCountsItsHoursOnceInTheCycle() {
+        t0 = System.currentTimeMillis() / 1000 - 6 * 86400;
+        login(0);
+        for (int d = 0; d < 4; d++) enter(d * 24 + 1, "ON", d * 24 + 13, "OFF");
+        DriverAcum acum = enter(97, "ON", 99, "D", 108, "OFF");
+        assertEquals(59, acum.getOnCycleAcum(), 0.01);
+        List<Violation> found = new ArrayList<>();
+        EventManagerUtil.UpdateEventsForDutyStatusChange(driver, DriverAcumBL.GetDriverAcum(ID), found, t0);
+        for (Violation v : found) assertTrue(v.getViolation(), v.getViolationCode() != EventManagerUtil.getOnDutyCycleViolationCode(0));
+    }
+
+    @Test
     public void cycleAdjustDropsTheDaysThatLeaveTheWindow() {
         t0 = System.currentTimeMillis() / 1000 - 9 * 86400;
         login(0);
