@@ -357,6 +357,9 @@ public class Xirgo2500GattBluetooth {
         if (device != null) {
             // autoConnect is false, so this is a direct connection attempt. The callback always
             // comes from the singleton, even when called on another instance.
+            if (mBluetoothGatt != null) {
+                mBluetoothGatt.close();
+            }
             mBluetoothGatt = device.connectGatt(MyApplication.GetAppContext(), false, getInstance().mGattCallback);
         }
     }
