@@ -567,6 +567,15 @@ public class DevicesJobsTest {
         assertEquals(true, got.get("engine"));
     }
 
+    /** ELD4U: two complete frames in one notification go on one by one; the later frame's readings stand. */
+    @Test
+    public void eld4uTwoFramesInOneNotification() throws Exception {
+        String s = "c9b88775-394a-49cc-a0e9-17d75c91a6a6";
+        BluetoothGatt gatt = connect(device("ELD4U-7", "00:11:22:33:44:03"), svc(s, false, s));
+        notify(gatt, s, s, ascii("ATC,77," + VIN + ",1,1300,160930,90,1233<\rATC,77," + VIN + ",1,1400,160934,96,1234<\r"), 200, new byte[0]);
+        assertReadings(KMH96, KM160934, 1400, 1234);
+    }
+
     /** Geometris: app identification written, notify enabled through the CCCD read, one record over several measurement packets. */
     @Test
     public void geometris() throws Exception {
@@ -661,6 +670,14 @@ public class DevicesJobsTest {
     @Test
     public void lmu3640M() throws Exception {
         lmu("ELD3640M-1");
+    }
+
+    /** LMU 3640: a chunk that ends one line and begins the next; the next line is kept and read whole. */
+    @Test
+    public void lmu3640LineEndingInsideAChunk() throws Exception {
+        BluetoothGatt gatt = connect(device("APOLLOELD3640-1", "00:11:22:33:44:16"), svc(LMU_S, false, LMU_TX, LMU_RX));
+        notify(gatt, LMU_S, LMU_TX, ascii("|{1{" + VIN + "{100000{200{1000{2\r\n|{1{" + VIN + "{160934000{2667{14000{24680\r\n"), 60, new byte[]{0, 1, 2});
+        assertReadings((int) (96.012 / Utils.MILES_TO_KM), KM160934, 1400, 1234);
     }
 
     /** Raven through the SDK stand-in: live records and VIN handed to the driver's callbacks. */
