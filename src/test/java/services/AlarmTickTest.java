@@ -357,6 +357,41 @@ public class AlarmTickTest {
     }
 
     @Test
+    public void migration258MovesAPendingReportIntoTheHosFolder() throws Exception {
+        java.io.File old = new java.io.File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOWNLOADS), "HOSFolder");
+        old.mkdirs();
+        java.nio.file.Files.write(new java.io.File(old, "dvir-258.jpg").toPath(), new byte[]{1, 2, 3});
+        modelClasses.ReportService report = new modelClasses.ReportService();
+        report.setHosDriverId(ID);
+        report.setTimestamp(now);
+        report.setFileName("dvir-258.jpg");
+        report.setFileNameFull("");
+        bussinessLogic.ReportBL.addDVIRReport(report);
+        modelClasses.ELD eld = MySingleton.getInstance().getEld();
+        eld.setAppVersion(257);
+        eld.setTimestampVersion(0);
+        bussinessLogic.EldBL.AddEld(eld);
+        tick(() -> MySingleton.getInstance().getEld().getAppVersion() == Utils.GetVersionCode());
+        // the report uploader reads it from the HOS folder, with its bytes
+        java.io.File moved = new java.io.File(Utils.getAlbumStorageDirHOS(), "dvir-258.jpg");
+        assertTrue(moved.isFile());
+        assertEquals(3, java.nio.file.Files.readAllBytes(moved.toPath()).length);
+    }
+
+    @Test
+    public void aDestroyedServiceTicksNoMore() throws Exception {
+        org.robolectric.shadows.ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        tick(() -> app.peekNextStartedService() != null);
+        service.destroy();
+        service = null;
+        app.clearStartedServices();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        for (Intent started = app.getNextStartedService(); started != null; started = app.getNextStartedService()) {
+            assertFalse(started.toString(), GPSService.class.getName().equals(started.getComponent().getClassName()));
+        }
+    }
+
+    @Test
     public void dataRecordingMalfunctionClearsWhenThereIsSpaceAgain() throws Exception {
         Event logged = new Event();
         logged.setMobileId(mobileId);
