@@ -150,10 +150,10 @@ public class HosServer {
         switch (action) {
             case "LogInMOA2":
             case "LogInForDVIRMOA":
-                return store.login(f(b, "HOSUserName"), f(b, "Password"), f(b, "MobileId"), num(f(b, "LastModifiedAssetTimestamp")),
+                return store.login(unescape(f(b, "HOSUserName")), unescape(f(b, "Password")), f(b, "MobileId"), num(f(b, "LastModifiedAssetTimestamp")),
                         f(b, "AppVersion"), action.equals("LogInForDVIRMOA"));
             case "LogInForAppSupportUser":
-                return store.supportLogin(f(b, "SupportUserName"), f(b, "SupportPassword"));
+                return store.supportLogin(unescape(f(b, "SupportUserName")), unescape(f(b, "SupportPassword")));
             case "GetDataByHOSDriver":
                 return store.dataByDriver(JsonParser.parseString(f(b, "HOSDriver")).getAsJsonObject());
             case "Logout":
@@ -190,14 +190,14 @@ public class HosServer {
             case "SendEldExportEmailToCanadaNew":
                 return store.canadaEmail(JsonParser.parseString(f(b, "Request")).getAsJsonObject());
             case "SendEmail":
-                return store.sendEmail(n(b, "HOSClientId"), n(b, "HOSDriverId"), f(b, "Subject"), f(b, "Body"),
+                return store.sendEmail(n(b, "HOSClientId"), n(b, "HOSDriverId"), unescape(f(b, "Subject")), unescape(f(b, "Body")),
                         f(b, "Destinations"), f(b, "File"), f(b, "FileName"));
             case "UpdateAssetLink":
                 return store.assetLink(n(b, "HOSAssetId"), f(b, "ImeiCode"), n(b, "HOSDriverId"));
             case "GetFMCSAELDExportFile":
-                return store.exportFile(n(b, "HOSClientId"), n(b, "HOSDriverId"), f(b, "Comment"), f(b, "FromDate"), f(b, "EndDate"));
+                return store.exportFile(n(b, "HOSClientId"), n(b, "HOSDriverId"), unescape(f(b, "Comment")), f(b, "FromDate"), f(b, "EndDate"));
             case "SendFMCSAEmail":
-                return store.fmcsaEmail(n(b, "HOSClientId"), f(b, "Subject"), f(b, "Body"), f(b, "FileAttachment"), f(b, "FileName"));
+                return store.fmcsaEmail(n(b, "HOSClientId"), unescape(f(b, "Subject")), unescape(f(b, "Body")), f(b, "FileAttachment"), f(b, "FileName"));
             default:
                 return null;
         }
@@ -206,7 +206,7 @@ public class HosServer {
     /** The FMCSA ELD submission service (SOAP 1.2 Submit): checks the output file and answers a SubmitResult. */
     private String submit(String b) {
         String body = f(b, "fmc:OutputFileBody").replace("<![CDATA[", "").replace("]]>", "");
-        JsonObject r = store.submit(f(b, "fmc:OutputFilename"), body, f(b, "fmc:OutputFileComment"), f(b, "fmc:ELDIdentifier"), f(b, "fmc:ELDRegistrationId"));
+        JsonObject r = store.submit(f(b, "fmc:OutputFilename"), body, unescape(f(b, "fmc:OutputFileComment")), f(b, "fmc:ELDIdentifier"), f(b, "fmc:ELDRegistrationId"));
         StringBuilder errs = new StringBuilder();
         r.getAsJsonArray("errors").forEach(e -> errs.append("<b:ValidationError><b:Detail>").append(esc(e.getAsJsonObject().get("detail").getAsString()))
                 .append("</b:Detail><b:ErrorType>").append(e.getAsJsonObject().get("type").getAsString()).append("</b:ErrorType><b:Message>")
@@ -230,7 +230,7 @@ public class HosServer {
                 + "<soap:Fault><faultcode>soap:Server</faultcode><faultstring>" + esc(text) + "</faultstring></soap:Fault></soap:Body></soap:Envelope>";
     }
 
-    /** The raw text of the first element named name (the app writes its values unescaped). */
+    /** The raw text of the first element named name (the app escapes only user names, passwords, subjects, bodies and comments). */
     private static String f(String xml, String name) {
         Matcher m = Pattern.compile("<" + Pattern.quote(name) + ">(.*?)</" + Pattern.quote(name) + ">", Pattern.DOTALL).matcher(xml);
         return m.find() ? m.group(1) : "";
@@ -252,7 +252,7 @@ public class HosServer {
         return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
-    /** Undoes the HTML escaping of ExecuteJson's DataJson (&lt; &gt; &amp; &quot; &#N; &nbsp;). */
+    /** Undoes the HTML/XML escaping of ExecuteJson's DataJson and of the escaped fields (&lt; &gt; &amp; &quot; &#N; &nbsp;). */
     static String unescape(String s) {
         Matcher m = Pattern.compile("&(#x?[0-9a-fA-F]+|lt|gt|amp|quot|apos|nbsp);").matcher(s);
         StringBuffer sb = new StringBuffer();
