@@ -75,6 +75,7 @@ import modelClasses.dvir.DVIRProgress;
 import modelClasses.dvir.DVIReviewer;
 import modelClasses.fmcsa.FMCSAFileSenderRequest;
 import modelClasses.fmcsa.FMCSAFileSenderResponse;
+import modelClasses.fmcsa.FMCSAResponse;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -356,6 +357,24 @@ public class ExportJobsTest {
         assertEquals(9, refused.getResponse());
         assertTrue(refused.getFmcsaResponse().getStatus(), refused.getFmcsaResponse().getStatus().contains("not valid"));
         assertEquals(1, emailsTo("fmcsa"));
+    }
+
+    @Test
+    public void fmcsaReply_withLineBreaksBetweenElements_isParsed() {
+        FMCSAResponse reply = new FMCSAResponse();
+        reply.parseXML("<s:Envelope xmlns:s=\"http://www.w3.org/2003/05/soap-envelope\">\n  <s:Body>\n    <SubmitResponse>\n"
+                + "      <SubmitResult xmlns:b=\"http://www.fmcsa.dot.gov/schemas/FMCSA.ELD.Infrastructure\">\n"
+                + "        <Broadcast>The output file has errors.</Broadcast>\n        <ErrorCount>1</ErrorCount>\n        <Errors>\n"
+                + "          <b:ValidationError>\n            <b:Detail>Line 2</b:Detail>\n            <b:ErrorType>Error</b:ErrorType>\n"
+                + "            <b:Message>Wrong check value.</b:Message>\n          </b:ValidationError>\n        </Errors>\n"
+                + "        <Status>Rejected</Status>\n        <SubmissionId>7d1c2a9e</SubmissionId>\n      </SubmitResult>\n"
+                + "    </SubmitResponse>\n  </s:Body>\n</s:Envelope>");
+        assertEquals("Rejected", reply.getStatus());
+        assertEquals("7d1c2a9e", reply.getSubmissionId());
+        assertEquals(1, reply.getErrorCount());
+        assertEquals(1, reply.getErrors().size());
+        assertEquals("Line 2", reply.getErrors().get(0).getDetail());
+        assertEquals("Wrong check value.", reply.getErrors().get(0).getMessage());
     }
 
     @Test
