@@ -330,6 +330,18 @@ public class LoginJobsTest {
     }
 
     @Test
+    public void loginByIntent_languageNotOffered_logsInWithoutRestart() throws Exception {
+        configuredDevice();
+        Intent intent = new Intent(app, LoginActivity.class).setAction("ACTION_LOGIN_DRIVER")
+                .putExtra("user", "asmith").putExtra("password", "Driver#2").putExtra("language", "de");
+        LoginActivity first = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+        assertFalse("restarted for a language it does not offer", first.isFinishing());
+        waitForStart(app, VehicleProfileActivity.class);
+        assertEquals(102, MySingleton.getInstance().getActiveDriver().getHosDriverId());
+        assertEquals("en", LocaleManager.getLanguage());
+    }
+
+    @Test
     public void languageSwitch_changesLocale_andRestartsInSpanish() throws Exception {
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         Spinner spinner = activity.findViewById(R.id.lenguages_spinner);
