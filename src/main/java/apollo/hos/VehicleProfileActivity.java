@@ -1,37 +1,56 @@
 package apollo.hos;
 
 import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
+import android.text.Editable;
 import android.text.InputFilter;
+import android.text.TextWatcher;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 import bussinessLogic.AssetBL;
+import bussinessLogic.AssetSubtypeBL;
 import bussinessLogic.TransferBL;
 import bussinessLogic.VehicleProfileBL;
 import helios.hos.ui.activity.VsDevicesListActivity;
 import helios.hos.ui.activity.VsDiagnosticActivity;
 import modelClasses.Asset;
+import modelClasses.AssetSubtype;
 import modelClasses.Driver;
 import modelClasses.Transfer;
 import modelClasses.VehicleProfile;
+import modelClasses.dvir.CustomDVIRTemplate;
+import modelClasses.fuelReceipt.FuelType;
 import services.ApolloLogger;
 import utils.Core;
+import utils.KeyValue;
+import utils.KeyValueSpinner;
+import utils.LocaleManager;
 import utils.MyActivity;
 import utils.MySingleton;
 import utils.Utils;
 
 /**
  * The tractor and up to three trailers the driver drives with. Each is added or edited in the
- * dialog of VehicleProfileActivity$18 (type 0 = tractor, path = trailer slot) and saved locally as
- * an asset and on the vehicle profile. Continue goes on to the device check after login, else
- * back. No anonymous classes here: javac would name the 18th one like the dialog class.
+ * AssetEditDialog (type 0 = tractor, path = trailer slot) and saved locally as an asset and on
+ * the vehicle profile. Continue goes on to the device check after login, else back.
  */
 public class VehicleProfileActivity extends MyActivity {
     private static final String TAG = "VehicleProfileActivity";
@@ -145,7 +164,7 @@ public class VehicleProfileActivity extends MyActivity {
             Asset asset = assetOf(type == TYPE_TRACTOR ? 0 : path);
             editingAssetId = asset != null && asset.getAssetId() != null ? asset.getAssetId() : 0;
             assetNew = null;
-            new VehicleProfileActivity$18(this, asset, type, path).run();
+            new AssetEditDialog(this, asset, type, path).run();
         } catch (Exception e) {
             Utils.SendErrorToFirebaseCrashlytics("VehicleProfileActivity.openEditor: ", e.getMessage());
             ApolloLogger.getInstance().e(TAG, "openEditor", e);
@@ -313,5 +332,408 @@ public class VehicleProfileActivity extends MyActivity {
         intent.putExtra("login", true);
         startActivity(intent);
         finish();
+    }
+
+    /**
+     * Builds and shows the edit dialog for a tractor (type 0) or a trailer. The asset is null when
+     * adding a new one, and path picks the trailer slot used on save.
+     */
+    static class AssetEditDialog implements Runnable{
+        final VehicleProfileActivity owner;
+        final Asset asset;
+        final int type;
+        final int path;
+
+        public AssetEditDialog(VehicleProfileActivity owner, Asset asset, int type, int path) {
+            this.owner = owner;
+            this.asset = asset;
+            this.type = type;
+            this.path = path;
+        }
+
+        public void run() {
+            LayoutInflater inflater = (LayoutInflater) owner.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+
+            View layout = inflater.inflate(R.layout.custom_edit_tractor, null, false);
+            final ImageView ivNumberLogo = layout.findViewById(R.id.ivNumberLogo);
+            final TextView tvLabelTractorNumber = layout.findViewById(R.id.tvLabelTractorNumber);
+            final EditText etTractorNumber = layout.findViewById(R.id.etTractorNumber);
+            TextView tvTractorVin = layout.findViewById(R.id.tvTractorVIN);
+            // Kept on the activity rather than as a local, so that field always refers to the VIN box
+            // of the most recently opened dialog.
+            owner.etTractorVIN = layout.findViewById(R.id.etTractorVIN);
+            TextView tvTractorPlate = layout.findViewById(R.id.tvTractorPlate);
+            final EditText etTractorPlate = layout.findViewById(R.id.etTractorPlate);
+
+            TextView tvTractorState = layout.findViewById(R.id.tvTractorState);
+            final Spinner spTractorState = layout.findViewById(R.id.spTractorState);
+            TextView tvAssetSubtype = layout.findViewById(R.id.tvAssetSubtype);
+            final Spinner spAssetSubtype = layout.findViewById(R.id.spAssetSubtype);
+            LinearLayout llFormTemplate = layout.findViewById(R.id.llFormTemplate);
+            TextView tvFormTemplate = layout.findViewById(R.id.tvFormTemplate);
+            final Spinner spFormTemplate = layout.findViewById(R.id.spFormTemplate);
+            final TextView tvMessage = layout.findViewById(R.id.tvMessage);
+            LinearLayout llFuelType = layout.findViewById(R.id.llFuelType);
+            final TextView tvFuelType = layout.findViewById(R.id.tvFuelType);
+            Spinner spFuelType = layout.findViewById(R.id.spFuelType);
+
+            if (asset != null) {
+                etTractorNumber.setText(asset.getNumber());
+                // When an asset is given, its VIN must be non-null; dashes are stripped before
+                // display.
+                owner.etTractorVIN.setText(asset.getVin().replace("-", ""));
+                etTractorPlate.setText(asset.getPlate());
+            }
+
+            // The fuel row is shown for tractors, new or existing: their save requires a fuel type.
+            llFuelType.setVisibility(type == 0 ? View.VISIBLE : View.GONE);
+            etTractorNumber.addTextChangedListener(new TextWatcher() {
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
+
+                public void onTextChanged(CharSequence s, int start, int before, int count) { }
+
+                public void afterTextChanged(Editable s) {
+                    tvMessage.setText("");
+                }
+            });
+
+            owner.etTractorVIN.addTextChangedListener(new TextWatcher() {
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
+
+                public void onTextChanged(CharSequence s, int start, int before, int count) { }
+
+                public void afterTextChanged(Editable s) {
+                    tvMessage.setText("");
+                }
+            });
+
+            // setFilters replaces every filter on the field, including any length limit set in the
+            // layout.
+            owner.etTractorVIN.setFilters(new InputFilter[] { owner.filter });
+
+            ArrayList<KeyValue> fuelTypeItems = new ArrayList<KeyValue>();
+            for (FuelType fuelType : FuelType.values()) {
+                // Ordinal 0 becomes the "select" placeholder, and validation treats id 0 as nothing
+                // chosen.
+                if (fuelType.ordinal() == 0)
+                    fuelTypeItems.add(new KeyValue(fuelType.ordinal(), owner.getString(R.string.text_select)));
+                else
+                    fuelTypeItems.add(new KeyValue(fuelType.ordinal(), owner.getString(fuelType.getResourceId())));
+            }
+
+            spFuelType.setAdapter(new KeyValueSpinner(owner, fuelTypeItems));
+            // Posted so the selection is applied after the adapter is attached. Ids equal list
+            // positions, so fuelGroupId 2 selects position 2. With no match the placeholder stays
+            // selected.
+            spFuelType.post(() -> {
+                int pos = 0;
+                for (KeyValue keyValue : fuelTypeItems) {
+                    if (asset != null && keyValue.getId() == asset.getFuelGroupId()) {
+                        spFuelType.setSelection(pos);
+                        break;
+                    }
+                    pos++;
+                }
+            });
+
+            ArrayList<KeyValue> states = new ArrayList<KeyValue>();
+            for (Core.RegistrationStateCode state : Core.RegistrationStateCode.values()){
+                if (state.ordinal() == 0)
+                    states.add(new KeyValue(state.ordinal(), owner.getString(R.string.text_select)));
+                else
+                    states.add(new KeyValue(state.ordinal(), state.name()));
+            }
+
+            spTractorState.setAdapter(new KeyValueSpinner(owner, states));
+            spTractorState.post(() -> {
+                int pos = 0;
+                for (KeyValue state : states){
+                    // Matches by the enum name shown in the list, not by id, against the stored
+                    // registration state string.
+                    if (asset != null && state.getValue().equals(asset.getRegistrationState())){
+                        spTractorState.setSelection(pos);
+                        break;
+                    }
+                    pos++;
+                }
+            });
+
+            // The -1 sentinel sits at index 0 as the placeholder, and saving is rejected while it is
+            // selected.
+            AssetSubtype assetSubtypeSelect = new AssetSubtype();
+            assetSubtypeSelect.setSubtypeId(-1);
+            assetSubtypeSelect.setSubtypeText(owner.getString(R.string.text_select));
+            List<AssetSubtype> subtypes = new ArrayList<>();
+            subtypes.add(assetSubtypeSelect);
+            // Subtypes are loaded for the asset type this dialog edits.
+            subtypes.addAll(AssetSubtypeBL.GetAllSubtypesByAssetTypeAndLang(type, LocaleManager.getLangId()));
+
+            spAssetSubtype.setAdapter(new ArrayAdapter<>(owner, android.R.layout.simple_spinner_dropdown_item, subtypes));
+            spAssetSubtype.post(() -> {
+                try {
+                    if (asset != null) {
+                        // Starts at 1 to skip the placeholder. If nothing matches, the selection stays
+                        // at index 0.
+                        for (int i = 1; i < subtypes.size(); i++) {
+                            if (subtypes.get(i).getSubtypeId().equals(asset.getSubtypeId())) {
+                                spAssetSubtype.setSelection(i);
+                                llFormTemplate.setVisibility(View.VISIBLE);
+                                break;
+                            }
+                        }
+                    } else {
+                        spAssetSubtype.setSelection(0);
+                        llFormTemplate.setVisibility(View.GONE);
+                    }
+                } catch (Exception e) {
+                    Utils.SendErrorToFirebaseCrashlytics(TAG + ".ShowEditTractorView: ", e.getMessage());
+                    ApolloLogger.getInstance().e(TAG, "ShowEditTractorView", e);
+                }
+            });
+
+            // Also fires for the initial and posted selections, so the template row's visibility
+            // follows whatever subtype ends up selected.
+            spAssetSubtype.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+                @Override
+                public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                    try {
+                        AssetSubtype selectedSubtype = (AssetSubtype) spAssetSubtype.getSelectedItem();
+                        if (selectedSubtype.getSubtypeId() == -1) {
+                            llFormTemplate.setVisibility(View.GONE);
+                        } else {
+                            llFormTemplate.setVisibility(View.VISIBLE);
+                        }
+                    } catch (Exception ex) {
+                        ApolloLogger.getInstance().e(TAG, "spAssetSubtype.setOnItemSelectedListener > Exception: ", ex);
+                    }
+                }
+
+                @Override
+                public void onNothingSelected(AdapterView<?> parent) { }
+            });
+
+            if (type == 0) {
+                ivNumberLogo.setImageResource(R.drawable.baseline_local_shipping_black);
+                tvLabelTractorNumber.setText(owner.getString(R.string.tractor_number) + ":");
+                tvTractorVin.setText(owner.getString(R.string.tractor_vin) + ":");
+                tvTractorPlate.setText(owner.getString(R.string.tct_info_tractor_license_plate) + ":");
+                tvTractorState.setText(owner.getString(R.string.tct_info_tractor_registration) + ":");
+            } else {
+                ivNumberLogo.setImageResource(R.drawable.trailer_image_2);
+                tvLabelTractorNumber.setText(owner.getString(R.string.trailer_number) + ":");
+                tvTractorVin.setText(owner.getString(R.string.tct_info_trailer_vin) + ":");
+                tvTractorPlate.setText(owner.getString(R.string.tct_info_trailer_license_plate) + ":");
+                tvTractorState.setText(owner.getString(R.string.tct_info_trailer_registration) + ":");
+            }
+
+            tvFuelType.setText(owner.getString(R.string.text_fuel_type) + ":");
+            tvAssetSubtype.setText(owner.getString(R.string.subtype) + ":");
+            tvFormTemplate.setText(owner.getString(R.string.template_form) + ":");
+
+            // The positive button gets a null listener here and a real one after show(). That way a
+            // tap on OK runs validation without closing the dialog automatically.
+            owner.alertDialogOdometer =  new AlertDialog.Builder(owner)
+                    .setView(layout)
+                    .setTitle((type == 0) ? owner.getString(R.string.tractor_info) : owner.getString(R.string.trailer_info))
+                    .setCancelable(true)
+                    .setPositiveButton(owner.getString(R.string.ok),null)
+                    .setNegativeButton(owner.getString(R.string.cancel), null)
+                    .create();
+            owner.alertDialogOdometer.show();
+
+            // getButton only returns the button once the dialog has been shown, so this must follow
+            // show().
+            owner.alertDialogOdometer.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    ApolloLogger.getInstance().d(TAG, "alertDialogOdometer::onClick");
+                    try {
+                        final String tractorNumber = etTractorNumber.getText().toString().trim();
+                        // VIN is normalised before any check. For example, " 1ab-c d" becomes "1ABCD".
+                        final String vin = owner.etTractorVIN.getText().toString().toUpperCase().replace("-", "").replace(" ", "").trim();
+                        final String plate = etTractorPlate.getText().toString().trim();
+                        final int fuelGroupId = ((KeyValue) spFuelType.getSelectedItem()).getId();
+                        final String state = ((KeyValue) spTractorState.getSelectedItem()).getValue();
+                        // 0 when the spinner has no selected item.
+                        final int subtypeId = spAssetSubtype.getSelectedItem() != null ? ((AssetSubtype) spAssetSubtype.getSelectedItem()).getSubtypeId() : 0;
+                        // 0 when the template spinner has no selected item.
+                        final int formId = spFormTemplate.getSelectedItem() != null ? ((CustomDVIRTemplate) spFormTemplate.getSelectedItem()).getTemplateId() : 0;
+
+                        // Clears the error state from the previous tap so validation starts fresh.
+                        owner.error = false;
+                        owner.tvConfirmation.setText("");
+                        etTractorNumber.setError(null);
+                        owner.etTractorVIN.setError(null);
+                        etTractorPlate.setError(null);
+                        tvMessage.setText("");
+                        AlertDialog alertDialog;
+
+                        if (type == Core.AssetType.ASSET_TRACTOR.ordinal()) {
+                            owner.assetNew = owner.findToValidateTractor(tractorNumber, vin, plate);
+
+                            // ====================================================================================================================================
+                            // There is another carrier registered with this asset, confirmation is needed to associate this asset with the current carrier
+                            // ====================================================================================================================================
+                            if (owner.assetNew != null) {
+                                // A match on number or VIN asks for confirmation to link the asset to
+                                // this carrier. Any other match blocks saving, and the plate error is
+                                // shown only when the plate is what matched.
+                                if (owner.assetNew.getNumber().equals(tractorNumber) || owner.assetNew.getVin().replace("-", "").equals(vin.replace("-", ""))) {
+                                    owner.assetNew.setByCarrier(true);
+                                    owner.assetNew.setSelected(true);
+                                    alertDialog = new AlertDialog.Builder(owner).setCancelable(true)
+                                            .setTitle("")
+                                            .setMessage(owner.getString(R.string.text_tractor_by_carrier))
+                                            .setPositiveButton(owner.getString(R.string.continue_tag), (dialogInterface, i) -> {
+                                                // Passes -1 as the asset id when adding a new tractor.
+                                                owner.CreateTractorSelected(tractorNumber, vin, plate, fuelGroupId, state, subtypeId, formId, asset != null ? asset.getAssetId() : -1);
+                                            })
+                                            .setNegativeButton(owner.getString(R.string.cancel), (dialogInterface, i) -> {
+                                            }).create();
+                                    alertDialog.show();
+                                    // Returns without dismissing, so the edit dialog stays open behind
+                                    // the confirmation.
+                                    return;
+                                } else {
+                                    if (plate.equals(owner.assetNew.getPlate()))
+                                        etTractorPlate.setError(owner.getString(R.string.text_plate_error));
+
+                                    return;
+                                }
+                            }
+                            // ====================================================================================================================================
+
+                            if ((tractorNumber.length() == 0 || tractorNumber.length() > 10)) {
+                                etTractorNumber.setError(owner.getString(R.string.field_between, 1, 10));
+                                owner.error = true;
+                            }
+
+                            // Tractor VIN must be exactly 17 characters after normalisation.
+                            if (vin.length() != 17) {
+                                owner.etTractorVIN.setError(owner.getString(R.string.vin_length_required));
+                                owner.error = true;
+                            }
+
+                            // The casts below assume the spinner's selected view is a TextView. Any
+                            // other view throws, and the catch at the end reports the profile as not
+                            // saved.
+                            if (type == 0 && ((KeyValue)spFuelType.getSelectedItem()).getId() == 0){
+                                View spView = spFuelType.getSelectedView();
+                                ((TextView)spView).setError(owner.getString(R.string.field_required));
+                                owner.error = true;
+                            }
+
+                            if (((KeyValue)spTractorState.getSelectedItem()).getId() == 0){
+                                View spView = spTractorState.getSelectedView();
+                                ((TextView)spView).setError(owner.getString(R.string.field_required));
+                                owner.error = true;
+                            }
+
+                            if (((AssetSubtype) spAssetSubtype.getSelectedItem()).getSubtypeId() == -1) {
+                                View spView = spAssetSubtype.getSelectedView();
+                                ((TextView) spView).setError(owner.getString(R.string.field_required));
+                                owner.error = true;
+                            }
+
+                            // Runs only when every field check passed. The user may still continue
+                            // with a VIN that fails Utils.validateVin. This dialog cannot be cancelled
+                            // by tapping outside.
+                            if (!Utils.validateVin(vin) && !owner.error) {
+                                alertDialog = new AlertDialog.Builder(owner).setCancelable(false)
+                                        .setTitle("")
+                                        .setMessage(owner.getString(R.string.invalid_vin))
+                                        .setPositiveButton(owner.getString(R.string.continue_tag), (dialogInterface, i) -> {
+                                            owner.CreateTractorSelected(tractorNumber, vin, plate, fuelGroupId, state, subtypeId, formId, asset != null ? asset.getAssetId() : -1);
+                                        })
+                                        .setNegativeButton(owner.getString(R.string.cancel), (dialogInterface, i) -> {
+
+                                        }).create();
+                                alertDialog.show();
+                                return;
+                            }
+
+                            // On success the edit dialog is dismissed at the end. On failure it stays
+                            // open with a red message.
+                            if (!owner.error) {
+                                owner.CreateTractorSelected(tractorNumber, vin, plate, fuelGroupId, state, subtypeId, formId, asset != null ? asset.getAssetId() : -1);
+                            }else {
+                                tvMessage.setText(R.string.vehicle_profile_not_saved_info);
+                                tvMessage.setTextColor(Color.RED);
+                                return;
+                            }
+                        } else {
+                            // The trailer lookup also uses the state. Any match asks for confirmation,
+                            // whichever field matched, and saves with 0 as the last argument.
+                            owner.assetNew = owner.findTrailer(tractorNumber, vin, plate, state);
+
+                            // ====================================================================================================================================
+                            // There is another carrier registered with this asset, confirmation is needed to associate this asset with the current carrier
+                            // ====================================================================================================================================
+                            if (owner.assetNew != null) {
+                                owner.assetNew.setByCarrier(true);
+                                owner.assetNew.setSelected(true);
+                                alertDialog = new AlertDialog.Builder(owner).setCancelable(true)
+                                        .setTitle("")
+                                        .setMessage(owner.getString(R.string.text_trailer_by_carrier))
+                                        .setPositiveButton(owner.getString(R.string.continue_tag), (dialogInterface, i) -> {
+                                            owner.CreateTrailerSelected(tractorNumber, vin, plate, state, subtypeId, formId, 0);
+                                        })
+                                        .setNegativeButton(owner.getString(R.string.cancel), (dialogInterface, i) -> {
+                                        }).create();
+                                alertDialog.show();
+                                return;
+                            }
+                            // ====================================================================================================================================
+
+                            if ((tractorNumber.length() == 0 || tractorNumber.length() > 32)) {
+                                etTractorNumber.setError(owner.getString(R.string.field_between, 1, 32));
+                                owner.error = true;
+                            }
+
+                            // Trailer VIN is optional: empty passes, and only lengths over 17 are
+                            // rejected.
+                            if (vin.length() > 17) {
+                                owner.etTractorVIN.setError(owner.getString(R.string.field_up_to, 17));
+                                owner.error = true;
+                            }
+
+                            if (!owner.error) {
+                                if (asset != null) {
+                                    // && binds tighter than ||, so each test reads (list non-null and
+                                    // size is N) or path is N. For example, a list of 2 with path 1
+                                    // still goes to slot 1. The last argument is 1 when editing an
+                                    // existing asset and 0 when adding one.
+                                    if (owner.trailerListSelected != null && owner.trailerListSelected.size() == 1 || path == 1)
+                                        owner.CreateTrailerSelected1(tractorNumber, vin, plate, state, subtypeId, formId, 1);
+                                    else if (owner.trailerListSelected != null && owner.trailerListSelected.size() == 2 || path == 2)
+                                        owner.CreateTrailerSelected2(tractorNumber, vin, plate, state, subtypeId, formId, 1);
+                                    else
+                                        owner.CreateTrailerSelected3(tractorNumber, vin, plate, state, subtypeId, formId, 1);
+                                } else {
+                                    if (owner.trailerListSelected != null && owner.trailerListSelected.size() == 1 || path == 1)
+                                        owner.CreateTrailerSelected1(tractorNumber, vin, plate, state, subtypeId, formId, 0);
+                                    else if (owner.trailerListSelected != null && owner.trailerListSelected.size() == 2 || path == 2)
+                                        owner.CreateTrailerSelected2(tractorNumber, vin, plate, state, subtypeId, formId, 0);
+                                    else
+                                        owner.CreateTrailerSelected3(tractorNumber, vin, plate, state, subtypeId, formId, 0);
+                                }
+                            }else {
+                                tvMessage.setText(R.string.vehicle_profile_not_saved_info);
+                                tvMessage.setTextColor(Color.RED);
+                                return;
+                            }
+                        }
+
+                        // Dismisses only after a direct save; skipped if the dialog is no longer
+                        // showing.
+                        if (!owner.alertDialogOdometer.isShowing()) return;
+                        owner.alertDialogOdometer.dismiss();
+                    }catch (Exception e){
+                        tvMessage.setText(R.string.vehicle_profile_not_saved_info);
+                        tvMessage.setTextColor(Color.RED);
+                    }
+                }
+            });
+        }
     }
 }
