@@ -4050,10 +4050,10 @@ public class EventBL {
         }
     }
 
-    private static void addExemptionEventFromCode(int hosDriverId, String remark, long timestamp, GPSLocation gpsLocation) {
+    private static void addExemptionEventFromCode(int exemptionCode, String remark, long timestamp, GPSLocation gpsLocation) {
         // The built event takes the current geolocation; gpsLocation feeds only the location info
         // set afterwards. The event is queued for transfer before it is stored.
-        Event event = EventBL.buildExemptionEvent(hosDriverId, EventOrigin.EDITED_ENTERED_BY_DRIVER.ordinal(), remark, timestamp, Utils.getGeoLocation());
+        Event event = EventBL.buildExemptionEvent(exemptionCode, EventOrigin.EDITED_ENTERED_BY_DRIVER.ordinal(), remark, timestamp, Utils.getGeoLocation());
         if (event != null) {
             EventBL.SetLocationInfo(event, MySingleton.getInstance().getMobileId(), gpsLocation, "");
             EventBL.AddEventToTransfer(event, Core.TransferMotive.ADD_EVENT.ordinal());
