@@ -29,7 +29,7 @@ import utils.MyApplication;
 import utils.MySingleton;
 import utils.Utils;
 
-/** Hours-of-service clocks per rule-set family, the recompute after an edit, next violations (issue 15). */
+/** Hours-of-service clocks per rule-set family, the recompute after an edit, next violations. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class)
 public class HosClocksTest {

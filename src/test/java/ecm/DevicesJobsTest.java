@@ -96,7 +96,7 @@ import utils.MyApplication;
 import utils.MySingleton;
 import utils.Utils;
 
-/** ECM devices played through Robolectric's Bluetooth shadows: each family's bytes reach ECMDataManager (issue 17). */
+/** ECM devices played through Robolectric's Bluetooth shadows: each family's bytes reach ECMDataManager. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class)
 public class DevicesJobsTest {

@@ -58,7 +58,7 @@ import utils.MySingleton;
 import utils.StatusBroadcastUtils;
 import utils.Utils;
 
-/** AlarmService's 15-second tick and the malfunction events it drives (issue 15). */
+/** AlarmService's 15-second tick and the malfunction events it drives. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class)
 public class AlarmTickTest {

@@ -85,7 +85,7 @@ import utils.MySingleton;
 import utils.Utils;
 import webServices.WebServiceControl;
 
-/** Sync with the server (issue 16): the transfer queue both ways, report uploads, asset link and firmware. */
+/** Sync with the server: the transfer queue both ways, report uploads, asset link and firmware. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)   // the replacement server's TLS in this JVM runs on the JDK provider

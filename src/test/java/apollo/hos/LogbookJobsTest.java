@@ -73,7 +73,7 @@ import utils.LocaleManager;
 import utils.MyApplication;
 import utils.MySingleton;
 
-/** The logbook screens' jobs (issue 14), run on a driver seeded as the app leaves it after login. */
+/** The logbook screens' jobs, run on a driver seeded as the app leaves it after login. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class, shadows = DeviceSpinner.class)
 public class LogbookJobsTest {

@@ -70,7 +70,7 @@ import utils.StorageSetting;
 import utils.Utils;
 import webServices.WebServiceControl;
 
-/** Start-up, server config, ELD configure, login, co-driver, logout, password and support jobs (issue 13). */
+/** Start-up, server config, ELD configure, login, co-driver, logout, password and support jobs. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)

@@ -28,7 +28,7 @@ import utils.MyApplication;
 import utils.MySingleton;
 import utils.Utils;
 
-/** The SunTech launcher (issue 13, step 8), in the SunTech flavour build: mvn test -Psuntech. */
+/** The SunTech launcher, in the SunTech flavour build: mvn test -Psuntech. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)

@@ -84,7 +84,7 @@ import utils.MyApplication;
 import utils.MySingleton;
 import utils.Utils;
 
-/** Shipments (issue 19): the two shipment screens, tracking over the REST service and VIN verification. */
+/** Shipments: the two shipment screens, tracking over the REST service and VIN verification. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)

@@ -98,7 +98,7 @@ import utils.MyApplication;
 import utils.MySingleton;
 import utils.Utils;
 
-/** ELD export, FMCSA submission, DVIR inspection PDF and ELD identity (issue 18). */
+/** ELD export, FMCSA submission, DVIR inspection PDF and ELD identity. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
