@@ -235,7 +235,6 @@ class DiagnosticsImpl : Diagnostics {
         val driver = driver
         val hosClient = hosClient
         val mobileId = mobileId
-        val timestamp = timestamp
         val coDriver = coDriver
         val odometer = lastOdometer
         val engineHours = Utils.GetElapsedEngineHours()
