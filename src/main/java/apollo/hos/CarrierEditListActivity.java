@@ -113,12 +113,12 @@ public class CarrierEditListActivity extends MyActivity implements IDelegateAdju
     // =========================================================================================
 
     public void LoadingUI() {
-        carrierLogListView = (ListView) findViewById(R.id.lvCarrierdLogs);
+        carrierLogListView = findViewById(R.id.lvCarrierdLogs);
         carrierLogListView.setDivider(new ColorDrawable(getResources().getColor(R.color.listDivider)));
         carrierLogListView.setDividerHeight(1);
 
-        btnAccept = (Button) findViewById(R.id.btnAccept);
-        btnReject = (Button) findViewById(R.id.btnReject);
+        btnAccept = findViewById(R.id.btnAccept);
+        btnReject = findViewById(R.id.btnReject);
     }
 
 

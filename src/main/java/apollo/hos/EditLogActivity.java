@@ -198,8 +198,8 @@ public class EditLogActivity extends MyActivity implements IDelegateDatePicker, 
         etLocation = findViewById(R.id.etLocation);
         etTextAreaReason = findViewById(R.id.etReasonTextArea);
         confirmChangesButton = findViewById(R.id.btConfirmChanges);
-        endDateTimeLinearLayout = (LinearLayout) findViewById(R.id.llEndDateTime);
-        elapsedTimeTitle = (TextView) findViewById(R.id.tv_time_elapsed_title);
+        endDateTimeLinearLayout = findViewById(R.id.llEndDateTime);
+        elapsedTimeTitle = findViewById(R.id.tv_time_elapsed_title);
         // Unit code 1 is labelled miles and any other code kilometres. Readings are converted only
         // for code 2.
         etDistanceUnit.setText(getString((driver != null && driver.getDistanceUnitCode() == 1) ? R.string.miles : R.string.kilometers));
@@ -1203,8 +1203,8 @@ public class EditLogActivity extends MyActivity implements IDelegateDatePicker, 
         timeFormatter.setTimeZone(timeZone);
         // The reason spinner and its row are used by both init paths, so they must be found before
         // either one runs.
-        spReason = (Spinner)findViewById(R.id.spReason);
-        llReasonStatus = (LinearLayout) findViewById(R.id.llReasonStatus);
+        spReason = findViewById(R.id.spReason);
+        llReasonStatus = findViewById(R.id.llReasonStatus);
         if (currentEvent != null) {
             initEditUI();
         } else {
