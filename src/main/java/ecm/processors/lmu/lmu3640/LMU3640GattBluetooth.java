@@ -11,6 +11,7 @@ import android.bluetooth.BluetoothProfile;
 import ecm.data.ECMDataManager;
 import ecm.data.ECMDoubleValue;
 import ecm.data.ECMStringValue;
+import ecm.processors.ProcessorsUtils;
 
 import java.util.Date;
 import java.util.UUID;
@@ -159,18 +160,7 @@ public class LMU3640GattBluetooth {
                 buffer += valueString;
 
                 // a full message ends with CR LF
-                int end = buffer.indexOf("0D0A");
-                while (end >= 0) {
-                    if (end % 2 != 0) {
-                        end = buffer.indexOf("0D0A", end + 1);
-                        continue;
-                    }
-                    // "0D0A" is CR LF in hex. Each complete message is decoded to text and
-                    // removed; the rest stays for the next chunk.
-                    processData(Utils.hexToAscii(buffer.substring(0, end + 4)));
-                    buffer = buffer.substring(end + 4);
-                    end = buffer.indexOf("0D0A");
-                }
+                buffer = ProcessorsUtils.takeHexMessages(buffer, data -> processData(data));
             } catch (Exception exception) {
                 SendErrorToFirebaseCrashlytics("LMU3640GattBluetooth.onCharacteristicWrite(): ", exception.getMessage());
             }
