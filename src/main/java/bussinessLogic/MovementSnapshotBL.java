@@ -27,8 +27,8 @@ import utils.Utils;
 public class MovementSnapshotBL {
     public static final int TIME_CONSIDERED_STOPPED = 300; //seconds
     private static final int DISTANCE_CONSIDERED_STOPPED = 100; //meters.
-    private static int TIME_CONSIDERED_IN_MOTION = 120; //seconds
     private static final int DEFAULT_TIME_CONSIDERED_IN_MOTION = 120; //seconds
+    private static int TIME_CONSIDERED_IN_MOTION = DEFAULT_TIME_CONSIDERED_IN_MOTION;
     private static final int DISTANCE_CONSIDERED_IN_MOTION = 1600; // meters.
 
     private static final String MOV_PROCESS = "MOV_PROCESS";
