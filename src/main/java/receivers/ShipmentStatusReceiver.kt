@@ -31,8 +31,10 @@ class ShipmentStatusReceiver : BroadcastReceiver() {
             val shipment = ShipmentBL.GetShipmentById(hosDriverId, originalTimeStamp)
                 ?: return // Exit if shipment is not found
 
-            // Check if the alarm is triggered before the scheduled time
-            if (System.currentTimeMillis() / 1000 < shipment.startTimeStamp) {
+            // Check if the alarm is triggered before the scheduled time: the pickup, or the start
+            // when no pickup is set, as ShipmentScheduler sets it
+            val scheduledTime = if (shipment.pickup != null && shipment.pickup.timestamp != 0L) shipment.pickup.timestamp else shipment.startTimeStamp
+            if (System.currentTimeMillis() / 1000 < scheduledTime) {
                 ApolloLogger.getInstance().e(getTAG(), "Triggered before scheduled time")
                 return
             }

@@ -346,6 +346,19 @@ public class ShipmentJobsTest {
         assertEquals("no posting after the service ends", posted + 2, serverRows("shipmentStatus").size());
     }
 
+    /** A pickup before the shipment's start: the alarm, set for the pickup, sets Position when it fires. */
+    @Test
+    public void alarmForAPickupBeforeTheStart_setsPosition() throws Exception {
+        long now = System.currentTimeMillis() / 1000;
+        Shipment s = shipment("SHP-6001", 1700300000L, now + 3600, "Loading");
+        s.getPickup().setTimestamp(now - 60);
+        ShipmentBL.UpdateShipment(s);
+        ShipmentScheduler.scheduleShipment(app, s);
+        shadowOf(app.getSystemService(AlarmManager.class)).peekNextScheduledAlarm().operation.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Position", ShipmentBL.GetShipmentById(ID, 1700300000L).getShipmentDeliveryStatus());
+    }
+
     /** The 15-minute tracking step marks the shipments whose pickup time has passed "Position" and stores them; a later pickup waits. */
     @Test
     public void trackingStep_storesPositionForShipmentsPickedUp_notForLaterPickups() throws Exception {
