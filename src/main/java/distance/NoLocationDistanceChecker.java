@@ -254,7 +254,8 @@ public class NoLocationDistanceChecker implements IDelegateLocationResult, IECMD
 
 
         Driver driver = MySingleton.getInstance().getActiveDriver();
-        // Unregisters when there is no active driver, but this reading is still processed below.
+        // Unregisters when there is no active driver, until BluetoothService's next start registers it
+        // again, but this reading is still processed below.
         if (driver == null) {
             ECMDataManager.getInstance().removeDataListener(this);
         }

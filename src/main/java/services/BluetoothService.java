@@ -71,6 +71,13 @@ public class BluetoothService extends Service implements IECMData {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        try {
+            // The no-location checker lets go of the ECM readings while no driver is active; each
+            // start (AlarmService's tick after a login) hands it back.
+            ECMDataManager.getInstance().addDataListener(NoLocationDistanceChecker.getInstance());
+        } catch (Exception e) {
+            ApolloLogger.getInstance().e(TAG, "Exception", e);
+        }
         return START_STICKY;
     }
 

@@ -429,12 +429,14 @@ public class DevicesJobsTest {
         assertEquals(1040, (Double) got.get("odo"), 0);
     }
 
-    /** Driving without a fix: the service starts the checker, 5 miles give a NO_LOCATION start, an hour without fix the positioning malfunction, a fix (west longitude) the stop. */
+    /** Driving without a fix: the service starts the checker (a reading before the login lets it go, the service's next start after the login hands it back), 5 miles give a NO_LOCATION start, an hour without fix the positioning malfunction, a fix (west longitude) the stop. */
     @Test
     public void noLocationDistance() throws Exception {
-        driver(1);
-        Robolectric.setupService(BluetoothService.class);
+        org.robolectric.android.controller.ServiceController<BluetoothService> service = Robolectric.buildService(BluetoothService.class).create();
         long now = System.currentTimeMillis();
+        ECMDataManager.getInstance().OnOdometer(new ECMDoubleValue(100, now - 30000));
+        driver(1);
+        service.startCommand(0, 1);
         MySQLClass.getInstance(app).addEventToAccumData("NO_LOCATION", true, now - 7200000);
         set(NoLocationDistanceChecker.class, "lastGPSDetectedUTC", now - 7200000);
         set(NoLocationDistanceChecker.class, "gpsNotDetectedFor8KmUTC", 0L);
