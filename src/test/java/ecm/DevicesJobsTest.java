@@ -23,6 +23,7 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
+import android.bluetooth.BluetoothSocket;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanResult;
 import android.content.Intent;
@@ -253,6 +254,19 @@ public class DevicesJobsTest {
         BluetoothConnectionManager.getInstance().disconnectDevice(true);
         assertTrue(shadowOf(gatt).isClosed());
         assertEquals("", EldBL.GetELD().getDeviceName());
+    }
+
+    /** A classic ATBS unit forgotten while its RFCOMM socket is still connecting: the socket is closed once the connect returns. */
+    @Test
+    public void classicUnitForgottenWhileConnecting() throws Exception {
+        BluetoothDevice d = device("BT-ATBS-1", "00:11:22:33:44:05");
+        BluetoothSocket socket = d.createRfcommSocketToServiceRecord(UUID.randomUUID());   // the stack's one socket
+        shadowOf(socket).blockConnect();
+        BluetoothConnectionManager.getInstance().connectDevice(d);
+        BluetoothConnectionManager.getInstance().disconnectDevice(true);
+        shadowOf(socket).unblockConnect();
+        for (int i = 0; i < 100 && socket.isConnected(); i++) Thread.sleep(20);
+        assertFalse(socket.isConnected());
     }
 
     /** Link lost without forgetting the device: every 4th tick of the reconnect loop connects it again. */
